@@ -1,0 +1,5 @@
+package com.fenrolor.leklai.client.classweapon.presentation;
+
+public enum ClassWeaponMountPoint {
+    BODY
+}

@@ -1,0 +1,38 @@
+package com.fenrolor.leklai.client.screen.registry.provider;
+
+import com.fenrolor.leklai.Leklai;
+import com.fenrolor.leklai.client.screen.component.ListElement;
+import com.fenrolor.leklai.client.screen.registry.PlayerInfoProvider;
+import com.fenrolor.leklai.client.screen.registry.PlayerInfoRegistry;
+import com.fenrolor.leklai.common.init.core.LeklaiEntityAttributes;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public final class RecoveryProvider implements PlayerInfoProvider {
+
+    @Override
+    public List<PlayerInfoRegistry.InfoEntry> getEntries() {
+        return List.of(
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.header_recovery"), Leklai.id("hud/icon_recovery")), null),
+
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.nature_health_regen")),
+                        (client, values) -> values.put("nhrg", client.player.getAttributeValue(LeklaiEntityAttributes.HEALTH_REGEN))),
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.heal_effective")),
+                        (client, values) -> values.put("hef", client.player.getAttributeValue(LeklaiEntityAttributes.HEAL_EFFECTIVE) * 100)),
+
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.max_resource")),
+                        (client, values) -> values.put("resource", client.player.getAttributeValue(LeklaiEntityAttributes.RESOURCE))),
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.resource_regen")),
+                        (client, values) -> values.put("resregen", client.player.getAttributeValue(LeklaiEntityAttributes.RESOURCE_REGEN))),
+                new PlayerInfoRegistry.InfoEntry(new ListElement(Component.translatable("leklai.info.resource_regen_rate")),
+                        (client, values) -> values.put("resrate", client.player.getAttributeValue(LeklaiEntityAttributes.RESOURCE_REGEN_RATE)))
+        );
+    }
+
+    @Override
+    public String name() {
+        return "recovery";
+    }
+}

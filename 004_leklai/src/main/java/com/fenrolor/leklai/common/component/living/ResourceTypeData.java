@@ -1,0 +1,35 @@
+package com.fenrolor.leklai.common.component.living;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.fenrolor.leklai.common.init.ModRegistryKeys;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_5321;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record ResourceTypeData(
+        int color,
+        int colorGlow,
+        String displayName
+) {
+    public static class_5321<ResourceTypeData> key(class_2960 id) {
+        return class_5321.method_29179(ModRegistryKeys.RESOURCE_TYPES, id);
+    }
+
+
+    public static final Codec<ResourceTypeData> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            Codec.INT.fieldOf("color").forGetter(ResourceTypeData::color),
+            Codec.INT.fieldOf("color_glow").forGetter(ResourceTypeData::colorGlow),
+            Codec.STRING.fieldOf("display_name").forGetter(ResourceTypeData::displayName)
+    ).apply(instance, ResourceTypeData::new));
+
+    public static final class_9139<class_2540, ResourceTypeData> STREAM_CODEC = class_9139.method_56436(
+            class_9135.field_49675, ResourceTypeData::color,
+            class_9135.field_49675, ResourceTypeData::colorGlow,
+            class_9135.field_48554, ResourceTypeData::displayName,
+            ResourceTypeData::new
+    );
+}
