@@ -1,0 +1,20 @@
+// Stand-in for Blaze3D's SourceFactor (com.mojang.blaze3d.platform.SourceFactor): blend source factors.
+package com.mojang.blaze3d.platform;
+
+public enum SourceFactor {
+    CONSTANT_ALPHA,
+    CONSTANT_COLOR,
+    DST_ALPHA,
+    DST_COLOR,
+    ONE,
+    ONE_MINUS_CONSTANT_ALPHA,
+    ONE_MINUS_CONSTANT_COLOR,
+    ONE_MINUS_DST_ALPHA,
+    ONE_MINUS_DST_COLOR,
+    ONE_MINUS_SRC_ALPHA,
+    ONE_MINUS_SRC_COLOR,
+    SRC_ALPHA,
+    SRC_ALPHA_SATURATE,
+    SRC_COLOR,
+    ZERO
+}

@@ -1,0 +1,17 @@
+// Stand-in for PlayerAnimator's Animation (com.zigythebird.playeranimcore.animation.Animation): an animation's length in ticks and its custom-instruction keyframes (bone keyframes are not kept here).
+package com.zigythebird.playeranimcore.animation;
+
+import com.zigythebird.playeranimcore.animation.keyframe.event.data.CustomInstructionKeyframeData;
+
+import java.util.List;
+
+public record Animation(float length, Keyframes keyFrames) {
+    public record Keyframes(List<CustomInstructionKeyframeData> customInstructions) {
+    }
+
+    public enum LoopType {
+        PLAY_ONCE,
+        HOLD_ON_LAST_FRAME,
+        LOOP
+    }
+}

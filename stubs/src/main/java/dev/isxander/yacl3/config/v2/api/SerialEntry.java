@@ -1,0 +1,12 @@
+// Stand-in for YACL's SerialEntry (dev.isxander.yacl3.config.v2.api.SerialEntry): marks the config fields that are saved and loaded.
+package dev.isxander.yacl3.config.v2.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface SerialEntry {
+}

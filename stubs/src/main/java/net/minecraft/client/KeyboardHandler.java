@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's KeyboardHandler (net.minecraft.client.KeyboardHandler): keeps the clipboard text in memory.
+package net.minecraft.client;
+
+public class KeyboardHandler {
+    private String clipboard = "";
+
+    public void setClipboard(String text) { this.clipboard = text; }
+
+    public String getClipboard() { return clipboard; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's PackType (net.minecraft.server.packs.PackType): client resource packs (assets) or server data packs (data).
+package net.minecraft.server.packs;
+
+public enum PackType {
+    CLIENT_RESOURCES("assets"),
+    SERVER_DATA("data");
+
+    private final String directory;
+
+    PackType(String directory) { this.directory = directory; }
+
+    public String getDirectory() { return directory; }
+}

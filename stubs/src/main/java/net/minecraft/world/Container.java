@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Container (net.minecraft.world.Container): numbered item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    ItemStack removeItem(int slot, int count);
+
+    ItemStack removeItemNoUpdate(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    default int getMaxStackSize() { return 99; }
+
+    default void setChanged() { }
+
+    default boolean stillValid(Player player) { return true; }
+
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+
+    void clearContent();
+}

@@ -1,0 +1,324 @@
+// Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity.LivingEntity): keeps health, attributes with modifiers, effects, equipment and hands; damage lowers health (no vanilla combat formulas).
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+
+public abstract class LivingEntity extends Entity implements ItemOwner {
+    private final AttributeMap attributes = new AttributeMap(createLivingAttributes().build());
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    protected boolean dead;
+    public int deathTime;
+    public int hurtTime;
+    public int hurtDuration;
+    public int invulnerableTime;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
+    public boolean swinging;
+    public int swingTime;
+    public InteractionHand swingingArm;
+    protected int autoSpinAttackTicks;
+    protected float autoSpinAttackDmg;
+    protected ItemStack autoSpinAttackItemStack;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private int livingEntityFlags;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
+    private DamageSource lastDamageSource;
+    private float lastHurt;
+    private float absorptionAmount;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.health = getMaxHealth();
+    }
+
+    @Override
+    public LivingEntity asLivingEntity() { return this; }
+
+    // ---- attributes ----
+
+    /** The attributes every living entity has, with their base values. */
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.ARMOR)
+                .add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.SCALE);
+    }
+
+    public AttributeMap getAttributes() { return attributes; }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return attributes.getValue(attribute);
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return attributes.getBaseValue(attribute);
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
+    }
+
+    // ---- health ----
+
+    public float getHealth() { return health; }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+
+    public void heal(float amount) {
+        float current = getHealth();
+        if (current > 0.0F) setHealth(current + amount);
+    }
+
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
+
+    public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
+
+    @Override
+    public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
+
+    /** Damage lowers health by the amount (no armour or vanilla formulas); returns whether it was taken. */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerable() || isRemoved() || isDeadOrDying() || amount <= 0.0F) return false;
+        this.lastDamageSource = source;
+        this.lastHurt = amount;
+        this.hurtTime = this.hurtDuration = 10;
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        actuallyHurt(level, source, amount);
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        float absorbed = Math.min(absorptionAmount, amount);
+        absorptionAmount -= absorbed;
+        setHealth(getHealth() - (amount - absorbed));
+    }
+
+    public void die(DamageSource source) {
+        if (!dead) {
+            dead = true;
+            this.lastDamageSource = source;
+        }
+    }
+
+    public void hurtArmor(DamageSource source, float amount) { }
+
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
+    public float getLastHurt() { return lastHurt; }
+
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+
+    public void setLastHurtByMob(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+
+    public void setLastHurtMob(Entity entity) {
+        if (entity instanceof LivingEntity living) {
+            this.lastHurtMob = living;
+            this.lastHurtMobTimestamp = tickCount;
+        }
+    }
+
+    public LivingEntity getKillCredit() { return lastHurtByMob; }
+
+    // ---- effects ----
+
+    public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
+
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        MobEffectInstance existing = activeEffects.get(effect.getEffect());
+        if (existing == null) {
+            activeEffects.put(effect.getEffect(), effect);
+            effect.getEffect().value().onEffectAdded(this, effect.getAmplifier());
+            effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+            return true;
+        }
+        return existing.update(effect);
+    }
+
+    public void forceAddEffect(MobEffectInstance effect, Entity source) {
+        activeEffects.put(effect.getEffect(), effect);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
+
+    public boolean removeEffect(Holder<MobEffect> effect) { return removeEffectNoUpdate(effect) != null; }
+
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect); }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
+
+    protected void tickEffects() {
+        activeEffects.values().removeIf(inst -> !inst.tick(this));
+    }
+
+    // ---- equipment ----
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
+    }
+
+    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
+
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getWeaponItem() { return getMainHandItem(); }
+
+    public boolean isHolding(net.minecraft.world.item.Item item) {
+        return getMainHandItem().is(item) || getOffhandItem().is(item);
+    }
+
+    // ---- using items ----
+
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public ItemStack getUseItem() { return useItem; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+
+    public void startUsingItem(InteractionHand hand) {
+        this.useItem = getItemInHand(hand);
+        this.useItemRemaining = 72000;
+    }
+
+    public void stopUsingItem() {
+        this.useItem = ItemStack.EMPTY;
+        this.useItemRemaining = 0;
+    }
+
+    public boolean isBlocking() { return false; }
+
+    /** How much of the damage a held shield blocks: nothing in the stand-in. */
+    protected float applyItemBlocking(ServerLevel level, DamageSource source, float damage) { return 0.0F; }
+
+    // ---- swinging ----
+
+    public void swing(InteractionHand hand) { swing(hand, false); }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        this.swinging = true;
+        this.swingTime = 0;
+        this.swingingArm = hand;
+    }
+
+    // ---- rotation ----
+
+    @Override
+    public float getYHeadRot() { return yHeadRot; }
+
+    @Override
+    public void setYHeadRot(float rot) { this.yHeadRot = rot; }
+
+    @Override
+    public void setYBodyRot(float rot) { this.yBodyRot = rot; }
+
+    // ---- flags and spin attack (vanilla trident riptide) ----
+
+    protected void setLivingEntityFlag(int flag, boolean set) {
+        if (set) livingEntityFlags |= flag; else livingEntityFlags &= ~flag;
+    }
+
+    public boolean isAutoSpinAttack() { return (livingEntityFlags & 4) != 0; }
+
+    protected void doAutoAttackOnTouch(LivingEntity target) { }
+
+    protected void checkAutoSpinAttack(AABB old, AABB current) { }
+
+    /** Pushes another entity away (collision); no physics in the stand-in. */
+    public void push(Entity entity) { }
+
+    public boolean canAttack(LivingEntity target) { return target.isAttackable(); }
+
+    // ---- ticking ----
+
+    @Override
+    public void tick() {
+        super.tick();
+        aiStep();
+        tickEffects();
+        if (hurtTime > 0) hurtTime--;
+        if (swinging && ++swingTime >= 6) {
+            swinging = false;
+            swingTime = 0;
+        }
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        if (isDeadOrDying()) deathTime++;
+    }
+
+    public void aiStep() { }
+
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
+
+    public boolean isSleeping() { return false; }
+    public boolean isFallFlying() { return false; }
+    public boolean onClimbable() { return false; }
+}

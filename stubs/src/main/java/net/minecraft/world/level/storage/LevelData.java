@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's LevelData (net.minecraft.world.level.storage.LevelData): a level's clock, weather, difficulty, hardcore flag and spawn point.
+package net.minecraft.world.level.storage;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Difficulty;
+
+public class LevelData {
+    private long gameTime;
+    private long dayTime;
+    private boolean raining;
+    private boolean thundering;
+    private boolean hardcore;
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private BlockPos spawnPos = BlockPos.ZERO;
+
+    public long getGameTime() { return gameTime; }
+    public void setGameTime(long time) { this.gameTime = time; }
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long time) { this.dayTime = time; }
+    public boolean isRaining() { return raining; }
+    public void setRaining(boolean raining) { this.raining = raining; }
+    public boolean isThundering() { return thundering; }
+    public void setThundering(boolean thundering) { this.thundering = thundering; }
+    public boolean isHardcore() { return hardcore; }
+    public void setHardcore(boolean hardcore) { this.hardcore = hardcore; }
+    public Difficulty getDifficulty() { return difficulty; }
+    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
+    public BlockPos getSpawnPos() { return spawnPos; }
+    public void setSpawn(BlockPos pos) { this.spawnPos = pos; }
+}
