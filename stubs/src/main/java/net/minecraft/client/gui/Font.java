@@ -12,6 +12,12 @@ public class Font {
     public static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
+    public enum DisplayMode {
+        NORMAL,
+        SEE_THROUGH,
+        POLYGON_OFFSET
+    }
+
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }

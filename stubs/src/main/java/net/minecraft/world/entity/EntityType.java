@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's EntityType (net.minecraft.world.entity.EntityType): a kind of entity with its factory, category, size and name; the vanilla types the mod names are registered.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -99,6 +101,10 @@ public class EntityType<T extends Entity> {
     public T create(Level level, EntitySpawnReason reason) {
         return factory == null ? null : factory.create(this, level);
     }
+
+    public Holder<EntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this); }
+
+    public boolean is(TagKey<EntityType<?>> tag) { return builtInRegistryHolder().is(tag); }
 
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -135,10 +136,13 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         setHealth(getHealth() - (amount - absorbed));
     }
 
+    /** Marks the entity dead; on a server level Fabric's ServerLivingEntityEvents.AFTER_DEATH runs (as Fabric API's hook here does). */
     public void die(DamageSource source) {
-        if (!dead) {
-            dead = true;
-            this.lastDamageSource = source;
+        if (isRemoved() || dead) return;
+        dead = true;
+        this.lastDamageSource = source;
+        if (level() instanceof ServerLevel) {
+            ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
     }
 
@@ -310,7 +314,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         }
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
-        if (isDeadOrDying()) deathTime++;
+        if (isDeadOrDying() && ++deathTime >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) {
+            remove(RemovalReason.KILLED);
+        }
     }
 
     public void aiStep() { }

@@ -15,12 +15,4 @@ public record PartPose(float x, float y, float z, float xRot, float yRot, float 
     public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
         return new PartPose(x, y, z, xRot, yRot, zRot, 1.0F, 1.0F, 1.0F);
     }
-
-    public PartPose translated(float dx, float dy, float dz) {
-        return new PartPose(x + dx, y + dy, z + dz, xRot, yRot, zRot, xScale, yScale, zScale);
-    }
-
-    public PartPose scaled(float factor) {
-        return new PartPose(x, y, z, xRot, yRot, zRot, xScale * factor, yScale * factor, zScale * factor);
-    }
 }

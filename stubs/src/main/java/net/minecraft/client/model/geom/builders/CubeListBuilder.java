@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CubeListBuilder (net.minecraft.client.model.geom.builders.CubeListBuilder): collects boxes; texture offsets and mirroring are kept only as calls.
+// Stand-in for Minecraft's CubeListBuilder (net.minecraft.client.model.geom.builders.CubeListBuilder): collects boxes; texture offsets are not kept.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;
@@ -15,10 +15,6 @@ public class CubeListBuilder {
 
     public CubeListBuilder texOffs(int u, int v) { return this; }
 
-    public CubeListBuilder mirror() { return this; }
-
-    public CubeListBuilder mirror(boolean mirror) { return this; }
-
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) {
         return addBox(x, y, z, w, h, d, CubeDeformation.NONE);
     }
@@ -27,10 +23,6 @@ public class CubeListBuilder {
         cubes.add(new ModelPart.Cube(x - grow.growX(), y - grow.growY(), z - grow.growZ(),
                 x + w + grow.growX(), y + h + grow.growY(), z + d + grow.growZ()));
         return this;
-    }
-
-    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation grow, float u, float v) {
-        return addBox(x, y, z, w, h, d, grow);
     }
 
     public List<ModelPart.Cube> getCubes() { return List.copyOf(cubes); }

@@ -1,7 +1,20 @@
 // Stand-in for Minecraft's Attribute (net.minecraft.world.entity.ai.attributes.Attribute): an attribute's translation key and default value.
 package net.minecraft.world.entity.ai.attributes;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
 public class Attribute {
+    /** An attribute written as its registry id. */
+    public static final Codec<Holder<Attribute>> CODEC = Identifier.CODEC.comapFlatMap(
+            id -> BuiltInRegistries.ATTRIBUTE.get(id).<DataResult<Holder<Attribute>>>map(DataResult::success)
+                    .orElseGet(() -> DataResult.error(() -> "Unknown attribute: " + id)),
+            holder -> holder.unwrapKey().map(ResourceKey::identifier).orElseThrow());
+
     private final String descriptionId;
     private final double defaultValue;
     private boolean syncable;
