@@ -143,7 +143,7 @@ public final class SkillDebugOverlay {
         }
     }
 
-    private static void drawTimeline(CastTimeline timings, int effective, @Nullable AnimTimingData.Entry td) {
+    private static void drawTimeline(CastTimeline timings, int effective, AnimTimingData.@Nullable Entry td) {
         int total = timings.recoveryEndTick();
         if (total <= 0) return;
 
