@@ -218,7 +218,7 @@ public final class LeklaiConfigScreen {
                                         .binding(false, () -> LeklaiClientConfig.getInstance().swapSprintNSneak, newVal -> LeklaiClientConfig.getInstance().swapSprintNSneak = newVal)
                                         .controller(TickBoxControllerBuilder::create)
                                         .build())
-                                .option(Option.<Byte>createBuilder()
+                                .option(Option.<String>createBuilder()
                                         .name(Component.translatable("config.leklai.gameplay.sit_animation_styles"))
                                         .description(OptionDescription.of(Component.translatable("config.leklai.gameplay.sit_animation_styles.description")))
                                         .binding(SitAnimationStyles.defaultId(), () -> LeklaiClientConfig.getInstance().sitAnimationstyles, newVal -> LeklaiClientConfig.getInstance().sitAnimationstyles = newVal)

@@ -19,7 +19,9 @@ import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -90,6 +92,54 @@ public final class ItemStack implements DataComponentHolder {
         stack.patch.putAll(patch);
         return stack;
     }));
+
+    /** Count (0 = empty), item id, then the component changes that have a network codec. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = new StreamCodec<>() {
+        @Override
+        public ItemStack decode(RegistryFriendlyByteBuf buf) {
+            int count = buf.readVarInt();
+            if (count <= 0) return EMPTY;
+            Identifier itemId = buf.readIdentifier();
+            Item item = BuiltInRegistries.ITEM.getValue(itemId);
+            if (item == null) throw new IllegalArgumentException("Unknown item: " + itemId);
+            ItemStack stack = new ItemStack(item, count);
+            int changes = buf.readVarInt();
+            for (int i = 0; i < changes; i++) {
+                Identifier typeId = buf.readIdentifier();
+                DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(typeId);
+                if (type == null) throw new IllegalArgumentException("Unknown data component: " + typeId);
+                boolean present = buf.readBoolean();
+                stack.patch.put(type, present ? Optional.of(type.streamCodec().decode(buf)) : Optional.empty());
+            }
+            return stack;
+        }
+
+        @Override
+        public void encode(RegistryFriendlyByteBuf buf, ItemStack stack) {
+            if (stack.isEmpty()) {
+                buf.writeVarInt(0);
+                return;
+            }
+            buf.writeVarInt(stack.getCount());
+            buf.writeIdentifier(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+            List<Map.Entry<DataComponentType<?>, Optional<Object>>> synced = stack.patch.entrySet().stream()
+                    .filter(e -> e.getKey().streamCodec() != null && BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey()) != null)
+                    .toList();
+            buf.writeVarInt(synced.size());
+            for (Map.Entry<DataComponentType<?>, Optional<Object>> e : synced) {
+                buf.writeIdentifier(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey()));
+                buf.writeBoolean(e.getValue().isPresent());
+                e.getValue().ifPresent(value -> encodeComponent(e.getKey(), value, buf));
+            }
+        }
+    };
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
+
+    @SuppressWarnings("unchecked")
+    private static <V> void encodeComponent(DataComponentType<V> type, Object value, RegistryFriendlyByteBuf buf) {
+        ((StreamCodec<? super RegistryFriendlyByteBuf, V>) type.streamCodec()).encode(buf, (V) value);
+    }
 
     @SuppressWarnings("unchecked")
     private static <V, T> DataResult<T> encodeComponent(DataComponentType<V> type, Object value, DynamicOps<T> ops) {

@@ -45,7 +45,7 @@ public final class EquippedElementalStats {
         return sumArmorEntries(player, entry -> {
             double powerBudget = entry.powerBudget();
             double sum = 0;
-            for (var ratioEntry : entry.elementalRatios().entrySet()) {
+            for (var ratioEntry : entry.damageRatios().entrySet()) {
                 ElementType elementType = ElementType.fromResistanceAttribute(ratioEntry.getKey());
                 if (elementType == targetElement) {
                     sum += ratioEntry.getValue() * powerBudget;

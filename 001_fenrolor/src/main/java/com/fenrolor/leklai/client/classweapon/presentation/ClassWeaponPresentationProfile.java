@@ -1,5 +1,7 @@
 package com.fenrolor.leklai.client.classweapon.presentation;
 
+import com.fenrolor.leklai.client.data.ClassWeaponMountPoint;
+
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemDisplayContext;
 

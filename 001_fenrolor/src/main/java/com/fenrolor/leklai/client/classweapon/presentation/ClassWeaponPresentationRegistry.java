@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenrolor.leklai.Leklai;
+import com.fenrolor.leklai.client.data.ClassWeaponMountPoint;
 
 import java.io.IOException;
 import java.io.Reader;

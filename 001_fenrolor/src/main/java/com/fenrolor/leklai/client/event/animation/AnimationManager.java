@@ -73,6 +73,8 @@ public class AnimationManager {
 	private static final int PRIORITY_PREVIEW = 1600;
 	private static final int PRIORITY_CC = 2000;
     private static final Map<UUID, Integer> ccFadeGenerations = new HashMap<>();
+    /** Per-player counter of remote skill animation starts/stops, so a stale fade-out can't stop a newer animation. */
+    private static final Map<UUID, Integer> remoteFadeGenerations = new HashMap<>();
     private static final Set<AnimationController> previewControllers =
             Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -401,6 +403,63 @@ public class AnimationManager {
                     animationId);
         }
         c.setFirstPersonMode(FirstPersonMode.THIRD_PERSON_MODEL);
+    }
+
+    /** Starts a CC animation the server sent for {@code player}, played at {@code speed}. */
+    public static void startCCAnimation(Player player, Identifier animationId, float speed) {
+        if (!(player instanceof AbstractClientPlayer clientPlayer) || animationId == null) return;
+        startCCAnimation(clientPlayer, animationId);
+        PlayerAnimationController c = getCCController(clientPlayer);
+        if (c != null) applySpeed(c, speed);
+    }
+
+    /**
+     * Plays a skill animation of another player (sent by the server) on that player's network layer,
+     * fading in over 3 ticks.
+     */
+    public static void startRemoteSkillAnimation(Player player, Identifier animationId, float speed) {
+        if (!(player instanceof AbstractClientPlayer clientPlayer) || animationId == null) return;
+        try {
+            PlayerAnimationController controller = getNetworkController(clientPlayer);
+            if (controller == null) return;
+            remoteFadeGenerations.merge(player.getUUID(), 1, Integer::sum);
+            applySpeed(controller, speed);
+            startNetworkAnimation(controller, animationId, 3, 0);
+            controller.setFirstPersonMode(FirstPersonMode.THIRD_PERSON_MODEL);
+        } catch (Exception e) {
+            Leklai.LOGGER.warn("Failed to start remote skill animation {} for {}", animationId, player.getName().getString(), e);
+        }
+    }
+
+    /** Stops another player's skill animation with a 6-tick fade-out. */
+    public static void stopRemoteSkillAnimation(Player player) {
+        if (!(player instanceof AbstractClientPlayer clientPlayer)) return;
+        UUID uuid = player.getUUID();
+        int gen = remoteFadeGenerations.merge(uuid, 1, Integer::sum);
+        PlayerAnimationController controller = getNetworkController(clientPlayer);
+        if (controller == null) return;
+        clearSpeed(controller);
+        boolean fading = liveAnimFadeOut(controller, 6, () -> {
+            if (remoteFadeGenerations.getOrDefault(uuid, 0) != gen) return;
+            controller.stop();
+        });
+        if (!fading) controller.stop();
+    }
+
+    /**
+     * Plays a combat-stance transition (draw or sheathe) on the stance transition layer, replacing the
+     * stance idle loop. Its instruction keyframes drive the stance change (see {@link #register()}).
+     */
+    public static void startStanceAnimation(Player player, Identifier animationId) {
+        if (!(player instanceof AbstractClientPlayer clientPlayer) || animationId == null) return;
+        PlayerAnimationController idle = getStanceIdleController(clientPlayer);
+        if (idle != null) idle.stop();
+        PlayerAnimationController controller = getStanceTransitionController(clientPlayer);
+        if (controller == null) return;
+        clearSpeed(controller);
+        controller.removeModifierIf(m -> m instanceof AbstractFadeModifier);
+        controller.replaceAnimationWithFade(AbstractFadeModifier.standardFadeIn(0, EasingType.LINEAR), animationId);
+        controller.setFirstPersonMode(FirstPersonMode.THIRD_PERSON_MODEL);
     }
 
     /** Stops the CC animation with a 6-tick fade-out. */

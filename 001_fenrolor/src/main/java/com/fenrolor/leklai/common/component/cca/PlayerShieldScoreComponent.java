@@ -43,6 +43,15 @@ public final class PlayerShieldScoreComponent implements AutoSyncedComponent, Se
         return currentShieldScore;
     }
 
+    public double getMaxShieldScore() {
+        return MAX_SHIELD_SCORE;
+    }
+
+    /** Whether a guard break is running (the player can't guard until it ends). */
+    public boolean isGuardBroken() {
+        return guardBreakTicks > 0;
+    }
+
     /** Whether the player can guard: some shield score left and no guard break running. */
     public boolean canBlock() {
         return currentShieldScore > 0.0 && guardBreakTicks <= 0;

@@ -71,6 +71,18 @@ public final class PlayerSkillComponent implements AutoSyncedComponent {
         learnedSkills.clear();
     }
 
+    /** Sets a skill's level; 0 or less forgets the skill and takes it out of the skill slots. */
+    public void setSkillLevel(Identifier skillId, int level) {
+        if (level > 0) {
+            learnedSkills.put(skillId, level);
+            return;
+        }
+        learnedSkills.remove(skillId);
+        for (int i = 0; i < SKILL_SLOTS; i++) {
+            if (skillId.equals(skillSlots[i])) skillSlots[i] = null;
+        }
+    }
+
     // ===== Skill slots =====
 
     /** Skill bound to a slot (0-8), or null. */
@@ -86,6 +98,20 @@ public final class PlayerSkillComponent implements AutoSyncedComponent {
 
     public void clearAllSkillSlots() {
         Arrays.fill(skillSlots, null);
+    }
+
+    /** Binds a skill to a slot (0-8), taking it out of any other slot. */
+    public void bindSkill(int slot, Identifier skillId) {
+        if (slot < 0 || slot >= SKILL_SLOTS) return;
+        for (int i = 0; i < SKILL_SLOTS; i++) {
+            if (skillId.equals(skillSlots[i])) skillSlots[i] = null;
+        }
+        skillSlots[slot] = skillId;
+    }
+
+    public void unbindSkill(int slot) {
+        if (slot < 0 || slot >= SKILL_SLOTS) return;
+        skillSlots[slot] = null;
     }
 
     // ===== Persistence & sync =====

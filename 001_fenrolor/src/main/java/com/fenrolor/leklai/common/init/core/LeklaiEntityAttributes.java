@@ -66,6 +66,9 @@ public final class LeklaiEntityAttributes {
     public static final Holder<Attribute> MAGIC_ATTACK_DAMAGE_MULT = mult("magic_attack_damage_mult");
     public static final Holder<Attribute> PROJECTILE_ATTACK_DAMAGE_MULT = mult("projectile_attack_damage_mult");
     public static final Holder<Attribute> MAGIC_RESISTANCE = resistance("magic_resistance");
+    /** Melee and projectile resistances, read through {@code feature.damage.CombatType}. */
+    public static final Holder<Attribute> MELEE_RESISTANCE = resistance("melee_resistance");
+    public static final Holder<Attribute> PROJECTILE_RESISTANCE = resistance("projectile_resistance");
     public static final Holder<Attribute> FLAT_MELEE_REDUCTION = flat("flat_melee_reduction");
     public static final Holder<Attribute> FLAT_MAGIC_REDUCTION = flat("flat_magic_reduction");
     public static final Holder<Attribute> FLAT_PROJECTILE_REDUCTION = flat("flat_projectile_reduction");

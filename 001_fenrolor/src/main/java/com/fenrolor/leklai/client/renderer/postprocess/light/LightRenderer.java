@@ -78,6 +78,7 @@ public final class LightRenderer {
     private static int lastDirtyLightCount;
     private static String lastError = "";
     private static long lastLogTimeMs;
+    private static int debugMode = 0;
 
     // ── Public Accessors (for HUD display) ─────────────────────────
 
@@ -88,6 +89,8 @@ public final class LightRenderer {
     public static long getLastLightWriteTimeNs() { return lastLightWriteTimeNs; }
     public static int getLastDirtyLightCount() { return lastDirtyLightCount; }
     public static String getLastError() { return lastError; }
+    public static int getDebugMode() { return debugMode; }
+    public static void setDebugMode(int mode) { debugMode = mode; }
 
     public static PointLightData addLight(String id, PointLightData light) {
         persistentLights.put(id, light);
@@ -358,8 +361,8 @@ public final class LightRenderer {
             std140.putVec4((float) camPos.x, (float) camPos.y, (float) camPos.z, 0.0F);
             // Voxel grid origin and grid size.
             std140.putVec4(VoxelShadowGrid.getGridOriginX(), VoxelShadowGrid.getGridOriginY(), VoxelShadowGrid.getGridOriginZ(), 64.0F);
-            // Number of lights in the SSBO.
-            std140.putVec4(lights.size(), 0.0f, 0.0f, 0.0f);
+            // Number of lights in the SSBO, and the debug view (0 = off).
+            std140.putVec4(lights.size(), 0.0f, (float) debugMode, 0.0f);
         }
     }
 

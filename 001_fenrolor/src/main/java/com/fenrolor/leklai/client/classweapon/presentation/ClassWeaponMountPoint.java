@@ -1,5 +1,0 @@
-package com.fenrolor.leklai.client.classweapon.presentation;
-
-public enum ClassWeaponMountPoint {
-    BODY
-}
