@@ -17,6 +17,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
@@ -52,6 +53,7 @@ public class Minecraft {
     private final ShaderManager shaderManager;
     private final SoundManager soundManager;
     private final TextureManager textureManager;
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     private RenderTarget mainRenderTarget;
     private ResourceManager resourceManager = ResourceManager.Empty.INSTANCE;
     private MinecraftServer singleplayerServer;
@@ -138,6 +140,8 @@ public class Minecraft {
     public SoundManager getSoundManager() { return soundManager; }
 
     public TextureManager getTextureManager() { return textureManager; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public RenderTarget getMainRenderTarget() {
         if (mainRenderTarget == null) {

@@ -30,6 +30,7 @@ import com.fenrolor.leklai.client.particle.LeklaiTextParticleTypes;
 import com.fenrolor.leklai.client.particle.state.CubeSparkParticleGroup;
 import com.fenrolor.leklai.client.particle.state.ElementalDamageParticleGroup;
 import com.fenrolor.leklai.client.particle.state.SparkParticleGroup;
+import com.fenrolor.leklai.client.particle.state.TextParticleGroup;
 import com.fenrolor.leklai.client.renderer.LekLaiRenderPipelines;
 import com.fenrolor.leklai.client.renderer.LeklaiParticleRenderTypes;
 import com.fenrolor.leklai.client.renderer.layer.ClassWeaponRenderLayer;
@@ -147,6 +148,7 @@ public class LeklaiClient implements ClientModInitializer {
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.ELEMENTAL_DAMAGE_PARTICLE, ElementalDamageParticleGroup::new);
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.SPARK, SparkParticleGroup::new);
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.CUBE_SPARK, CubeSparkParticleGroup::new);
+        ParticleGroupRegistry.register(LeklaiParticleRenderTypes.TEXT_PARTICLE, TextParticleGroup::new);
         LevelRenderEvents.AFTER_SOLID_FEATURES.register((LevelRenderEvents.AfterSolidFeatures) context -> {
             PoseStack poseStack = context.poseStack();
             MultiBufferSource.BufferSource consumers = context.bufferSource();

@@ -5,15 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class GpuBuffer implements AutoCloseable {
-    public static final int USAGE_MAP_READ = 1;
     public static final int USAGE_MAP_WRITE = 2;
-    public static final int USAGE_HINT_CLIENT_STORAGE = 4;
-    public static final int USAGE_COPY_DST = 8;
-    public static final int USAGE_COPY_SRC = 16;
-    public static final int USAGE_VERTEX = 32;
-    public static final int USAGE_INDEX = 64;
     public static final int USAGE_UNIFORM = 128;
-    public static final int USAGE_UNIFORM_TEXEL_BUFFER = 256;
 
     private final String label;
     private final int usage;

@@ -15,10 +15,6 @@ public class Lighting implements AutoCloseable {
     }
 
     public enum Entry {
-        LEVEL,
-        ITEMS_FLAT,
-        ITEMS_3D,
-        ENTITY_IN_UI,
-        PLAYER_SKIN
+        LEVEL
     }
 }

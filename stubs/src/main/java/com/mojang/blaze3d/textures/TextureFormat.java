@@ -4,7 +4,6 @@ package com.mojang.blaze3d.textures;
 public enum TextureFormat {
     RGBA8(4),
     RED8(1),
-    RED8I(1),
     DEPTH32(4);
 
     private final int pixelSize;

@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Matrix4fc;
 import org.joml.Quaternionfc;
 import org.joml.Vector3f;
 
@@ -43,18 +42,6 @@ public class PoseStack {
         p.normal.rotate(rotation);
     }
 
-    public void mulPose(Matrix4fc matrix) {
-        Pose p = poses.getLast();
-        p.pose.mul(matrix);
-        p.normal.mul(new Matrix3f(matrix).invert().transpose());
-    }
-
-    public void rotateAround(Quaternionfc rotation, float x, float y, float z) {
-        Pose p = poses.getLast();
-        p.pose.rotateAround(rotation, x, y, z);
-        p.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         poses.addLast(poses.getLast().copy());
     }
@@ -69,12 +56,6 @@ public class PoseStack {
 
     public boolean isEmpty() {
         return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose p = poses.getLast();
-        p.pose.identity();
-        p.normal.identity();
     }
 
     public static final class Pose {

@@ -4,9 +4,12 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+
+import org.joml.Matrix4f;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
@@ -16,6 +19,11 @@ public class Font {
         NORMAL,
         SEE_THROUGH,
         POLYGON_OFFSET
+    }
+
+    /** Draws nothing: no glyphs are loaded here. */
+    public void drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
+                            MultiBufferSource bufferSource, DisplayMode mode, int backgroundColor, int packedLight) {
     }
 
     public int width(String text) {

@@ -95,18 +95,6 @@ public abstract class Particle {
         }
     }
 
-    public Particle setPower(float power) {
-        this.xd *= power;
-        this.yd = (yd - 0.1) * power + 0.1;
-        this.zd *= power;
-        return this;
-    }
-
-    public Particle scale(float scale) {
-        setSize(0.2F * scale, 0.2F * scale);
-        return this;
-    }
-
     public void setLifetime(int lifetime) { this.lifetime = lifetime; }
 
     public int getLifetime() { return lifetime; }

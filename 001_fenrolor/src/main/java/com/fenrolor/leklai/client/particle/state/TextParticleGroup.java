@@ -1,32 +1,32 @@
 package com.fenrolor.leklai.client.particle.state;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.fenrolor.leklai.client.particle.TextParticle;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_11938;
-import net.minecraft.class_11942;
-import net.minecraft.class_310;
-import net.minecraft.class_4184;
-import net.minecraft.class_4587;
-import net.minecraft.class_4604;
-import net.minecraft.class_702;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleGroup;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
 
 import org.jetbrains.annotations.NotNull;
 
 @Environment(EnvType.CLIENT)
-public class TextParticleGroup extends class_11938<TextParticle> {
-    public TextParticleGroup(class_702 particleEngine) {
+public class TextParticleGroup extends ParticleGroup<TextParticle> {
+    public TextParticleGroup(ParticleEngine particleEngine) {
         super(particleEngine);
     }
 
     @Override
-    public @NotNull class_11942 method_74276(final class_4604 frustum, final class_4184 camera, final float partialTick) {
+    public @NotNull ParticleGroupRenderState extractRenderState(final Frustum frustum, final Camera camera, final float partialTick) {
         return (submitNodeCollector, cameraRenderState) -> {
-            class_310 client = class_310.method_1551();
-            class_4587 poseStack = new class_4587();
-            field_62620.forEach(particle ->
-                    particle.extract(client.method_22940().method_23000(), poseStack, client.field_1772, camera, partialTick));
+            Minecraft client = Minecraft.getInstance();
+            PoseStack poseStack = new PoseStack();
+            particles.forEach(particle ->
+                    particle.extract(client.renderBuffers().bufferSource(), poseStack, client.font, camera, partialTick));
         };
     }
 }

@@ -1,6 +1,7 @@
 package com.fenrolor.leklai.common.init.core;
 
 import com.fenrolor.leklai.common.network.client.AddElementalDamagePayloadS2C;
+import com.fenrolor.leklai.common.network.client.AddTextParticlePayloadS2C;
 import com.fenrolor.leklai.common.network.client.AddTrailPayloadS2C;
 import com.fenrolor.leklai.common.network.client.AnimationPlaybackPayloadS2C;
 import com.fenrolor.leklai.common.network.client.AnimationSnapPayloadS2C;
@@ -69,6 +70,8 @@ public final class LeklaiPayloads {
                 .register(SendToggleStatePayloadS2C.ID, SendToggleStatePayloadS2C.CODEC);
         PayloadTypeRegistry.clientboundPlay()
                 .register(SendStunSyncPayloadS2C.ID, SendStunSyncPayloadS2C.CODEC);
+        PayloadTypeRegistry.clientboundPlay()
+                .register(AddTextParticlePayloadS2C.ID, AddTextParticlePayloadS2C.CODEC);
 
         // C2S
         PayloadTypeRegistry.serverboundPlay()
@@ -218,6 +221,11 @@ public final class LeklaiPayloads {
             ClientPlayNetworking.registerGlobalReceiver(
                     SendStunSyncPayloadS2C.ID,
                     new SendStunSyncPayloadS2C.Receiver()
+            );
+
+            ClientPlayNetworking.registerGlobalReceiver(
+                    AddTextParticlePayloadS2C.ID,
+                    new AddTextParticlePayloadS2C.Receiver()
             );
         }
     }
