@@ -44,7 +44,7 @@ public class MultiPackResourceManager implements ResourceManager {
         List<Resource> out = new ArrayList<>();
         for (Path pack : packs) {
             Path f = file(pack, id);
-            if (Files.isRegularFile(f)) out.add(new Resource(pack.getFileName().toString(), IoSupplier.create(f)));
+            if (Files.isRegularFile(f)) out.add(new Resource(pack.toUri().toString(), IoSupplier.create(f)));
         }
         return out;
     }
@@ -64,7 +64,7 @@ public class MultiPackResourceManager implements ResourceManager {
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> namespaces = Files.list(root)) {
                 for (Path nsDir : namespaces.filter(Files::isDirectory).toList()) {
-                    String ns = nsDir.getFileName().toString();
+                    String ns = name(nsDir);
                     Path dir = nsDir.resolve(path);
                     if (!Files.isDirectory(dir)) continue;
                     try (Stream<Path> files = Files.walk(dir)) {
@@ -72,7 +72,7 @@ public class MultiPackResourceManager implements ResourceManager {
                             String rel = nsDir.relativize(f).toString().replace('\\', '/');
                             Identifier id = Identifier.tryBuild(ns, rel);
                             if (id == null || !filter.test(id)) continue;
-                            out.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(pack.getFileName().toString(), IoSupplier.create(f)));
+                            out.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(pack.toUri().toString(), IoSupplier.create(f)));
                         }
                     }
                 }
@@ -90,11 +90,17 @@ public class MultiPackResourceManager implements ResourceManager {
             Path root = pack.resolve(type.getDirectory());
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> namespaces = Files.list(root)) {
-                namespaces.filter(Files::isDirectory).forEach(p -> out.add(p.getFileName().toString()));
+                namespaces.filter(Files::isDirectory).forEach(p -> out.add(name(p)));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }
         return out;
+    }
+
+    /** A folder's own name; in a jar, listed folders end with a slash. */
+    private static String name(Path dir) {
+        String name = dir.getFileName().toString();
+        return name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
     }
 }
