@@ -126,4 +126,73 @@ public final class TestGame {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * A payload sent by {@code player}'s client: encoded and decoded with its registered codec, then handed to the
+     * server receiver with {@code player} as sender (for players other than this process's own client).
+     */
+    public void clientSend(ServerPlayer player, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        var buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), server.registryAccess());
+        var copy = net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.serverboundPlay().transfer(payload, buf);
+        deliverToServer(copy, player);
+    }
+
+    private <T extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> void deliverToServer(T payload, ServerPlayer player) {
+        @SuppressWarnings("unchecked")
+        var type = (net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<T>) payload.type();
+        ServerPlayNetworking.getReceiver(type).receive(payload, new ServerPlayNetworking.Context(server, player));
+    }
+
+    /** A game whose server also loads the test data packs named (folders under src/test/resources/packs), over the mods' data. */
+    public TestGame(String... testPacks) {
+        startMods();
+        List<Path> packs = new ArrayList<>(modRoots());
+        for (String pack : testPacks) {
+            try {
+                packs.add(Path.of(TestGame.class.getResource("/packs/" + pack).toURI()));
+            } catch (java.net.URISyntaxException e) {
+                throw new IllegalArgumentException(pack, e);
+            }
+        }
+        server = new MinecraftServer(new MultiPackResourceManager(PackType.SERVER_DATA, packs));
+        client.setSingleplayerServer(server);
+        client.player = null;
+        client.level = null;
+        client.reloadResourcePacks(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs));
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+    }
+
+    /** The dead player respawns, as the server does it: a new player entity takes over the old one's data, then AFTER_RESPAWN. */
+    public ServerPlayer respawn(ServerPlayer dead) {
+        ServerPlayer player = new ServerPlayer(server, dead.level(), dead.getGameProfile());
+        player.setId(dead.getId());
+        server.getPlayerList().remove(dead);
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(dead, player, false);
+        server.getPlayerList().placeNewPlayer(player);
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, player, false);
+        return player;
+    }
+
+    /** A mob of {@code type} added to the overworld at the position, facing south (yaw 0); ENTITY_LOAD runs as when it spawns. */
+    public net.minecraft.world.entity.Mob spawn(net.minecraft.world.entity.EntityType<net.minecraft.world.entity.Mob> type, double x, double y, double z) {
+        var mob = type.create(server.overworld(), net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        mob.setPos(x, y, z);
+        server.overworld().addFreshEntity(mob);
+        return mob;
+    }
+
+    /** The player leaves: DISCONNECT runs, then the server takes the player off. */
+    public void disconnect(ServerPlayer player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
+        server.getPlayerList().remove(player);
+    }
+
+    /** As the server's spawn packet does: the client's level gets its copy of another player, under the same entity id. */
+    public net.minecraft.client.player.AbstractClientPlayer showToClient(ServerPlayer other) {
+        var copy = new net.minecraft.client.player.AbstractClientPlayer(client.level, other.getGameProfile()) {};
+        copy.setId(other.getId());
+        copy.setPos(other.getX(), other.getY(), other.getZ());
+        client.level.addFreshEntity(copy);
+        return copy;
+    }
 }

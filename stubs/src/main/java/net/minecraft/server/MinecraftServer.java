@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer (net.minecraft.server.MinecraftServer): the game server in this process: its registries
-// (built-in ones plus the data-driven ones read from its data packs), levels, players, scoreboard, commands and tick counter.
+// (built-in ones plus the data-driven ones read from its data packs), levels (the overworld and the dimensions of its data packs), players, scoreboard, commands and tick counter.
 // Creating it loads the data-driven registries (vanilla ones and those added with Fabric's DynamicRegistries) and runs the
 // SERVER_DATA reload listeners registered with Fabric's ResourceLoader; each tick fires Fabric's ServerTickEvents around the
 // level ticks. Lifecycle events (server started, player joined...) are left to whoever runs the server.
@@ -62,7 +62,7 @@ public class MinecraftServer implements CommandSource {
         this(ResourceManager.Empty.INSTANCE);
     }
 
-    /** A server whose data packs are {@code resourceManager}; it has an overworld. */
+    /** A server whose data packs are {@code resourceManager}; it has an overworld and the data packs' dimensions. */
     public MinecraftServer(ResourceManager resourceManager) {
         Bootstrap.bootStrap();
         this.resourceManager = resourceManager;
@@ -70,8 +70,31 @@ public class MinecraftServer implements CommandSource {
         this.scoreboard = new ServerScoreboard(this);
         this.playerList = new PlayerList(this, 20);
         createLevel(Level.OVERWORLD);
+        createDataPackLevels(resourceManager);
         this.commands = new Commands(Commands.CommandSelection.ALL, Commands.createValidationContext(registryAccess));
         ResourceLoader.get(PackType.SERVER_DATA).reload(resourceManager);
+    }
+
+    /**
+     * A level for each dimension file of the data packs ({@code data/<namespace>/dimension/<path>.json}) whose generator is
+     * read by a registered chunk generator codec; a file that fails is logged and its dimension left out.
+     */
+    private void createDataPackLevels(ResourceManager resources) {
+        String dir = "dimension";
+        resources.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((fileId, resource) -> {
+            net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.fromNamespaceAndPath(fileId.getNamespace(),
+                    fileId.getPath().substring(dir.length() + 1, fileId.getPath().length() - ".json".length()));
+            try (java.io.Reader reader = resource.openAsReader()) {
+                com.google.gson.JsonObject generator = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("generator");
+                var codec = net.minecraft.core.registries.BuiltInRegistries.CHUNK_GENERATOR
+                        .getValue(net.minecraft.resources.Identifier.parse(generator.get("type").getAsString()));
+                if (codec == null) throw new IllegalArgumentException("unknown chunk generator " + generator.get("type"));
+                codec.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, generator).getOrThrow();
+                createLevel(ResourceKey.create(Registries.DIMENSION, id));
+            } catch (Exception e) {
+                LOGGER.error("Dimension {} left out: {}", id, e.toString());
+            }
+        });
     }
 
     /** The vanilla data-driven registries, then those mods added with Fabric's DynamicRegistries. */
@@ -166,7 +189,18 @@ public class MinecraftServer implements CommandSource {
         Runnable task;
         while ((task = pendingTasks.poll()) != null) task.run();
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick(hasTimeLeft);
+        syncClientTime();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    /** As the server's time packets do (the client ticks it on between them): this process's client level keeps its server level's time. */
+    private void syncClientTime() {
+        net.minecraft.client.Minecraft client = net.fabricmc.fabric.impl.networking.LocalConnection.client();
+        if (client == null || client.level == null || client.getSingleplayerServer() != this) return;
+        ServerLevel level = levels.get(client.level.dimension());
+        if (level == null) return;
+        client.level.getLevelData().setGameTime(level.getGameTime());
+        client.level.getLevelData().setDayTime(level.getDayTime());
     }
 
     /** Stand-in only: {@code n} ticks. */

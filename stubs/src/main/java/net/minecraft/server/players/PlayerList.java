@@ -33,6 +33,18 @@ public class PlayerList {
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
         player.level().addFreshEntity(player);
+        syncClientPlayerId(player);
+    }
+
+    /** As the login packet does: the client of this process knows its own player under the server player's entity id. */
+    private static void syncClientPlayerId(ServerPlayer player) {
+        if (!net.fabricmc.fabric.impl.networking.LocalConnection.isLocalClient(player)) return;
+        net.minecraft.client.player.LocalPlayer local = net.fabricmc.fabric.impl.networking.LocalConnection.client().player;
+        if (local.getId() == player.getId()) return;
+        net.minecraft.world.level.Level clientLevel = local.level();
+        clientLevel.removeEntityFromWorld(local);
+        local.setId(player.getId());
+        clientLevel.addFreshEntity(local);
     }
 
     /** Takes the player off the server and out of its level. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity.LivingEntity): keeps health, attributes with modifiers, effects, equipment and hands; damage lowers health (no vanilla combat formulas).
+// Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity.LivingEntity): keeps health, attributes with modifiers, effects, equipment and hands; damage lowers health (no vanilla combat formulas); Plateau's damage-dealt and effect-removal hooks run where they do in the game.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -131,6 +131,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        // Plateau's own hook into the damage path fires its DAMAGE_DEALT event with the final damage, before health is lowered.
+        com.fenrolor.plateau.common.api.PlateauPlayerEntityEvents.DAMAGE_DEALT.invoker().onDamageDealt(this, source, amount);
         float absorbed = Math.min(absorptionAmount, amount);
         absorptionAmount -= absorbed;
         setHealth(getHealth() - (amount - absorbed));
@@ -194,14 +196,32 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
-    public boolean removeEffect(Holder<MobEffect> effect) { return removeEffectNoUpdate(effect) != null; }
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = removeEffectNoUpdate(effect);
+        if (removed == null) return false;
+        onEffectsRemoved(java.util.List.of(removed));
+        return true;
+    }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect); }
 
     public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
+        if (activeEffects.isEmpty()) return false;
+        java.util.List<MobEffectInstance> removed = new java.util.ArrayList<>(activeEffects.values());
         activeEffects.clear();
-        return any;
+        onEffectsRemoved(removed);
+        return true;
+    }
+
+    /**
+     * Effects that ran out or were removed. On a server level, effects implementing Plateau's EffectRemoval are told (what
+     * Plateau's own hook here does in the game).
+     */
+    private void onEffectsRemoved(Collection<MobEffectInstance> effects) {
+        if (level().isClientSide()) return;
+        for (MobEffectInstance instance : effects) {
+            if (instance.getEffect().value() instanceof com.fenrolor.plateau.common.EffectRemoval removal) removal.onRemoved(this);
+        }
     }
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
@@ -209,7 +229,13 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     protected void tickEffects() {
-        activeEffects.values().removeIf(inst -> !inst.tick(this));
+        java.util.List<MobEffectInstance> ended = new java.util.ArrayList<>();
+        activeEffects.values().removeIf(inst -> {
+            if (inst.tick(this)) return false;
+            ended.add(inst);
+            return true;
+        });
+        if (!ended.isEmpty()) onEffectsRemoved(ended);
     }
 
     // ---- equipment ----

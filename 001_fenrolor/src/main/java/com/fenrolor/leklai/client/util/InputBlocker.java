@@ -2,6 +2,7 @@ package com.fenrolor.leklai.client.util;
 
 import com.fenrolor.leklai.common.api.entity.MouseInputLock;
 import com.fenrolor.leklai.common.api.entity.MovementLock;
+import com.fenrolor.leklai.feature.skill.runtime.client.ClientSkillRuntime;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -21,29 +22,34 @@ public final class InputBlocker {
     // ── Movement ──────────────────────────────────────────────────────────────
 
     public static boolean shouldBlockMovement(@Nullable Player player) {
-        return player instanceof MovementLock lock && lock.shouldLockMovement();
+        return locks(player) instanceof MovementLock lock && lock.shouldLockMovement();
     }
 
     public static boolean shouldBlockJump(@Nullable Player player) {
-        return player instanceof MovementLock lock && lock.shouldLockJump();
+        return locks(player) instanceof MovementLock lock && lock.shouldLockJump();
     }
 
     // ── Mouse ─────────────────────────────────────────────────────────────────
 
     public static boolean shouldBlockMouseClick(@Nullable Player player) {
-        return player instanceof MouseInputLock lock && lock.shouldLockMouseClick();
+        return locks(player) instanceof MouseInputLock lock && lock.shouldLockMouseClick();
     }
 
     public static boolean shouldBlockMouseScroll(@Nullable Player player) {
-        return player instanceof MouseInputLock lock && lock.shouldLockMouseScroll();
+        return locks(player) instanceof MouseInputLock lock && lock.shouldLockMouseScroll();
     }
 
     public static boolean shouldBlockCameraRotation(@Nullable Player player) {
-        return player instanceof MouseInputLock lock && lock.shouldLockMouseTurn();
+        return locks(player) instanceof MouseInputLock lock && lock.shouldLockMouseTurn();
     }
 
     public static boolean shouldBlockVanillaKeybinds(@Nullable Player player) {
-        return player instanceof MouseInputLock lock && lock.shouldLockVanillaKeybinds();
+        return locks(player) instanceof MouseInputLock lock && lock.shouldLockVanillaKeybinds();
+    }
+
+    /** The local player's input locks are the client skill runtime's (those of the skill it is casting). */
+    private static @Nullable Object locks(@Nullable Player player) {
+        return player != null && player == localPlayer() ? ClientSkillRuntime.getInstance() : player;
     }
 
     // ── Convenience: get local player from current client ─────────────────────

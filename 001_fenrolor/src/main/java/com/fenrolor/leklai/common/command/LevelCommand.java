@@ -130,6 +130,7 @@ public final class LevelCommand {
         lvl.getLevelSystem().setLevel(1);
         lvl.getLevelSystem().setExperience(0);
         lvl.sync();
+        LivingEntityUtil.updateClassModifierBonus(player);
 
         // Reset all stat investment + stat points
         stat.setStatPoints(startSp);
@@ -150,6 +151,7 @@ public final class LevelCommand {
         int old = lvl.getLevel();
         int max = lvl.getLevelSystem().getMaxLevel();
         lvl.setLevel(max);
+        LivingEntityUtil.updateClassModifierBonus(player);
         src.sendSuccess(() -> Component.literal(
                 String.format("§7%s base level §f%d §8→ §f%d §8(max)", player.getName().getString(), old, max)), true);
         player.sendSystemMessage(Component.literal(

@@ -368,6 +368,7 @@ public final class DungeonPlacementHandler {
                     ServerPlayer p = server.getPlayerList().getPlayer(uuid);
                     if (p != null) exit(p);
                 }
+                broadcastClear(server, pending); // exit() already took the instance out of JOIN_QUEUE, so destroyJoinable won't
                 toDestroy.add(pending.instanceId);
             }
         }

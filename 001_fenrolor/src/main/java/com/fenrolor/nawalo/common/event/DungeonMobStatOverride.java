@@ -2,6 +2,7 @@ package com.fenrolor.nawalo.common.event;
 
 import com.fenrolor.leklai.common.component.cca.LivingLevelComponent;
 import com.fenrolor.leklai.common.component.cca.LivingStatComponent;
+import com.fenrolor.leklai.common.component.cca.MobDamageTrackerComponent;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.feature.playerclass.stat.Stat;
 import com.fenrolor.leklai.feature.playerclass.stat.StatTypes;
@@ -84,6 +85,9 @@ public final class DungeonMobStatOverride implements ServerEntityEvents.Load {
         }
 
         living.setHealth(living.getMaxHealth());
+        // The kill-EXP shares are taken against the max health the tracker got at load, before these stats.
+        MobDamageTrackerComponent tracker = LeklaiEntityComponents.DMG_TRACKER.getNullable(living);
+        if (tracker != null) tracker.setMaxHealth(living.getMaxHealth());
 
         // Show the mob's dungeon entry key as its visible name.
         Identifier mobId = dungeon.findMobId(living.getType());

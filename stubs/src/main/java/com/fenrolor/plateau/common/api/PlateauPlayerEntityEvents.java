@@ -7,7 +7,10 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class PlateauPlayerEntityEvents {
-    /** Fired after damage has been dealt to {@code entity}; every registered listener is called in order. */
+    /**
+     * Fired when damage is dealt to {@code entity}, with the final damage, before its health is lowered (the world stand-in's
+     * LivingEntity.actuallyHurt fires it, as Plateau's hook does in the game); every registered listener is called in order.
+     */
     public static final Event<DamageDealt> DAMAGE_DEALT = EventFactory.createArrayBacked(DamageDealt.class,
             listeners -> (entity, source, finalDamage) -> {
                 for (DamageDealt listener : listeners) {

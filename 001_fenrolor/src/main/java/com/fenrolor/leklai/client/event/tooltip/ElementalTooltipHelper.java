@@ -85,7 +85,7 @@ public final class ElementalTooltipHelper {
         ItemElementDataEntry data = entry.get();
 
         consumer.accept(header(IconAtlas.SHIELD_ICON, "Elemental Resistance"));
-        for (Map.Entry<Holder<Attribute>, Double> ratio : data.elementalRatios().entrySet()) {
+        for (Map.Entry<Holder<Attribute>, Double> ratio : data.damageRatios().entrySet()) {
             if (ratio.getValue() <= 0) continue;
             ElementType element = ElementType.fromResistanceAttribute(ratio.getKey());
             consumer.accept(elementLine(element, ratio.getValue() * data.powerBudget()));

@@ -10,6 +10,8 @@ import com.fenrolor.leklai.feature.playerclass.PlayerClass;
 import com.fenrolor.leklai.feature.playerclass.PlayerClassModifier;
 import com.fenrolor.leklai.feature.playerclass.PlayerClassRegistry;
 import com.fenrolor.leklai.feature.playerclass.stat.StatTypes;
+import com.fenrolor.leklai.feature.skill.api.Skill;
+import com.fenrolor.leklai.feature.skill.api.SkillRegistry;
 
 import java.util.List;
 
@@ -84,6 +86,7 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
         }
 
         applyClassEffects(newClass);
+        grantClassSkills(newClass);
         this.currentResource = Math.min(this.currentResource, getMaxResource());
         sync();
     }
@@ -100,6 +103,7 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
 
         levelSystem().refreshExperienceToNextLevel();
         applyClassEffects(cls);
+        grantClassSkills(cls);
         this.currentResource = Mth.clamp(this.currentResource, 0.0f, getMaxResource());
         sync();
     }
@@ -205,6 +209,7 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
         ClassLevelComponent system = levelSystem();
         system.setLevel(Mth.clamp(level, 1, Math.max(1, system.getMaxLevel())));
         system.setExperience(0L);
+        grantClassSkills(getCurrentClass());
         sync();
     }
 
@@ -219,6 +224,7 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
     /** Adds class (job) experience; each class level gained gives a class point. */
     public void addClassExperience(long amount) {
         levelSystem().addExperience(amount);
+        grantClassSkills(getCurrentClass());
         sync();
     }
 
@@ -295,6 +301,24 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
     }
 
     // ===== Skills (kept by PlayerSkillComponent) =====
+
+    /**
+     * Gives the player the class's skills: its default skills at level 1 when not learned yet, and its class
+     * skills, which are not learned with class points but level with the class level.
+     */
+    private void grantClassSkills(PlayerClass cls) {
+        if (cls == null) return;
+        PlayerSkillComponent skills = skills();
+        for (Skill skill : SkillRegistry.getSkills().values()) {
+            if (!skill.isAvailableForClass(cls)) continue;
+            if (skill.isClassSkill()) {
+                skills.setSkillLevel(skill.getId(), Math.min(getClassLevel(), skill.getMaxSkillLevel()));
+            } else if (skill.isDefaultSkill() && !skills.hasLearnedSkill(skill.getId())) {
+                skills.setSkillLevel(skill.getId(), 1);
+            }
+        }
+        skills.sync();
+    }
 
     private PlayerSkillComponent skills() {
         return LeklaiEntityComponents.PLAYER_SKILL.get(player);

@@ -1,7 +1,7 @@
 package com.fenrolor.leklai.common.network.server;
 
 import com.fenrolor.leklai.Leklai;
-import com.fenrolor.leklai.common.component.cca.PlayerStanceComponent;
+import com.fenrolor.leklai.common.component.cca.PlayerSitComponent;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -25,8 +25,8 @@ public record ToggleSitPayloadC2S() implements CustomPacketPayload {
     public static class Receiver implements ServerPlayNetworking.PlayPayloadHandler<ToggleSitPayloadC2S> {
         @Override
         public void receive(ToggleSitPayloadC2S payload, ServerPlayNetworking.Context context) {
-            PlayerStanceComponent stance = LeklaiEntityComponents.PLAYER_STANCE.get(context.player());
-            stance.toggleSit();
+            PlayerSitComponent sit = LeklaiEntityComponents.PLAYER_SIT.get(context.player());
+            sit.toggleSit();
         }
     }
 }

@@ -255,7 +255,7 @@ public class NawaloSpawnerBlockEntity extends BlockEntity {
     private static boolean playerHasLineOfSight(ServerLevel level, Vec3 from,
                                                 BlockPos spawnerPos, Player player) {
         ClipContext ctx = new ClipContext(
-                from, player.getEyePosition(),
+                player.getEyePosition(), from, // from the eye: a ray out of the spawner hits the spawner first
                 ClipContext.Block.VISUAL, ClipContext.Fluid.NONE,
                 CollisionContext.empty()
         );

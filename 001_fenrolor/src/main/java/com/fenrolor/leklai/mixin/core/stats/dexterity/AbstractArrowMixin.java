@@ -10,6 +10,7 @@ import com.fenrolor.leklai.feature.playerclass.stat.element.DexterityStat;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,7 +22,10 @@ public abstract class AbstractArrowMixin {
     at = @At(value = "INVOKE",
     target = "Lnet/minecraft/world/entity/Entity;hurtOrSimulate(Lnet/minecraft/world/damagesource/DamageSource;F)Z"))
     private boolean onHitEntity(Entity instance, DamageSource damageSource, float arrowDamage, Operation<Boolean> original) {
-        float dexterity = Mth.clamp(LeklaiEntityComponents.LIVING_STAT.get(instance).getStat(StatTypes.DEXTERITY).getEffective(), 0, LeklaiServerConfig.getInstance().maxStatValue);
+        // the shooter's dexterity (the arrow's damage source is caused by its owner), not the hit entity's
+        float dexterity = damageSource.getEntity() instanceof LivingEntity shooter
+                ? Mth.clamp(LeklaiEntityComponents.LIVING_STAT.get(shooter).getStat(StatTypes.DEXTERITY).getEffective(), 0, LeklaiServerConfig.getInstance().maxStatValue)
+                : 0;
         float newArrowDamage = arrowDamage + (1.0F + (float) (dexterity * DexterityStat.getProjectileDamageScaling()));
         return original.call(instance, damageSource, newArrowDamage);
     }

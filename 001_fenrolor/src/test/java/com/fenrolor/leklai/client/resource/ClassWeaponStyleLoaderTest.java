@@ -1,0 +1,85 @@
+package com.fenrolor.leklai.client.resource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrolor.leklai.Leklai;
+import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.WovenMixin;
+import com.fenrolor.leklai.client.renderer.DissolveRenderer;
+import com.fenrolor.leklai.client.renderer.state.ClassWeaponRenderData;
+import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
+import com.fenrolor.leklai.mixin.core.classweapon.client.AvatarRendererMixin;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.Set;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Job 52: class-weapon styles load from client resources and pick how the stowed class weapon shows on the back. */
+class ClassWeaponStyleLoaderTest {
+    private static final Identifier HEAVY = Leklai.id("heavy/greatsword");
+    private static final Identifier PLAIN = Leklai.id("plain");
+
+    /** Extracts the player's render state as the game does: the renderer's own extraction, then AvatarRendererMixin's. */
+    private static AvatarRenderState extract(AvatarRenderer<AbstractClientPlayer> woven, AbstractClientPlayer player) {
+        AvatarRenderState state = woven.createRenderState(player, 0F);
+        WovenMixin.call(woven, "leklai$extractClassWeaponRenderState", player, state, 0F, new CallbackInfo("extractRenderState", false));
+        return state;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void aStowedClassWeaponShowsOnTheBackWithItsStyle() throws InterruptedException {
+        TestGame game = new TestGame("jclient");
+        ServerPlayer alice = game.join("StyleAlice");
+        ClassWeaponStyleLoader loader = ClassWeaponStyleLoader.INSTANCE;
+        assertEquals(Set.of(HEAVY, PLAIN, ClassWeaponStyleLoader.DEFAULT_STYLE), Set.copyOf(loader.getAllStyleIds()), "broken.json does not parse");
+        // An item a style lists beats a style's tag; unknown item ids in a style are dropped; anything else is default.
+        assertEquals(PLAIN, loader.resolveStyleId(new ItemStack(Items.MACE)), "mace is in the heavy tag but plain lists it");
+        assertEquals(HEAVY, loader.resolveStyleId(new ItemStack(Items.DIAMOND_SWORD)), "by the style's item tag");
+        assertEquals(ClassWeaponStyleLoader.DEFAULT_STYLE, loader.resolveStyleId(new ItemStack(Items.IRON_SWORD)), "only broken.json named it");
+        assertEquals(1, loader.getItemsForStyle(HEAVY).size());
+        assertEquals(ClassWeaponStyleLoader.DEFAULT_STYLE, loader.getProfile(Leklai.id("missing")).styleId());
+
+        LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice).swapWeapon(new ItemStack(Items.NETHERITE_SWORD));
+        AbstractClientPlayer self = game.client.player;
+        AvatarRenderer<AbstractClientPlayer> renderer = WovenMixin.weave(AvatarRendererMixin.class,
+                (AvatarRenderer<AbstractClientPlayer>) game.client.getEntityRenderDispatcher().getRenderer(self));
+        AvatarRenderState state = extract(renderer, self);
+        ClassWeaponRenderData data = ClassWeaponRenderData.get(state);
+        assertEquals(HEAVY, data.profile().styleId(), "the weapon synced to the client goes on the back with its style");
+        assertEquals(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, data.profile().itemDisplayContext());
+        assertEquals(0.5F, data.profile().renderTransform().translateX(), 1e-6, "translation is written in 1/16 blocks");
+        assertFalse(data.itemState().isEmpty());
+
+        // The layer LeklaiClient added to the player renderer shows it, fading in with the style's dissolve.
+        PoseStack pose = new PoseStack();
+        renderer.submit(state, pose, null, new CameraRenderState());
+        DissolveRenderer.DissolveState dissolve = DissolveRenderer.getOrCreate(state.id);
+        assertTrue(dissolve.wasPresent && dissolve.animatingIn);
+        Thread.sleep(30);
+        renderer.submit(state, pose, null, new CameraRenderState());
+        assertEquals(1F, dissolve.progress, "0.01 s dissolve-in is done");
+        assertTrue(pose.isEmpty(), "the layer pops what it pushes");
+
+        // Gone once the slot is emptied.
+        LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice).clearWeapon();
+        state = extract(renderer, self);
+        assertNull(ClassWeaponRenderData.get(state));
+        renderer.submit(state, pose, null, new CameraRenderState());
+        assertFalse(dissolve.wasPresent);
+    }
+}

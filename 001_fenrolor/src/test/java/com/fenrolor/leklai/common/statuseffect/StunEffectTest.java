@@ -1,0 +1,48 @@
+package com.fenrolor.leklai.common.statuseffect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.client.renderer.state.ClientStunTracker;
+import com.fenrolor.leklai.common.component.cca.PlayerCCResistanceComponent.CCType;
+import com.fenrolor.leklai.common.init.core.ModStatusEffects;
+import com.fenrolor.leklai.common.util.LivingEntityUtil;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.Test;
+
+class StunEffectTest {
+
+    @Test
+    void aStunnedMobIsShownStunnedOnTheClientUntilTheStunRunsOut() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("Stun42");
+        Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
+
+        assertTrue(LivingEntityUtil.CC.apply(zombie, alice, CCType.STUN));
+        assertTrue(zombie.hasEffect(ModStatusEffects.STUN));
+        assertTrue(ClientStunTracker.isStunned(zombie.getId()));
+
+        game.tick(41); // a full CC point stuns a mob for 40 ticks
+        assertFalse(zombie.hasEffect(ModStatusEffects.STUN));
+        assertFalse(ClientStunTracker.isStunned(zombie.getId()));
+    }
+
+    @Test
+    void bossesAreNeverStunnedAndWeakerCrowdControlStunsShorter() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("Boss42");
+        Mob warden = game.spawn(EntityType.WARDEN, 0, 64, 2);
+        Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, -2);
+
+        assertFalse(LivingEntityUtil.CC.apply(warden, alice, CCType.KNOCKDOWN));
+        assertFalse(warden.hasEffect(ModStatusEffects.STUN));
+
+        assertTrue(LivingEntityUtil.CC.apply(zombie, alice, CCType.STIFFNESS));
+        assertEquals(28, zombie.getEffect(ModStatusEffects.STUN).getDuration()); // 0.7 CC points
+    }
+}
