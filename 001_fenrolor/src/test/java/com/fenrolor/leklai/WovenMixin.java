@@ -39,9 +39,22 @@ public final class WovenMixin {
 
                 @Override
                 protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    if (name.startsWith(mixin.getName() + "$")) return nested(name); // its anonymous classes: same package and nest
                     if (!name.equals(mixin.getName())) return super.loadClass(name, resolve);
                     if (woven == null) woven = defineClass(name, bytes, 0, bytes.length);
                     return woven;
+                }
+
+                private Class<?> nested(String name) throws ClassNotFoundException {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) return loaded;
+                    try (InputStream in = mixin.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+                        if (in == null) throw new ClassNotFoundException(name);
+                        byte[] nestedBytes = in.readAllBytes();
+                        return defineClass(name, nestedBytes, 0, nestedBytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
                 }
             };
             Class<?> wovenClass = loader.loadClass(mixin.getName());

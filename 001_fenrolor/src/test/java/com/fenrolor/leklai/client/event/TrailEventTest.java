@@ -2,24 +2,42 @@ package com.fenrolor.leklai.client.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.WovenMixin;
 import com.fenrolor.leklai.client.RecordingLevelRender;
 import com.fenrolor.leklai.client.renderer.LeklaiRenderTypes;
 import com.fenrolor.leklai.client.util.SwordTrail;
 import com.fenrolor.leklai.client.util.SwordTrailConfig;
+import com.fenrolor.leklai.client.util.SwordTrailPoint;
 import com.fenrolor.leklai.common.network.client.AddTrailPayloadS2C;
 import com.fenrolor.leklai.common.network.client.SendSwordTrailPayloadS2C;
+import com.fenrolor.leklai.mixin.core.trail.PlayerModelMixin;
+import com.fenrolor.leklai.mixin.core.trail.PlayerRendererMixin;
+import com.fenrolor.leklai.mixin.core.trail.SwordTrailSamplerMixin;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.CameraType;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Job 65: the server's add_trail and sword_trail payloads drive the client's afterimages and sword ribbons. */
 class TrailEventTest {
@@ -95,5 +113,57 @@ class TrailEventTest {
         assertEquals(trails, trails());
         game.tick(2);
         assertEquals(List.of(), trails());
+    }
+
+    private static void handler(Object mixin, Class<?> declaring, String name, Object... args) throws ReflectiveOperationException {
+        for (Method m : declaring.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(mixin, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    void theAvatarRendererTagsThePlayerSoItsSwordIsSampledAndItsBonesGoIntoAfterimages() throws ReflectiveOperationException {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("TrailDave");
+        LocalPlayer player = game.client.player;
+        int id = player.getId();
+        SwordTrailEvent.clear();
+        AvatarTrailEvent.clear();
+        AvatarRenderState state = new AvatarRenderState();
+        handler(new PlayerRendererMixin<LocalPlayer>() { }, PlayerRendererMixin.class, "leklai$capturePlayerUuid",
+                player, state, 0.0F, new CallbackInfo("extractRenderState", false));
+
+        // The held-item layer samples the main arm's item (pose camera-relative) while the player's trail records.
+        SwordTrailSamplerMixin layer = new SwordTrailSamplerMixin() { };
+        PoseStack pose = new PoseStack();
+        pose.translate(1.0F, 2.0F, 3.0F);
+        CallbackInfo ci = new CallbackInfo("submitArmWithItem", false);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        handler(layer, SwordTrailSamplerMixin.class, "leklai$sampleSwordTrailPoint", state, new ItemStackRenderState(), sword, HumanoidArm.RIGHT, pose, null, 0xF000F0, ci);
+        assertNull(SwordTrailEvent.getLatestWeaponPose(id), "no trail: not sampled");
+        SendSwordTrailPayloadS2C.sendStart(alice, new SwordTrailConfig(0.5F, 1.0F, 0xFFFF8800, true, false));
+        handler(layer, SwordTrailSamplerMixin.class, "leklai$sampleSwordTrailPoint", state, new ItemStackRenderState(), sword, HumanoidArm.LEFT, pose, null, 0xF000F0, ci);
+        handler(layer, SwordTrailSamplerMixin.class, "leklai$sampleSwordTrailPoint", new AvatarRenderState(), new ItemStackRenderState(), sword, HumanoidArm.RIGHT, pose, null, 0xF000F0, ci);
+        assertNull(SwordTrailEvent.getLatestWeaponPose(id), "the off arm and an untagged state are not sampled");
+        handler(layer, SwordTrailSamplerMixin.class, "leklai$sampleSwordTrailPoint", state, new ItemStackRenderState(), sword, HumanoidArm.RIGHT, pose, null, 0xF000F0, ci);
+        SwordTrailPoint sample = SwordTrailEvent.getLatestWeaponPose(id);
+        Vec3 camera = game.client.gameRenderer.getMainCamera().position();
+        assertEquals(0.0, sample.base().distanceTo(camera.add(1, 2, 3)), 1e-5);
+        assertEquals(0.0, sample.tip().distanceTo(camera.add(1, 2.9, 3)), 1e-5);
+        assertEquals(List.of(sample), trails().getFirst().points());
+
+        // The model's bones, captured after setupAnim for the tagged state, go into the next afterimage.
+        PlayerModel model = WovenMixin.weave(PlayerModelMixin.class,
+                new PlayerModel(LayerDefinition.create(PlayerModel.createMesh(CubeDeformation.NONE, false), 64, 64).bakeRoot(), false));
+        model.rightArm.xRot = 1.25F;
+        WovenMixin.call(model, "leklai$captureBonesAfterAnim", state, new CallbackInfo("setupAnim", false));
+        AddTrailPayloadS2C.send(alice, 1, 1);
+        game.tick(1);
+        assertEquals(1.25F, AvatarTrailEvent.getTrails(id).getFirst().boneSnapshot.rightArm().xRot());
     }
 }

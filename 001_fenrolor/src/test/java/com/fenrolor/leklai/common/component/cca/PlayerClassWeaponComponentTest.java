@@ -9,8 +9,10 @@ import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.WovenMixin;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.common.network.server.SwapClassWeaponInventoryPayloadC2S;
+import com.fenrolor.leklai.mixin.core.classweapon.InventoryMenuMixin;
 import com.fenrolor.leklai.mixin.core.classweapon.InventoryMixin;
 import com.fenrolor.leklai.mixin.core.classweapon.edgecase.AbstractArrowMixin;
+import com.fenrolor.leklai.mixin.core.classweapon.edgecase.TridentItemMixin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,10 +22,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** The class weapon slot: filled from the creative inventory's payload, used as the main hand when drawn. */
@@ -139,5 +144,42 @@ class PlayerClassWeaponComponentTest {
         CallbackInfoReturnable<Boolean> taken = new CallbackInfoReturnable<>("tryPickup", true);
         handler(arrow, AbstractArrowMixin.class, "redirectPickupToOriginSlot", (Player) alice, taken);
         assertFalse(taken.isCancelled()); // slot filled: vanilla pickup goes on
+    }
+
+    @Test
+    void theInventoryMenuHasTheClassWeaponSlotAndATridentThrownFromItComesBack() throws ReflectiveOperationException {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("Weapon51f");
+        InventoryMenu menu = WovenMixin.weave(InventoryMenuMixin.class, alice.inventoryMenu); // shares alice's menu slots
+        WovenMixin.call(menu, "addClassWeaponSlot", alice.getInventory(), true, alice, new CallbackInfo("<init>", false));
+        Slot slot = alice.inventoryMenu.slots.getLast();
+        PlayerClassWeaponComponent component = LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice);
+
+        assertFalse(slot.mayPlace(new ItemStack(Items.BOW)));
+        slot.set(new ItemStack(Items.TRIDENT)); // spears (tridents among them) are a novice's weapons
+        assertTrue(component.getWeapon().is(Items.TRIDENT));
+        assertTrue(LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(game.client.player).getWeapon().is(Items.TRIDENT));
+
+        TridentItemMixin trident = new TridentItemMixin();
+        handler(trident, TridentItemMixin.class, "captureSlotBeforeConsume", slot.getItem(), alice.level(), alice, 0,
+                new CallbackInfoReturnable<Boolean>("releaseUsing", false));
+        Field thrownFrom = TridentItemMixin.class.getDeclaredField("leklai$capturedSlotIndex");
+        thrownFrom.setAccessible(true);
+        assertEquals(slot.index, thrownFrom.get(trident));
+        assertTrue(slot.remove(1).is(Items.TRIDENT));
+        assertFalse(component.hasWeapon());
+
+        AbstractArrowMixin thrown = new AbstractArrowMixin() {
+            @Override
+            protected ItemStack getPickupItem() {
+                return new ItemStack(Items.TRIDENT);
+            }
+        };
+        thrown.pickup = AbstractArrow.Pickup.ALLOWED;
+        thrown.setItemSlot(slot.index);
+        CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("tryPickup", true);
+        handler(thrown, AbstractArrowMixin.class, "redirectPickupToOriginSlot", (Player) alice, cir);
+        assertTrue(cir.getReturnValue());
+        assertTrue(component.getWeapon().is(Items.TRIDENT));
     }
 }

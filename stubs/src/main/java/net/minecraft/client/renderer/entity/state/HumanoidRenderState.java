@@ -5,7 +5,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.world.item.ItemStack;
 
-public class HumanoidRenderState extends LivingEntityRenderState {
+public class HumanoidRenderState extends ArmedEntityRenderState {
     public boolean isCrouching;
     public boolean isVisuallySwimming;
     public boolean isUsingItem;
