@@ -38,14 +38,10 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     /** The RGB color for a color code, null for format codes. */
     public Integer getColor() { return color; }
 
     public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null && this != RESET; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
@@ -54,19 +50,9 @@ public enum ChatFormatting {
     @Override
     public String toString() { return "" + PREFIX_CODE + code; }
 
-    public static String stripFormatting(String text) {
-        return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
-    }
-
     public static ChatFormatting getByName(String name) {
         if (name == null) return null;
         for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char c) {
-        char lower = Character.toLowerCase(c);
-        for (ChatFormatting f : values()) if (f.code == lower) return f;
         return null;
     }
 }

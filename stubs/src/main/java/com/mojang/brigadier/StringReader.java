@@ -32,15 +32,6 @@ public class StringReader {
         return string.length();
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    /** The part already read. */
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     /** The part not read yet. */
     public String getRemaining() {
         return string.substring(cursor);
@@ -68,10 +59,6 @@ public class StringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
     }
 
     public static boolean isAllowedNumber(char c) {

@@ -16,7 +16,5 @@ public enum CameraType {
 
     public boolean isFirstPerson() { return firstPerson; }
 
-    public boolean isMirrored() { return mirrored; }
-
     public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
 }

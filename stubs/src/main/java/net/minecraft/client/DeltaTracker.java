@@ -21,26 +21,6 @@ public interface DeltaTracker {
             this.lastMs = startMs;
         }
 
-        /** Advances to the given time; returns how many whole ticks passed. */
-        public int advanceTime(long nowMs, boolean advanceGameTime) {
-            this.realtimeDeltaTicks = (nowMs - lastMs) / MS_PER_TICK;
-            this.lastMs = nowMs;
-            if (!advanceGameTime) {
-                this.deltaTicks = 0.0F;
-                return 0;
-            }
-            this.deltaTicks = realtimeDeltaTicks;
-            this.deltaTickResidual += deltaTicks;
-            int ticks = (int) deltaTickResidual;
-            this.deltaTickResidual -= ticks;
-            return ticks;
-        }
-
-        public void updatePauseState(boolean paused) {
-            if (paused && !this.paused) this.pausedDeltaTickResidual = deltaTickResidual;
-            this.paused = paused;
-        }
-
         @Override
         public float getGameTimeDeltaTicks() { return deltaTicks; }
 

@@ -5,6 +5,4 @@ public class KeyboardHandler {
     private String clipboard = "";
 
     public void setClipboard(String text) { this.clipboard = text; }
-
-    public String getClipboard() { return clipboard; }
 }

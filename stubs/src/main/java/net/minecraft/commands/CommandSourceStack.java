@@ -51,34 +51,6 @@ public class CommandSourceStack {
         this.silent = silent;
     }
 
-    public CommandSourceStack withSource(CommandSource s) {
-        return new CommandSourceStack(s, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withEntity(Entity e) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, e.getName().getString(), e.getDisplayName(), server, e, silent);
-    }
-
-    public CommandSourceStack withPosition(Vec3 pos) {
-        return new CommandSourceStack(source, pos, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withLevel(ServerLevel l) {
-        return new CommandSourceStack(source, worldPosition, rotation, l, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(source, worldPosition, rotation, this.level, level, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withMaximumPermission(int level) {
-        return level > permissionLevel ? withPermission(level) : this;
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
-    }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public int getPermissionLevel() { return permissionLevel; }
@@ -93,16 +65,9 @@ public class CommandSourceStack {
 
     public RegistryAccess registryAccess() { return server.registryAccess(); }
 
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
 
     public Entity getEntity() { return entity; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
@@ -113,8 +78,6 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer p) return p;
         throw ERROR_NOT_PLAYER.create();
     }
-
-    public boolean isSilent() { return silent; }
 
     /** Success feedback: the message is built and sent to the source unless output is suppressed or the source does not want it. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

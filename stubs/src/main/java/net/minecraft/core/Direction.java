@@ -31,8 +31,6 @@ public enum Direction implements StringRepresentable {
 
     public Axis getAxis() { return axis; }
 
-    public Vec3i getUnitVec3i() { return new Vec3i(stepX, stepY, stepZ); }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -67,17 +65,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    /** The horizontal direction a yaw (degrees) faces: 0 = south, 90 = west, 180 = north, 270 = east. */
-    public static Direction fromYRot(double yaw) {
-        int i = Math.floorMod((int) Math.floor(yaw / 90.0 + 0.5), 4);
-        return switch (i) {
-            case 0 -> SOUTH;
-            case 1 -> WEST;
-            case 2 -> NORTH;
-            default -> EAST;
-        };
-    }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
@@ -88,10 +75,6 @@ public enum Direction implements StringRepresentable {
         public double choose(double x, double y, double z) {
             return switch (this) { case X -> x; case Y -> y; case Z -> z; };
         }
-
-        public boolean isHorizontal() { return this != Y; }
-
-        public boolean isVertical() { return this == Y; }
 
         public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 

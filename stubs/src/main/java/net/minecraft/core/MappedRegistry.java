@@ -61,14 +61,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return this;
     }
 
-    public boolean isFrozen() { return frozen; }
-
-    /** Sets the holders of a tag (replacing what it had), and the tags each holder reports. */
-    public void bindTag(TagKey<T> tag, List<Holder<T>> contents) {
-        tags.computeIfAbsent(tag, t -> new HolderSet.Named<>(this, t)).bind(contents);
-        refreshHolderTags();
-    }
-
     public void bindTags(Map<TagKey<T>, List<Holder<T>>> tagContents) {
         tagContents.forEach((t, c) -> tags.computeIfAbsent(t, k -> new HolderSet.Named<>(this, k)).bind(c));
         refreshHolderTags();

@@ -19,10 +19,6 @@ public class RegistrySetBuilder {
         return this;
     }
 
-    public List<? extends ResourceKey<? extends Registry<?>>> getEntryKeys() {
-        return entries.stream().map(Entry::key).toList();
-    }
-
     /**
      * Makes one registry per added key and runs its bootstraps (in the order added). The result looks a registry up
      * among the built ones first, then in {@code base}.

@@ -43,8 +43,4 @@ public final class UUIDUtil {
         long m = u.getMostSignificantBits(), l = u.getLeastSignificantBits();
         return new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l};
     }
-
-    public static UUID createOfflinePlayerUUID(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-    }
 }

@@ -65,13 +65,7 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public boolean closerThan(Vec3i o, double dist) { return distSqr(o) < dist * dist; }
 
-    public int distManhattan(Vec3i o) {
-        return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z);
-    }
-
     public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
-
-    public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override
     public boolean equals(Object o) {

@@ -20,16 +20,6 @@ public class PackOutput {
     /** {@code <root>/data} or {@code <root>/assets}. */
     public Path getOutputFolder(Target target) { return outputFolder.resolve(target.directory); }
 
-    public PathProvider createPathProvider(Target target, String kind) { return new PathProvider(this, target, kind); }
-
-    public PathProvider createRegistryElementsPathProvider(ResourceKey<? extends Registry<?>> registryKey) {
-        return createPathProvider(Target.DATA_PACK, Registries.elementsDirPath(registryKey));
-    }
-
-    public PathProvider createRegistryTagsPathProvider(ResourceKey<? extends Registry<?>> registryKey) {
-        return createPathProvider(Target.DATA_PACK, Registries.tagsDirPath(registryKey));
-    }
-
     public enum Target {
         DATA_PACK("data"),
         RESOURCE_PACK("assets"),

@@ -11,6 +11,4 @@ public record GizmoStyle(int stroke, float strokeWidth, int fill) {
     public static GizmoStyle strokeAndFill(int stroke, float strokeWidth, int fill) {
         return new GizmoStyle(stroke, strokeWidth, fill);
     }
-
-    public boolean hasFill() { return fill != 0; }
 }

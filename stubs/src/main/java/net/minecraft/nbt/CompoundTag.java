@@ -47,8 +47,6 @@ public final class CompoundTag implements Tag {
 
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
 
-    public void putUUID(String key, UUID v) { putString(key, v.toString()); }
-
     private Optional<Number> number(String key) {
         Tag t = tags.get(key);
         return t == null ? Optional.empty() : t.asNumber();
@@ -100,8 +98,6 @@ public final class CompoundTag implements Tag {
     public String getStringOr(String key, String fallback) { return getString(key).orElse(fallback); }
 
     public CompoundTag getCompoundOrEmpty(String key) { return getCompound(key).orElseGet(CompoundTag::new); }
-
-    public ListTag getListOrEmpty(String key) { return getList(key).orElseGet(ListTag::new); }
 
     public Optional<UUID> getUUID(String key) {
         return getString(key).flatMap(s -> {

@@ -22,20 +22,14 @@ import java.util.function.IntFunction;
 public class FriendlyByteBuf extends WrappedByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
 
-
     public FriendlyByteBuf(ByteBuf source) {
         super(source);
     }
-
 
     // ---- var-ints and strings ----
     public int readVarInt() { return VarInt.read(this); }
 
     public FriendlyByteBuf writeVarInt(int value) { VarInt.write(this, value); return this; }
-
-    public long readVarLong() { return VarLong.read(this); }
-
-    public FriendlyByteBuf writeVarLong(long value) { VarLong.write(this, value); return this; }
 
     public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
 
@@ -45,44 +39,14 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) { Utf8String.write(this, value, maxLength); return this; }
 
-    public byte[] readByteArray() {
-        byte[] bytes = new byte[readVarInt()];
-        readBytes(bytes);
-        return bytes;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        writeBytes(bytes);
-        return this;
-    }
-
     // ---- ids, keys, uuids, enums, positions ----
     public Identifier readIdentifier() { return Identifier.parse(readUtf()); }
 
     public FriendlyByteBuf writeIdentifier(Identifier id) { return writeUtf(id.toString()); }
 
-    public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registryKey) {
-        return ResourceKey.create(registryKey, readIdentifier());
-    }
-
-    public void writeResourceKey(ResourceKey<?> key) { writeIdentifier(key.identifier()); }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
-    public FriendlyByteBuf writeUUID(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
     public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-
-    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeLong(pos.asLong()); return this; }
 
     // ---- NBT ----
     /** Writes the compound (or a single 0 byte for null). */
@@ -108,21 +72,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         }
     }
 
-    // ---- containers ----
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        C out = factory.apply(n);
-        for (int i = 0; i < n; i++) out.add(reader.decode(this));
-        return out;
-    }
-
-    public <T> void writeCollection(Collection<T> values, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(values.size());
-        for (T v : values) writer.encode(this, v);
-    }
-
-    public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> reader) { return readCollection(ArrayList::new, reader); }
-
     public <K, V, M extends Map<K, V>> M readMap(IntFunction<M> factory, StreamDecoder<? super FriendlyByteBuf, K> keyReader,
                                               StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
         int n = readVarInt();
@@ -136,31 +85,5 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public <K, V> Map<K, V> readMap(StreamDecoder<? super FriendlyByteBuf, K> keyReader, StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
         return readMap(HashMap::new, keyReader, valueReader);
-    }
-
-    public <K, V> void writeMap(Map<K, V> map, StreamEncoder<? super FriendlyByteBuf, K> keyWriter, StreamEncoder<? super FriendlyByteBuf, V> valueWriter) {
-        writeVarInt(map.size());
-        map.forEach((k, v) -> {
-            keyWriter.encode(this, k);
-            valueWriter.encode(this, v);
-        });
-    }
-
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty();
-    }
-
-    public <T> void writeOptional(Optional<T> value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value.isPresent());
-        value.ifPresent(v -> writer.encode(this, v));
-    }
-
-    public <T> T readNullable(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? reader.decode(this) : null;
-    }
-
-    public <T> void writeNullable(T value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value != null);
-        if (value != null) writer.encode(this, value);
     }
 }

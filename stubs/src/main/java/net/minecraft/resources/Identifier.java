@@ -89,20 +89,12 @@ public final class Identifier implements Comparable<Identifier> {
 
     public Identifier withPath(java.util.function.UnaryOperator<String> op) { return withPath(op.apply(path)); }
 
-    public Identifier withPrefix(String prefix) { return withPath(prefix + path); }
-
-    public Identifier withSuffix(String suffix) { return withPath(path + suffix); }
-
     /** "namespace.path" with '/' turned into '.', as translation keys use. */
     public String toLanguageKey() { return namespace + "." + path.replace('/', '.'); }
 
     public String toLanguageKey(String prefix) { return prefix + "." + toLanguageKey(); }
 
     public String toLanguageKey(String prefix, String suffix) { return prefix + "." + toLanguageKey() + "." + suffix; }
-
-    public String toShortLanguageKey() { return DEFAULT_NAMESPACE.equals(namespace) ? path : toLanguageKey(); }
-
-    public String toDebugFileName() { return toString().replace('/', '_').replace(':', '_'); }
 
     @Override
     public String toString() { return namespace + ":" + path; }

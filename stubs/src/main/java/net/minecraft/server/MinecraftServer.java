@@ -133,8 +133,6 @@ public class MinecraftServer implements CommandSource {
 
     public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
 
-    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
-
     // ---- players and permissions ----
 
     public PlayerList getPlayerList() { return playerList; }
@@ -208,11 +206,5 @@ public class MinecraftServer implements CommandSource {
         for (int i = 0; i < n; i++) tickServer(() -> true);
     }
 
-    public boolean isRunning() { return running; }
-
     public void halt(boolean waitForShutdown) { running = false; }
-
-    public boolean isDedicatedServer() { return false; }
-
-    public boolean isSingleplayer() { return true; }
 }

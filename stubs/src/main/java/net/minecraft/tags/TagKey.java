@@ -18,14 +18,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         return Identifier.CODEC.xmap(id -> create(registry, id), TagKey::location);
     }
 
-    /** The tag as "#namespace:path". */
-    public static <T> Codec<TagKey<T>> hashedCodec(ResourceKey<? extends Registry<T>> registry) {
-        return Codec.STRING.comapFlatMap(
-                s -> s.startsWith("#") ? Identifier.read(s.substring(1)).map(id -> create(registry, id))
-                        : com.mojang.serialization.DataResult.error(() -> "Not a tag id: " + s),
-                t -> "#" + t.location());
-    }
-
     public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry == other; }
 
     @SuppressWarnings("unchecked")

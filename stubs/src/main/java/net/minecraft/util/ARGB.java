@@ -44,8 +44,6 @@ public final class ARGB {
 
     public static int white(float alpha) { return color(alpha, 0xFFFFFF); }
 
-    public static int black(float alpha) { return color(alpha, 0); }
-
     public static int multiplyAlpha(int c, float factor) { return color(as8BitChannel(alphaFloat(c) * factor), c); }
 
     /** Scales the red, green and blue channels by {@code scale}, keeping alpha. */
@@ -69,10 +67,6 @@ public final class ARGB {
     public static int srgbLerp(float t, int from, int to) {
         return color(Mth.lerpInt(t, alpha(from), alpha(to)),
                 srgbMix(t, red(from), red(to)), srgbMix(t, green(from), green(to)), srgbMix(t, blue(from), blue(to)));
-    }
-
-    public static int average(int a, int b) {
-        return color((alpha(a) + alpha(b)) / 2, (red(a) + red(b)) / 2, (green(a) + green(b)) / 2, (blue(a) + blue(b)) / 2);
     }
 
     private static int srgbMix(float t, int a, int b) {

@@ -23,10 +23,6 @@ public final class GsonHelper {
         return parse(new java.io.StringReader(text));
     }
 
-    public static boolean isStringValue(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() && o.get(key).getAsJsonPrimitive().isString();
-    }
-
     public static String getAsString(JsonObject o, String key) {
         if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a string");
         return o.get(key).getAsString();

@@ -87,15 +87,9 @@ public final class Mth {
 
     public static float degreesDifference(float from, float to) { return wrapDegrees(to - from); }
 
-    public static float degreesDifferenceAbs(float from, float to) { return abs(degreesDifference(from, to)); }
-
     public static float approach(float from, float to, float step) {
         step = abs(step);
         return from < to ? clamp(from + step, from, to) : clamp(from - step, to, from);
-    }
-
-    public static float approachDegrees(float from, float to, float step) {
-        return approach(from, from + degreesDifference(from, to), step);
     }
 
     public static float square(float v) { return v * v; }
@@ -131,8 +125,6 @@ public final class Mth {
     public static float invSqrt(float v) { return 1.0F / (float) Math.sqrt(v); }
 
     public static double invSqrt(double v) { return 1.0 / Math.sqrt(v); }
-
-    public static double smoothstep(double x) { return x * x * x * (x * (x * 6.0 - 15.0) + 10.0); }
 
     public static double map(double value, double fromMin, double fromMax, double toMin, double toMax) {
         return lerp(inverseLerp(value, fromMin, fromMax), toMin, toMax);

@@ -11,16 +11,8 @@ public final class Util {
     /** Monotonic milliseconds (from System.nanoTime). */
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 
-    public static long getNanos() { return System.nanoTime(); }
-
-    public static long getEpochMillis() { return System.currentTimeMillis(); }
-
     public static <T> T make(T object, Consumer<? super T> initializer) {
         initializer.accept(object);
         return object;
     }
-
-    public static Executor backgroundExecutor() { return ForkJoinPool.commonPool(); }
-
-    public static Executor ioPool() { return ForkJoinPool.commonPool(); }
 }

@@ -14,10 +14,4 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 public record AttributeModification(Holder<Attribute> attribute, Identifier modifierId,
                                     AttributeModifier.Operation operation, DoubleUnaryOperator effectFunction,
                                     boolean displayAsPercent) {
-
-    /** A flat {@code ADD_VALUE} modification. */
-    public static AttributeModification addValue(Holder<Attribute> attribute, Identifier modifierId,
-                                                 DoubleUnaryOperator effectFunction) {
-        return new AttributeModification(attribute, modifierId, AttributeModifier.Operation.ADD_VALUE, effectFunction, false);
-    }
 }

@@ -18,8 +18,6 @@ public class FrameGraphBuilder {
 
     public Map<String, Object> externals() { return externals; }
 
-    public boolean isExecuted() { return executed; }
-
     public void execute(GraphicsResourceAllocator allocator) {
         executed = true;
     }

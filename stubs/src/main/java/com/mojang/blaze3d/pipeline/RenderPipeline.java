@@ -39,20 +39,6 @@ public class RenderPipeline {
 
     public Identifier getLocation() { return location; }
 
-    public Identifier getVertexShader() { return vertexShader; }
-
-    public Identifier getFragmentShader() { return fragmentShader; }
-
-    public Map<String, Object> getShaderDefines() { return shaderDefines; }
-
-    public List<String> getSamplers() { return samplers; }
-
-    public boolean isCull() { return cull; }
-
-    public Optional<ColorTargetState> getColorTargetState() { return colorTargetState; }
-
-    public Optional<DepthStencilState> getDepthStencilState() { return depthStencilState; }
-
     @Override
     public String toString() { return String.valueOf(location); }
 

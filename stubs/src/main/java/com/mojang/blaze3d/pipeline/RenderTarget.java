@@ -53,8 +53,4 @@ public abstract class RenderTarget {
     public GpuTexture getColorTexture() { return colorTexture; }
 
     public GpuTextureView getColorTextureView() { return colorTextureView; }
-
-    public GpuTexture getDepthTexture() { return depthTexture; }
-
-    public GpuTextureView getDepthTextureView() { return depthTextureView; }
 }

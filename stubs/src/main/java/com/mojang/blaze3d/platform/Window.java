@@ -31,11 +31,6 @@ public class Window {
         return scale;
     }
 
-    public void setGuiScale(int scale) {
-        this.guiScaleSetting = scale;
-        this.guiScale = calculateScale(scale);
-    }
-
     public int getGuiScale() { return guiScale; }
 
     public int getScreenWidth() { return width; }

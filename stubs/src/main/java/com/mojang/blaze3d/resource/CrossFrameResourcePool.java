@@ -12,8 +12,6 @@ public class CrossFrameResourcePool implements GraphicsResourceAllocator, AutoCl
 
     public int framesToKeepResource() { return framesToKeepResource; }
 
-    public long frameCount() { return frames; }
-
     public void endFrame() { frames++; }
 
     public boolean isClosed() { return closed; }

@@ -25,8 +25,4 @@ public final class RenderSystem {
         projectionMatrixBuffer = buffer;
         projectionType = type;
     }
-
-    public static GpuBufferSlice getProjectionMatrixBuffer() { return projectionMatrixBuffer; }
-
-    public static ProjectionType getProjectionType() { return projectionType; }
 }

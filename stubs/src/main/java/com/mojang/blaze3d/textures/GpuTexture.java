@@ -21,17 +21,11 @@ public class GpuTexture implements AutoCloseable {
         this.mipLevels = mipLevels;
     }
 
-    public String getLabel() { return label; }
-
     public int usage() { return usage; }
-
-    public TextureFormat getFormat() { return format; }
 
     public int getWidth(int mipLevel) { return width >> mipLevel; }
 
     public int getHeight(int mipLevel) { return height >> mipLevel; }
-
-    public int getDepthOrLayers() { return depthOrLayers; }
 
     public int getMipLevels() { return mipLevels; }
 

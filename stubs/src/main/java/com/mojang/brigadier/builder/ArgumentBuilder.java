@@ -40,10 +40,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return requirement;
     }
 
-    public List<CommandNode<S>> getArguments() {
-        return Collections.unmodifiableList(arguments);
-    }
-
     public abstract CommandNode<S> build();
 
     protected <N extends CommandNode<S>> N withChildren(N node) {

@@ -29,10 +29,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? text : text + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** Up to ten characters of the input before the failing position, then {@code <--[HERE]}. */
     public String getContext() {
         if (input == null || cursor < 0) return null;

@@ -17,8 +17,6 @@ public class PlayerAnimationController extends HumanoidAnimationController {
         this.avatar = avatar;
     }
 
-    public Avatar getAvatar() { return avatar; }
-
     private static RawAnimation resolve(Identifier id) {
         Animation animation = PlayerAnimResources.getAnimation(id);
         return animation == null ? null : RawAnimation.begin().thenPlay(animation);

@@ -132,11 +132,7 @@ public abstract class AnimationController implements IAnimation {
 
     public void setFirstPersonMode(FirstPersonMode mode) { this.firstPersonMode = mode; }
 
-    public FirstPersonMode getFirstPersonMode() { return firstPersonMode; }
-
     public void setFirstPersonConfiguration(FirstPersonConfiguration configuration) { this.firstPersonConfiguration = configuration; }
-
-    public FirstPersonConfiguration getFirstPersonConfiguration() { return firstPersonConfiguration; }
 
     @FunctionalInterface
     public interface AnimationSetter {

@@ -7,6 +7,4 @@ public class AnimationData {
     public AnimationData(float partialTick) {
         this.partialTick = partialTick;
     }
-
-    public float getPartialTick() { return partialTick; }
 }

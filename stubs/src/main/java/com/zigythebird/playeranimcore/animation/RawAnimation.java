@@ -24,11 +24,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public RawAnimation thenLoop(Animation animation) {
-        stages.add(new Stage(animation, Animation.LoopType.LOOP));
-        return this;
-    }
-
     public List<Stage> getAnimationStages() { return stages; }
 
     public record Stage(Animation animation, Animation.LoopType loopType) {

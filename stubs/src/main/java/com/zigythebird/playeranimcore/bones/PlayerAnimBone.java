@@ -15,12 +15,6 @@ public class PlayerAnimBone {
 
     public String getName() { return name; }
 
-    public float getPosX() { return position.x; }
-
-    public float getPosY() { return position.y; }
-
-    public float getPosZ() { return position.z; }
-
     public float getRotX() { return rotation.x; }
 
     public float getRotY() { return rotation.y; }

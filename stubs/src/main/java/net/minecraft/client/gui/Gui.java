@@ -32,8 +32,6 @@ public class Gui {
 
     public Component getOverlayMessage() { return overlayMessageString; }
 
-    public boolean isOverlayMessageAnimated() { return animateOverlayMessageColor; }
-
     protected Player getCameraPlayer() { return minecraft.player; }
 
     protected LivingEntity getPlayerVehicleWithHealth() {

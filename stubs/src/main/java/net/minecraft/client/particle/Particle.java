@@ -95,10 +95,6 @@ public abstract class Particle {
         }
     }
 
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-
-    public int getLifetime() { return lifetime; }
-
     public void remove() { this.removed = true; }
 
     public boolean isAlive() { return !removed; }

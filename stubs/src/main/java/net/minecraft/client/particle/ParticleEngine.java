@@ -81,10 +81,5 @@ public class ParticleEngine {
         public TextureAtlasSprite first() {
             return sprites.isEmpty() ? null : sprites.getFirst();
         }
-
-        public void rebind(List<TextureAtlasSprite> newSprites) {
-            sprites.clear();
-            sprites.addAll(newSprites);
-        }
     }
 }

@@ -49,6 +49,4 @@ public final class RenderPipelines {
         PIPELINES.add(pipeline);
         return pipeline;
     }
-
-    public static List<RenderPipeline> getStaticPipelines() { return Collections.unmodifiableList(PIPELINES); }
 }

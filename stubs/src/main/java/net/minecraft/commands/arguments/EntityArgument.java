@@ -65,10 +65,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return players;
     }
 
-    public static Collection<ServerPlayer> getOptionalPlayers(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        return ctx.getArgument(name, EntitySelector.class).findPlayers(ctx.getSource());
-    }
-
     @Override
     public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

@@ -19,10 +19,6 @@ public class SingletonArgumentInfo<A extends ArgumentType<?>> {
         return new SingletonArgumentInfo<>(ctx -> constructor.get());
     }
 
-    public static <T extends ArgumentType<?>> SingletonArgumentInfo<T> contextAware(Function<CommandBuildContext, T> constructor) {
-        return new SingletonArgumentInfo<>(constructor);
-    }
-
     /** A new argument type instance. */
     public A instantiate(CommandBuildContext context) { return constructor.apply(context); }
 }

@@ -46,12 +46,6 @@ public class SynchedEntityData {
 
     public boolean isDirty() { return isDirty; }
 
-    /** Clears the dirty flags (what a packet send does). */
-    public void clearDirty() {
-        isDirty = false;
-        items.values().forEach(i -> i.dirty = false);
-    }
-
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         final T initialValue;

@@ -21,7 +21,4 @@ public class ServerChunkCache {
         if (forced) forcedChunks.add(pos);
         else forcedChunks.remove(pos);
     }
-
-    /** Stand-in only: the chunks currently forced loaded. */
-    public Set<ChunkPos> getForcedChunks() { return Collections.unmodifiableSet(forcedChunks); }
 }

@@ -25,7 +25,4 @@ public class ServerGamePacketListenerImpl {
         this.disconnectReason = reason;
         server.getPlayerList().remove(player);
     }
-
-    /** Stand-in only: why the player was disconnected, or null. */
-    public Component getDisconnectReason() { return disconnectReason; }
 }

@@ -63,30 +63,13 @@ public class PlayerList {
         return null;
     }
 
-    public List<ServerPlayer> getPlayersWithAddress(String address) { return List.of(); }
-
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().name()).toArray(String[]::new);
-    }
-
     public int getPlayerCount() { return players.size(); }
-
-    public int getMaxPlayers() { return maxPlayers; }
 
     /** Makes the profile an operator with permission level 4. */
     public void op(GameProfile profile) { op(profile, 4); }
 
     public void op(GameProfile profile, int level) { operators.put(profile.id(), level); }
 
-    public void deop(GameProfile profile) { operators.remove(profile.id()); }
-
-    public boolean isOp(GameProfile profile) { return operators.containsKey(profile.id()); }
-
     /** The operator level of the profile (0 for a non-operator). */
     public int getPermissionLevel(GameProfile profile) { return operators.getOrDefault(profile.id(), 0); }
-
-    /** Sends the message to every player's chat. */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.displayClientMessage(message, overlay);
-    }
 }

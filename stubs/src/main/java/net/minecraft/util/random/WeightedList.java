@@ -31,8 +31,6 @@ public final class WeightedList<E> {
 
     public boolean isEmpty() { return items.isEmpty(); }
 
-    public List<Weighted<E>> unwrap() { return items; }
-
     public Optional<E> getRandom(RandomSource random) {
         if (totalWeight <= 0) return Optional.empty();
         int pick = random.nextInt(totalWeight);

@@ -39,7 +39,6 @@ public class DamageSource {
         this(type, null, null, null);
     }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
 
@@ -48,26 +47,10 @@ public class DamageSource {
         return directEntity != null ? directEntity.position() : null;
     }
 
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
-
-    public String getMsgId() { return type().msgId(); }
-    public float getFoodExhaustion() { return type().exhaustion(); }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
 
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
-
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof Player player && player.isCreative();
-    }
-
-    public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String base = "death.attack." + getMsgId();
-        Entity killer = causingEntity == null ? directEntity : causingEntity;
-        if (killer != null) return Component.translatable(base + ".player", victim.getDisplayName(), killer.getDisplayName());
-        return Component.translatable(base, victim.getDisplayName());
-    }
 
     @Override
     public String toString() {

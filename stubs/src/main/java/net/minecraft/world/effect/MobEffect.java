@@ -17,18 +17,12 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-    public boolean isInstantenous() { return false; }
 
     /** Called once when the effect starts on an entity. */
     public void onEffectStarted(LivingEntity entity, int amplifier) { }
 
     /** Called when an instance is added to an entity. */
     public void onEffectAdded(LivingEntity entity, int amplifier) { }
-
-    public boolean shouldApplyEffectTickThisTick(int remainingDuration, int amplifier) { return false; }
-
-    public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) { return true; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {

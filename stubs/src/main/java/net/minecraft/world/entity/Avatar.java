@@ -14,8 +14,4 @@ public abstract class Avatar extends LivingEntity {
     }
 
     public boolean isModelPartShown(PlayerModelPart part) { return shownModelParts.contains(part); }
-
-    public void setModelPartShown(PlayerModelPart part, boolean shown) {
-        if (shown) shownModelParts.add(part); else shownModelParts.remove(part);
-    }
 }

@@ -86,7 +86,6 @@ public abstract class Entity {
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
 
     public Level level() { return level; }
@@ -102,7 +101,6 @@ public abstract class Entity {
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     // ---- names ----
 
@@ -147,8 +145,6 @@ public abstract class Entity {
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
-    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
-
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         this.xo = x;
         this.yo = y;
@@ -161,8 +157,6 @@ public abstract class Entity {
     }
 
     public void snapTo(Vec3 pos) { snapTo(pos.x, pos.y, pos.z, yRot, xRot); }
-
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
@@ -199,9 +193,6 @@ public abstract class Entity {
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
 
     // ---- size ----
 
@@ -233,16 +224,8 @@ public abstract class Entity {
     public void setYHeadRot(float rot) { }
     public void setYBodyRot(float rot) { }
     public float getVisualRotationYInDegrees() { return yRot; }
-    public float getViewYRot(float partialTick) { return partialTick == 1.0F ? yRot : yRotO + (yRot - yRotO) * partialTick; }
-    public float getViewXRot(float partialTick) { return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick; }
 
     public Vec3 getLookAngle() { return calculateViewVector(xRot, yRot); }
-
-    public Vec3 getViewVector(float partialTick) {
-        return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
-    }
-
-    public Vec3 getForward() { return Vec3.directionFromRotation(xRot, yRot); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         return Vec3.directionFromRotation(xRot, yRot);
@@ -261,10 +244,8 @@ public abstract class Entity {
     public void move(MoverType type, Vec3 delta) { setPos(position.add(delta)); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getDefaultGravity() { return 0.0; }
     public final double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
 
@@ -299,7 +280,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         setRemoved(reason);
@@ -329,30 +309,19 @@ public abstract class Entity {
     public boolean isPickable() { return false; }
     public boolean isSpectator() { return false; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
-    public float getPickRadius() { return 0.0F; }
 
     // ---- flags ----
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public void clearFire() { remainingFireTicks = 0; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
 
     public boolean isInWater() { return inWater; }
-    public void setInWater(boolean inWater) { this.inWater = inWater; }
     public boolean isInWaterOrRain() { return isInWater() || (level != null && level.isRainingAt(blockPosition())); }
-    public boolean isUnderWater() { return isInWater(); }
-    public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
 
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
-    public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
@@ -361,8 +330,6 @@ public abstract class Entity {
 
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
-    public java.util.List<Entity> getPassengers() { return passengers; }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
 
     public boolean startRiding(Entity vehicle) {
         if (vehicle == this || this.vehicle != null) return false;
@@ -371,21 +338,9 @@ public abstract class Entity {
         return true;
     }
 
-    public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
-    }
-
-    public void ejectPassengers() {
-        for (Entity p : new java.util.ArrayList<>(passengers)) p.stopRiding();
-    }
-
     // ---- rendering hints ----
 
     public static double getViewScale() { return viewScale; }
-    public static void setViewScale(double scale) { viewScale = scale; }
     private static double viewScale = 1.0;
 
     public boolean shouldRenderAtSqrDistance(double distance) {
@@ -394,8 +349,6 @@ public abstract class Entity {
         size *= 64.0 * viewScale;
         return distance < size * size;
     }
-
-    public boolean isCurrentlyGlowing() { return false; }
 
     // ---- portals ----
 
@@ -412,11 +365,6 @@ public abstract class Entity {
         String id = input.getStringOr("UUID", "");
         if (!id.isEmpty()) this.uuid = UUID.fromString(id);
         readAdditionalSaveData(input);
-    }
-
-    public void saveWithoutId(ValueOutput output) {
-        output.putString("UUID", uuid.toString());
-        addAdditionalSaveData(output);
     }
 
     @Override
@@ -438,9 +386,6 @@ public abstract class Entity {
             this.destroy = destroy;
             this.save = save;
         }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 
     public enum MovementEmission {

@@ -152,9 +152,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> clientTrackingRange(int range) { return this; }
-        public Builder<T> updateInterval(int interval) { return this; }
-
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             Identifier id = key.identifier();
             return new EntityType<>(factory, category, dimensions, "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.'));

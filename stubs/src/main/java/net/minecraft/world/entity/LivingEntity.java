@@ -73,18 +73,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
                 .add(Attributes.SCALE);
     }
 
-    public AttributeMap getAttributes() { return attributes; }
-
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     public int getArmorValue() {
@@ -150,19 +144,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public void hurtArmor(DamageSource source, float amount) { }
 
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
-    public float getLastHurt() { return lastHurt; }
-
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
-
     public void setLastHurtByMob(LivingEntity mob) {
         this.lastHurtByMob = mob;
         this.lastHurtByMobTimestamp = tickCount;
     }
-
-    public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
 
     public void setLastHurtMob(Entity entity) {
         if (entity instanceof LivingEntity living) {
@@ -170,8 +155,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             this.lastHurtMobTimestamp = tickCount;
         }
     }
-
-    public LivingEntity getKillCredit() { return lastHurtByMob; }
 
     // ---- effects ----
 
@@ -188,10 +171,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return existing.update(effect);
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        activeEffects.put(effect.getEffect(), effect);
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
@@ -205,14 +184,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect); }
 
-    public boolean removeAllEffects() {
-        if (activeEffects.isEmpty()) return false;
-        java.util.List<MobEffectInstance> removed = new java.util.ArrayList<>(activeEffects.values());
-        activeEffects.clear();
-        onEffectsRemoved(removed);
-        return true;
-    }
-
     /**
      * Effects that ran out or were removed. On a server level, effects implementing Plateau's EffectRemoval are told (what
      * Plateau's own hook here does in the game).
@@ -223,10 +194,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             if (instance.getEffect().value() instanceof com.fenrolor.plateau.common.EffectRemoval removal) removal.onRemoved(this);
         }
     }
-
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     protected void tickEffects() {
         java.util.List<MobEffectInstance> ended = new java.util.ArrayList<>();
@@ -248,8 +215,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
-
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
@@ -270,20 +235,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     // ---- using items ----
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-
-    public void startUsingItem(InteractionHand hand) {
-        this.useItem = getItemInHand(hand);
-        this.useItemRemaining = 72000;
-    }
-
-    public void stopUsingItem() {
-        this.useItem = ItemStack.EMPTY;
-        this.useItemRemaining = 0;
-    }
-
-    public boolean isBlocking() { return false; }
 
     /** How much of the damage a held shield blocks: nothing in the stand-in. */
     protected float applyItemBlocking(ServerLevel level, DamageSource source, float damage) { return 0.0F; }
@@ -315,16 +266,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (set) livingEntityFlags |= flag; else livingEntityFlags &= ~flag;
     }
 
-    public boolean isAutoSpinAttack() { return (livingEntityFlags & 4) != 0; }
-
     protected void doAutoAttackOnTouch(LivingEntity target) { }
 
     protected void checkAutoSpinAttack(AABB old, AABB current) { }
 
     /** Pushes another entity away (collision); no physics in the stand-in. */
     public void push(Entity entity) { }
-
-    public boolean canAttack(LivingEntity target) { return target.isAttackable(); }
 
     // ---- ticking ----
 
@@ -349,8 +296,4 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     @Override
     public boolean isPickable() { return !isRemoved(); }
-
-    public boolean isSleeping() { return false; }
-    public boolean isFallFlying() { return false; }
-    public boolean onClimbable() { return false; }
 }

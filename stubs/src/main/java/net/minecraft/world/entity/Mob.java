@@ -20,13 +20,8 @@ public abstract class Mob extends LivingEntity {
         return groupData;
     }
 
-    public EntitySpawnReason getSpawnReason() { return spawnReason; }
-
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
-
-    public boolean isNoAi() { return false; }
 }

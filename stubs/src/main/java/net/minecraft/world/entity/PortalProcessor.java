@@ -6,6 +6,4 @@ public class PortalProcessor {
     private int portalTime;
 
     public boolean isInsidePortalThisTick() { return insidePortalThisTick; }
-    public void setAsInsidePortalThisTick(boolean inside) { this.insidePortalThisTick = inside; }
-    public int getPortalTime() { return portalTime; }
 }

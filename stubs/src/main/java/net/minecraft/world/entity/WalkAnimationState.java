@@ -8,10 +8,6 @@ public class WalkAnimationState {
     private float speed;
     private float position;
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
     public void update(float targetSpeed, float factor, float positionScale) {
         this.speedOld = speed;
         this.speed += (targetSpeed - speed) * factor;
@@ -25,6 +21,4 @@ public class WalkAnimationState {
     public float position() { return position; }
 
     public float position(float partialTick) { return position - speed * (1.0F - partialTick); }
-
-    public boolean isMoving() { return speed > 1.0E-5F; }
 }

@@ -29,6 +29,4 @@ public abstract class AbstractContainerMenu {
     public abstract ItemStack quickMoveStack(Player player, int slot);
 
     public abstract boolean stillValid(Player player);
-
-    public void broadcastChanges() { }
 }

@@ -29,8 +29,6 @@ public class Slot {
         setChanged();
     }
 
-    public void setByPlayer(ItemStack stack) { set(stack); }
-
     public void setChanged() { container.setChanged(); }
 
     public boolean mayPlace(ItemStack stack) { return true; }

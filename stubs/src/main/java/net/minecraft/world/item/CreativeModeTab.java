@@ -32,20 +32,6 @@ public class CreativeModeTab {
     public Component getDisplayName() { return displayName; }
     public Type getType() { return type; }
 
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
-    /** Runs the tab's item generator and keeps what it lists. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> items.add(stack));
-        this.displayItems = items;
-    }
-
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
-
     public boolean contains(ItemStack stack) {
         return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
     }

@@ -55,7 +55,6 @@ public class Item implements ItemLike {
     public String getDescriptionId() { return descriptionId; }
     public Component getName() { return Component.translatable(descriptionId); }
     public Component getName(ItemStack stack) { return getName(); }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
@@ -106,11 +105,6 @@ public class Item implements ItemLike {
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
-            return this;
-        }
-
-        public Properties overrideDescription(String descriptionId) {
-            this.descriptionId = descriptionId;
             return this;
         }
 

@@ -188,10 +188,6 @@ public final class ItemStack implements DataComponentHolder {
 
     public void shrink(int amount) { grow(-amount); }
 
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) setCount(max);
-    }
-
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
         ItemStack result = copyWithCount(taken);
@@ -200,8 +196,6 @@ public final class ItemStack implements DataComponentHolder {
     }
 
     public int getMaxStackSize() { return isEmpty() ? 0 : getItem().getDefaultMaxStackSize(); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public Rarity getRarity() { return getItem().getRarity(); }
 
@@ -214,8 +208,6 @@ public final class ItemStack implements DataComponentHolder {
     public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
 
     public boolean is(java.util.function.Predicate<Holder<Item>> predicate) { return predicate.test(getItemHolder()); }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
@@ -308,12 +300,6 @@ public final class ItemStack implements DataComponentHolder {
     }
 
     // ---- names and ticking ----
-
-    public Component getHoverName() {
-        return getItem().getName(this);
-    }
-
-    public Component getItemName() { return getItem().getName(); }
 
     public void inventoryTick(Level level, Entity owner, EquipmentSlot slot) {
         if (!isEmpty() && level instanceof ServerLevel serverLevel) {

@@ -18,14 +18,10 @@ public class ChunkPos {
 
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
     public int getMiddleBlockX() { return (x << 4) + 7; }
     public int getMiddleBlockZ() { return (z << 4) + 7; }
 
     public BlockPos getMiddleBlockPosition(int y) { return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ()); }
-
-    public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
 
     public long toLong() { return asLong(x, z); }
 

@@ -19,7 +19,6 @@ public enum GameType {
     public String getName() { return name; }
     public String getSerializedName() { return name; }
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
 
     public static GameType byId(int id) {
         for (GameType t : values()) if (t.id == id) return t;

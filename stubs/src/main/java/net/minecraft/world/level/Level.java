@@ -112,7 +112,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return (t >= 13000 && t < 23000) || isThundering();
     }
 
-    public boolean isBrightOutside() { return !isDarkOutside(); }
     public boolean isRaining() { return levelData.isRaining(); }
     public boolean isThundering() { return levelData.isThundering(); }
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
@@ -257,15 +256,8 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        if (getBlockState(pos).isAir()) return false;
-        return removeBlock(pos, false);
     }
 
     @Override
@@ -283,12 +275,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
             BlockEntityTicker<?> ticker = entityBlock.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.getType());
             if (ticker != null) tickers.put(key, ticker); else tickers.remove(key);
         }
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.setRemoved();
-        tickers.remove(pos);
     }
 
     /** Block entities within the given chunk column. */
@@ -310,12 +296,8 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     public LevelChunk getChunk(int chunkX, int chunkZ) { return new LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
 
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-
     /** Block changed: clients would be told; nothing to send in the stand-in. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
-
-    public void blockUpdated(BlockPos pos, Block block) { }
 
     /** No block with a collision shape intersects the box. */
     public boolean noCollision(Entity entity, AABB box) {
@@ -345,8 +327,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     public void addParticle(ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow, double x, double y, double z, double dx, double dy, double dz) { }
 
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
-
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
 
     public void playSound(Entity except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) { }
@@ -364,8 +344,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public void levelEvent(int type, BlockPos pos, int data) { }
 
     public void levelEvent(Entity source, int type, BlockPos pos, int data) { }
-
-    public void broadcastEntityEvent(Entity entity, byte event) { }
 
     @Override
     public String toString() {

@@ -66,7 +66,6 @@ public class Vec3 implements Position {
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public Vec3 reverse() { return scale(-1.0); }
-    public Vec3 vectorTo(Vec3 o) { return o.subtract(this); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vec3 cross(Vec3 o) {
@@ -125,8 +124,6 @@ public class Vec3 implements Position {
             case Z -> new Vec3(x, y, value);
         };
     }
-
-    public org.joml.Vector3f toVector3f() { return new org.joml.Vector3f((float) x, (float) y, (float) z); }
 
     /** Unit vector looking along the given pitch (x rotation) and yaw (y rotation) in degrees. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {

@@ -15,8 +15,6 @@ public final class IrisApi {
 
     public static IrisApi getInstance() { return INSTANCE; }
 
-    public boolean isShaderPackInUse() { return false; }
-
     public void assignPipeline(RenderPipeline pipeline, IrisProgram program) {
         assigned.put(pipeline, program);
     }

@@ -47,10 +47,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         init(width, height);
     }
 
-    protected void rebuildWidgets() {
-        init(width, height);
-    }
-
     public void added() {
     }
 
@@ -90,11 +86,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return addWidget(widget);
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener> T addWidget(T listener) {

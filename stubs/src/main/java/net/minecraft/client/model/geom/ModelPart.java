@@ -32,12 +32,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return new PartPose(x, y, z, xRot, yRot, zRot, xScale, yScale, zScale);
-    }
-
-    public PartPose getInitialPose() { return initialPose; }
-
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
 
     public void resetPose() { loadPose(initialPose); }

@@ -56,8 +56,6 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
         return mesh;
     }
 
-    public boolean isSlim() { return slim; }
-
     @Override
     public void setupAnim(AvatarRenderState state) {
         super.setupAnim(state);

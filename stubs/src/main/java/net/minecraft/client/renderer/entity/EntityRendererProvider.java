@@ -30,8 +30,6 @@ public interface EntityRendererProvider<T extends Entity, S extends EntityRender
 
         public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
 
-        public EntityModelSet getModelSet() { return modelSet; }
-
         public Font getFont() { return font; }
 
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }

@@ -52,10 +52,6 @@ public class ItemStackRenderState {
 
         public List<BakedQuad> prepareQuadList() { return quads; }
 
-        public void setLocalTransform(Matrix4f transform) { localTransform.set(transform); }
-
-        public void setupSpecialModel(SpecialModelRenderer<?> renderer) { this.specialRenderer = renderer; }
-
         private void applyTransform(PoseStack.Pose pose) {
             pose.pose().mul(localTransform);
         }

@@ -23,16 +23,4 @@ public class TextureAtlasSprite {
     public Identifier atlasLocation() { return atlasLocation; }
 
     public Identifier name() { return name; }
-
-    public float getU0() { return u0; }
-
-    public float getU1() { return u1; }
-
-    public float getV0() { return v0; }
-
-    public float getV1() { return v1; }
-
-    public float getU(float f) { return u0 + (u1 - u0) * f; }
-
-    public float getV(float f) { return v0 + (v1 - v0) * f; }
 }

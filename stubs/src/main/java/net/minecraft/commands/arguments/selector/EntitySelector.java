@@ -28,12 +28,6 @@ public class EntitySelector {
         this.playersOnly = playersOnly;
     }
 
-    public boolean isSelfSelector() { return selector == 's'; }
-
-    public int getMaxResults() { return single ? 1 : Integer.MAX_VALUE; }
-
-    public boolean includesEntities() { return !playersOnly; }
-
     public List<ServerPlayer> findPlayers(CommandSourceStack source) {
         List<ServerPlayer> all = source.getServer().getPlayerList().getPlayers();
         List<ServerPlayer> out = new ArrayList<>();

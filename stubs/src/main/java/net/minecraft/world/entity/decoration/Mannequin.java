@@ -31,6 +31,4 @@ public class Mannequin extends Avatar {
     }
 
     public ResolvableProfile getProfile() { return entityData.get(DATA_PROFILE); }
-
-    public void setProfile(ResolvableProfile profile) { entityData.set(DATA_PROFILE, profile); }
 }

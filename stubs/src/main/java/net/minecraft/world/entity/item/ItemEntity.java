@@ -27,12 +27,7 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { this.item = stack; }
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-    public void setNoPickUpDelay() { this.pickupDelay = 0; }
-    public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public int getAge() { return age; }
     public void setThrower(Entity thrower) { this.thrower = thrower == null ? null : thrower.getUUID(); }
-    public UUID getThrowerUUID() { return thrower; }
 
     /** A player touching the item picks it up into the inventory. */
     public void playerTouch(Player player) {

@@ -22,8 +22,6 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public NonNullList<ItemStack> getNonEquipmentItems() { return items; }
-
     public int getSelectedSlot() { return selected; }
 
     public void setSelectedSlot(int slot) {
@@ -115,23 +113,9 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    public boolean placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) {
-            player.drop(stack.copyAndClear(), false);
-        }
-        return true;
-    }
-
     public int findSlotMatchingItem(ItemStack stack) {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
             if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(items.get(i), stack)) return i;
-        }
-        return -1;
-    }
-
-    public int getFreeSlot() {
-        for (int i = 0; i < INVENTORY_SIZE; i++) {
-            if (items.get(i).isEmpty()) return i;
         }
         return -1;
     }
@@ -154,15 +138,5 @@ public class Inventory implements Container {
     @Override
     public void clearContent() {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
-    }
-
-    public void dropAll() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (!s.isEmpty()) {
-                player.drop(s, true);
-                setItem(i, ItemStack.EMPTY);
-            }
-        }
     }
 }

@@ -46,8 +46,6 @@ public abstract class Player extends Avatar {
     @Override
     public Component getName() { return Component.literal(gameProfile.name()); }
 
-    public String getPlainTextName() { return gameProfile.name(); }
-
     @Override
     public String getScoreboardName() { return gameProfile.name(); }
 
@@ -130,10 +128,6 @@ public abstract class Player extends Avatar {
     public List<Component> getReceivedOverlayMessages() { return overlayMessages; }
 
     // ---- food (kept only as exhaustion the game would spend) ----
-
-    public void causeFoodExhaustion(float amount) { }
-
-    public boolean hasEnoughFoodToDoExhaustiveManoeuvres() { return true; }
 
     @Override
     public void tick() {

@@ -18,7 +18,5 @@ public enum PlayerModelPart {
         this.id = id;
     }
 
-    public int getMask() { return 1 << bit; }
-    public int getBit() { return bit; }
     public String getId() { return id; }
 }

@@ -15,13 +15,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         return new Builder();
     }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> list = new ArrayList<>(modifiers);
-        list.removeIf(e -> e.matches(attribute, modifier.id()));
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(list));
-    }
-
     /** Sum of this item's modifiers on an attribute in a slot, applied to a base value. */
     public double compute(Holder<Attribute> attribute, double base, net.minecraft.world.entity.EquipmentSlot slot) {
         double value = base;

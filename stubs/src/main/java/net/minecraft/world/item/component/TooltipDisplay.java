@@ -10,10 +10,4 @@ public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hidd
     public boolean shows(DataComponentType<?> component) {
         return !hideTooltip && !hiddenComponents.contains(component);
     }
-
-    public TooltipDisplay withHidden(DataComponentType<?> component, boolean hidden) {
-        java.util.Set<DataComponentType<?>> set = new java.util.LinkedHashSet<>(hiddenComponents);
-        if (hidden) set.add(component); else set.remove(component);
-        return new TooltipDisplay(hideTooltip, Set.copyOf(set));
-    }
 }

@@ -14,9 +14,4 @@ public final class EnchantmentHelper {
     public static float modifyArmorEffectiveness(ServerLevel level, ItemStack weapon, Entity target, DamageSource source, float armorEffectiveness) {
         return armorEffectiveness;
     }
-
-    public static int getItemEnchantmentLevel(net.minecraft.core.Holder<Enchantment> enchantment, ItemStack stack) {
-        ItemEnchantments e = stack.get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
-        return e == null ? 0 : e.getLevel(enchantment);
-    }
 }

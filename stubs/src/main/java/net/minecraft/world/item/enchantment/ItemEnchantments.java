@@ -50,7 +50,5 @@ public final class ItemEnchantments {
         }
 
         public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
-
-        public ItemEnchantments toImmutable() { return new ItemEnchantments(enchantments); }
     }
 }

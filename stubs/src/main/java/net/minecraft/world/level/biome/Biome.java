@@ -9,7 +9,4 @@ public class Biome {
         this.baseTemperature = baseTemperature;
         this.downfall = downfall;
     }
-
-    public float getBaseTemperature() { return baseTemperature; }
-    public float getDownfall() { return downfall; }
 }

@@ -7,6 +7,4 @@ public class BiomeManager {
     public BiomeManager(long biomeZoomSeed) {
         this.biomeZoomSeed = biomeZoomSeed;
     }
-
-    public long getBiomeZoomSeed() { return biomeZoomSeed; }
 }

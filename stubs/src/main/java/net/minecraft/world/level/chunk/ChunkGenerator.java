@@ -33,8 +33,6 @@ public abstract class ChunkGenerator {
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();
 
-    public BiomeSource getBiomeSource() { return biomeSource; }
-
     public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager,
                                  ChunkAccess chunk, StructureTemplateManager templateManager, ResourceKey<Level> dimension) {
     }
@@ -44,8 +42,6 @@ public abstract class ChunkGenerator {
     public abstract void buildSurface(WorldGenRegion region, StructureManager structureManager, RandomState random, ChunkAccess chunk);
 
     public abstract void spawnOriginalMobs(WorldGenRegion region);
-
-    public int getSpawnHeight(LevelHeightAccessor heightAccessor) { return 64; }
 
     public abstract int getGenDepth();
 

@@ -7,6 +7,4 @@ public class ChunkGeneratorStructureState {
     public ChunkGeneratorStructureState(long seed) {
         this.seed = seed;
     }
-
-    public long getLevelSeed() { return seed; }
 }

@@ -20,11 +20,7 @@ public class LevelData {
     public boolean isRaining() { return raining; }
     public void setRaining(boolean raining) { this.raining = raining; }
     public boolean isThundering() { return thundering; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
     public boolean isHardcore() { return hardcore; }
-    public void setHardcore(boolean hardcore) { this.hardcore = hardcore; }
     public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public BlockPos getSpawnPos() { return spawnPos; }
-    public void setSpawn(BlockPos pos) { this.spawnPos = pos; }
 }

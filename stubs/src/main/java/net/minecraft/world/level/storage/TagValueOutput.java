@@ -19,10 +19,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(new CompoundTag(), lookup);
     }
 
-    public static TagValueOutput createWithoutContext() {
-        return new TagValueOutput(new CompoundTag(), null);
-    }
-
     /** Writes into an existing tag. */
     public static TagValueOutput wrap(CompoundTag tag, HolderLookup.Provider lookup) {
         return new TagValueOutput(tag, lookup);

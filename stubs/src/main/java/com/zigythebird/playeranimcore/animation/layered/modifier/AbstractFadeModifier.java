@@ -29,10 +29,6 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
         this.transitionAnimation = transitionAnimation;
     }
 
-    public IAnimation getTransitionAnimation() { return transitionAnimation; }
-
-    public int getLength() { return length; }
-
     public boolean isFinished() { return time >= length; }
 
     @Override

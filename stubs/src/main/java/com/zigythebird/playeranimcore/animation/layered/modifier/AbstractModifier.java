@@ -7,8 +7,6 @@ import com.zigythebird.playeranimcore.bones.PlayerAnimBone;
 public abstract class AbstractModifier implements IAnimation {
     protected IAnimation anim;
 
-    public void setAnim(IAnimation anim) { this.anim = anim; }
-
     @Override
     public boolean isActive() { return anim != null && anim.isActive(); }
 

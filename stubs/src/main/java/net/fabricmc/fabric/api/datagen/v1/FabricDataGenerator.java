@@ -71,10 +71,6 @@ public final class FabricDataGenerator {
             return provider;
         }
 
-        public List<DataProvider> getProviders() {
-            return Collections.unmodifiableList(providers);
-        }
-
         @FunctionalInterface
         public interface RegistryDependentFactory<T extends DataProvider> {
             T create(FabricPackOutput output, CompletableFuture<HolderLookup.Provider> registriesFuture);

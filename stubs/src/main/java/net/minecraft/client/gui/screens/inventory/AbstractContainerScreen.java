@@ -27,8 +27,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.topPos = (height - imageHeight) / 2;
     }
 
-    public T getMenu() { return menu; }
-
     protected void extractSlot(GuiGraphicsExtractor graphics, Slot slot, int mouseX, int mouseY) {
     }
 

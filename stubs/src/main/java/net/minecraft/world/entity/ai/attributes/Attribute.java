@@ -34,13 +34,6 @@ public class Attribute {
         return this;
     }
 
-    public Attribute setSentiment(Sentiment sentiment) {
-        this.sentiment = sentiment;
-        return this;
-    }
-
-    public Sentiment getSentiment() { return sentiment; }
-
     /** Brings a value into this attribute's allowed range (no range here). */
     public double sanitizeValue(double value) { return value; }
 

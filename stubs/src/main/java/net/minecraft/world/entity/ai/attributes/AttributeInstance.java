@@ -43,7 +43,6 @@ public class AttributeInstance {
         return modifiers.values().stream().filter(m -> m.operation() == operation).toList();
     }
 
-    public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -53,19 +52,9 @@ public class AttributeInstance {
         setDirty();
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        setDirty();
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
         permanentModifiers.put(modifier.id(), modifier);
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addPermanentModifier(modifier);
     }
 
     public boolean removeModifier(Identifier id) {
@@ -77,26 +66,6 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanentModifiers.clear();
-        setDirty();
-    }
-
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableCollection(permanentModifiers.values());
-    }
-
-    /** Copies base value and permanent modifiers from another instance. */
-    public void replaceFrom(AttributeInstance other) {
-        this.baseValue = other.baseValue;
-        this.modifiers.clear();
-        this.modifiers.putAll(other.modifiers);
-        this.permanentModifiers.clear();
-        this.permanentModifiers.putAll(other.permanentModifiers);
-        setDirty();
     }
 
     protected void setDirty() {

@@ -31,8 +31,6 @@ public class AttributeMap {
         if (instance.getAttribute().value().isClientSyncable()) attributesToSync.add(instance);
     }
 
-    public Set<AttributeInstance> getAttributesToSync() { return attributesToSync; }
-
     public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.containsKey(attribute); }
 
     public boolean hasModifier(Holder<Attribute> attribute, Identifier id) {
@@ -42,20 +40,4 @@ public class AttributeMap {
 
     public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
     public double getBaseValue(Holder<Attribute> attribute) { return getInstance(attribute).getBaseValue(); }
-
-    public double getModifierValue(Holder<Attribute> attribute, Identifier id) {
-        AttributeModifier m = getInstance(attribute).getModifier(id);
-        if (m == null) throw new IllegalArgumentException("No modifier " + id);
-        return m.amount();
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
-    public Collection<AttributeInstance> getInstances() { return attributes.values(); }
-
-    public void assignAllValues(AttributeMap other) {
-        other.attributes.forEach((a, inst) -> getInstance(a).replaceFrom(inst));
-    }
 }

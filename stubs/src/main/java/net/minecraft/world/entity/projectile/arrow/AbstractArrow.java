@@ -23,8 +23,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public double getBaseDamage() { return baseDamage; }
 
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
-
     /** The arrow hurts what it hit by its base damage (no velocity or enchantment scaling), then is gone. */
     @Override
     protected void onHitEntity(EntityHitResult hit) {
@@ -35,10 +33,6 @@ public abstract class AbstractArrow extends Projectile {
             discard();
         }
     }
-
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-
-    protected void setPickupItemStack(ItemStack stack) { this.pickupItemStack = stack.copy(); }
 
     /** Gives the arrow's item to the player when pickup is allowed. */
     protected boolean tryPickup(Player player) {

@@ -33,17 +33,12 @@ public abstract class BlockEntity {
     public void setBlockState(BlockState state) { this.blockState = state; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
 
     /** Marks the block entity as changed (to be saved). */
     public void setChanged() { this.changed = true; }
 
-    /** Stand-in only: whether setChanged was called since the last save. */
-    public boolean isChanged() { return changed; }
-
     public boolean isRemoved() { return remove; }
     public void setRemoved() { this.remove = true; }
-    public void clearRemoved() { this.remove = false; }
 
     protected void loadAdditional(ValueInput input) { }
 
@@ -62,14 +57,6 @@ public abstract class BlockEntity {
         TagValueOutput out = TagValueOutput.createWithContext(registries);
         saveWithoutMetadata(out);
         return out.buildResult();
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
-        return tag;
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {

@@ -37,8 +37,6 @@ public class BlockState {
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
@@ -73,8 +71,6 @@ public class BlockState {
 
     public boolean isSolidRender() { return canOcclude() && isSolid(); }
 
-    public int getLightEmission() { return owner.properties().lightEmission(this); }
-
     public FluidState getFluidState() { return FluidState.EMPTY; }
 
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
@@ -84,8 +80,6 @@ public class BlockState {
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos); }
 
     public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return owner.properties().isViewBlocking(this, level, pos); }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime(); }
 
     @Override
     public String toString() {

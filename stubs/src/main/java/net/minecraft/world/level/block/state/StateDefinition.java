@@ -39,8 +39,6 @@ public class StateDefinition<O, S> {
     /** The first state (each property at its first value). */
     public S any() { return states.values().iterator().next(); }
 
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-
     public Collection<Property<?>> getProperties() { return propertiesByName.values(); }
 
     public Property<?> getProperty(String name) { return propertiesByName.get(name); }

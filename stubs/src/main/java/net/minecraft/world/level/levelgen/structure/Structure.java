@@ -32,10 +32,6 @@ public abstract class Structure {
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
-    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
-        return findGenerationPoint(context);
-    }
-
     /** Where and how a structure is generated (kept from the JSON: generation step and terrain adaptation). */
     public record StructureSettings(String step, String terrainAdaptation) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(

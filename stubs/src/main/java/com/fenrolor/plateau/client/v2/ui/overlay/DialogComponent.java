@@ -77,10 +77,6 @@ public class DialogComponent extends BaseContainerComponent<DialogComponent> {
         visible = false;
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     private int boxWidth() {
         return Math.max(0, Math.min(dialogWidth, width - PAD * 2));
     }

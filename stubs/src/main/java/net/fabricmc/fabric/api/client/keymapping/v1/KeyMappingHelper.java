@@ -20,8 +20,4 @@ public final class KeyMappingHelper {
         KEY_MAPPINGS.add(keyMapping);
         return keyMapping;
     }
-
-    public static synchronized List<KeyMapping> getKeyMappings() {
-        return Collections.unmodifiableList(new ArrayList<>(KEY_MAPPINGS));
-    }
 }

@@ -27,8 +27,4 @@ public final class PictureInPictureRendererRegistry {
     public static synchronized void register(Factory factory) {
         FACTORIES.add(Objects.requireNonNull(factory, "factory"));
     }
-
-    public static synchronized List<Factory> getFactories() {
-        return Collections.unmodifiableList(new ArrayList<>(FACTORIES));
-    }
 }

@@ -13,17 +13,10 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public StructurePlaceSettings setIgnoreEntities(boolean ignore) {
-        this.ignoreEntities = ignore;
-        return this;
-    }
-
     public StructurePlaceSettings setLiquidSettings(LiquidSettings settings) {
         this.liquidSettings = settings;
         return this;
     }
 
     public Rotation getRotation() { return rotation; }
-    public boolean isIgnoreEntities() { return ignoreEntities; }
-    public LiquidSettings getLiquidSettings() { return liquidSettings; }
 }

@@ -22,26 +22,6 @@ public class StructureTemplate {
 
     public Vec3i getSize() { return size; }
 
-    /** Copies the blocks of a box of the level (corner {@code origin}, extent {@code size}) into this template. */
-    public void fillFromWorld(Level level, BlockPos origin, Vec3i size, boolean withEntities, List<Block> toIgnore) {
-        blocks.clear();
-        this.size = size;
-        for (int x = 0; x < size.getX(); x++) {
-            for (int y = 0; y < size.getY(); y++) {
-                for (int z = 0; z < size.getZ(); z++) {
-                    BlockPos rel = new BlockPos(x, y, z);
-                    BlockState state = level.getBlockState(origin.offset(rel));
-                    if (!state.isAir() && (toIgnore == null || !toIgnore.contains(state.getBlock()))) {
-                        blocks.add(new StructureBlockInfo(rel, state, null));
-                    }
-                }
-            }
-        }
-    }
-
-    /** Stand-in only: adds a jigsaw connector (the game reads them from jigsaw blocks in the saved file). */
-    public void addJigsaw(JigsawBlockInfo jigsaw) { jigsaws.add(jigsaw); }
-
     public List<StructureBlockInfo> blocks() { return blocks; }
 
     /** The jigsaw connectors, moved by the rotation and then by the offset. */

@@ -20,6 +20,4 @@ public class StructureTemplateManager {
     }
 
     public void remove(Identifier id) { structures.remove(id); }
-
-    public Stream<Identifier> listTemplates() { return structures.keySet().stream(); }
 }
