@@ -9,19 +9,29 @@ import com.fenrolor.leklai.LeklaiServerConfig;
 import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.client.compat.yetconfig.SitAnimController;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
+import com.google.gson.JsonParser;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import dev.isxander.yacl3.api.ConfigCategory;
 import dev.isxander.yacl3.api.Option;
 import dev.isxander.yacl3.api.OptionGroup;
 import dev.isxander.yacl3.gui.YACLScreen;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: LeklaiConfigScreen builds YACL's screen over both configs; saving writes them and tells the server the sit style. */
+/**
+ * Job 7: LeklaiConfigScreen builds YACL's screen over both configs; saving writes them and tells the server the sit style.
+ * Mod Menu opens it through the mod's {@code modmenu} entry point.
+ */
 class LeklaiConfigScreenTest {
     private static List<Option<?>> options(YACLScreen screen) {
         return screen.config.categories().stream().map(ConfigCategory::groups).flatMap(List::stream)
@@ -78,6 +88,23 @@ class LeklaiConfigScreenTest {
             LeklaiClientConfig.getInstance().skillVisualDebug = false;
             LeklaiServerConfig.getInstance().maxLevel = 99;
             LeklaiClientConfig.HANDLER.save();
+            LeklaiServerConfig.HANDLER.save();
+        }
+    }
+
+    @Test
+    void modMenusEntryPointOpensTheScreenWhoseSaveWritesTheServerConfigFile() throws IOException {
+        new TestGame();
+        Screen modList = new Screen(Component.literal("Mods")) { };
+        ModMenuApi entryPoint = FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).getFirst();
+        YACLScreen screen = assertInstanceOf(YACLScreen.class, entryPoint.getModConfigScreenFactory().create(modList));
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("leklai_server.json5");
+        try {
+            option(screen, "config.leklai.death.exp_loss").requestSet(0.25f);
+            save(screen);
+            assertEquals(0.25f, JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("deathPenaltyPercentage").getAsFloat());
+        } finally {
+            LeklaiServerConfig.getInstance().deathPenaltyPercentage = 0.1f;
             LeklaiServerConfig.HANDLER.save();
         }
     }
