@@ -236,6 +236,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
 
+    public ItemStack getUseItem() { return useItem; }
+
     /** How much of the damage a held shield blocks: nothing in the stand-in. */
     protected float applyItemBlocking(ServerLevel level, DamageSource source, float damage) { return 0.0F; }
 
@@ -265,6 +267,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected void setLivingEntityFlag(int flag, boolean set) {
         if (set) livingEntityFlags |= flag; else livingEntityFlags &= ~flag;
     }
+
+    /** Whether the riptide spin attack's flag (4) is set. */
+    public boolean isAutoSpinAttack() { return (livingEntityFlags & 4) != 0; }
 
     protected void doAutoAttackOnTouch(LivingEntity target) { }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 import net.minecraft.server.level.ServerLevel;
 
@@ -9,6 +10,7 @@ public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
     private LivingEntity target;
     private EntitySpawnReason spawnReason;
+    private final PathNavigation navigation = new PathNavigation();
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -24,4 +26,6 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    public PathNavigation getNavigation() { return navigation; }
 }

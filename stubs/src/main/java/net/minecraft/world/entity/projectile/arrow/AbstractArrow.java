@@ -14,6 +14,7 @@ public abstract class AbstractArrow extends Projectile {
     public Pickup pickup = Pickup.DISALLOWED;
     private ItemStack pickupItemStack = ItemStack.EMPTY;
     private double baseDamage = 2.0;
+    private boolean critArrow;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -22,6 +23,8 @@ public abstract class AbstractArrow extends Projectile {
     protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
 
     public double getBaseDamage() { return baseDamage; }
+
+    public void setCritArrow(boolean critArrow) { this.critArrow = critArrow; }
 
     /** The arrow hurts what it hit by its base damage (no velocity or enchantment scaling), then is gone. */
     @Override

@@ -1,0 +1,22 @@
+package com.fenrolor.leklai.mixin.core.stats.agility.projectileclip;
+
+import com.fenrolor.leklai.common.api.entity.MissingAccessor;
+
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
+import net.minecraft.world.phys.EntityHitResult;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(ThrownTrident.class)
+public class ThrownTridentMixin {
+    @Inject(method = "onHitEntity", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/projectile/arrow/ThrownTrident;deflect(Lnet/minecraft/world/entity/projectile/ProjectileDeflection;Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/entity/EntityReference;Z)Z", shift = At.Shift.BEFORE), cancellable = true)
+    private void onEntityHit(EntityHitResult entityHitResult, CallbackInfo ci) {
+        if (entityHitResult.getEntity() instanceof MissingAccessor accessor) {
+            if (accessor.isMissing()) ci.cancel();
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ServerboundPlayerActionPacket (net.minecraft.network.protocol.game.ServerboundPlayerActionPacket): a player's action (such as swapping the held item to the offhand) sent to the server.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class ServerboundPlayerActionPacket {
+    private final Action action;
+    private final BlockPos pos;
+    private final Direction direction;
+
+    public ServerboundPlayerActionPacket(Action action, BlockPos pos, Direction direction) {
+        this.action = action;
+        this.pos = pos;
+        this.direction = direction;
+    }
+
+    public Action getAction() { return action; }
+
+    public enum Action {
+        SWAP_ITEM_WITH_OFFHAND
+    }
+}
