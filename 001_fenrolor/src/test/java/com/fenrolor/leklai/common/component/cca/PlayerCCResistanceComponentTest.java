@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.WovenMixin;
 import com.fenrolor.leklai.common.component.cca.PlayerCCResistanceComponent.CCTier;
 import com.fenrolor.leklai.common.component.cca.PlayerCCResistanceComponent.CCType;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.common.util.LivingEntityUtil;
+import com.fenrolor.leklai.common.util.SkillUtil;
+import com.fenrolor.leklai.mixin.core.skillstatus.LivingEntityMixin;
 
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -62,5 +65,15 @@ class PlayerCCResistanceComponentTest {
         game.tick(15);
         assertEquals(0.0f, cc.getCCPoints());
         assertEquals(CCTier.NONE, cc.getCurrentTier());
+    }
+
+    @Test
+    void aSkillsIFrameMakesThePlayerInvulnerableToDamage() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = WovenMixin.weave(LivingEntityMixin.class, game.join("Cc42e"));
+
+        assertFalse((boolean) WovenMixin.call(alice, "isInvulnerableTo", false));
+        SkillUtil.Status.setIFrame(alice, true); // as a skill's protection window does
+        assertTrue((boolean) WovenMixin.call(alice, "isInvulnerableTo", false));
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.WovenMixin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -102,5 +106,24 @@ class TwoHandedInventoryMixinTest {
         assertEquals(15.0f, incoming(zombie, swing, 10.0f), 1e-4f);
         alice.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
         assertEquals(10.0f, incoming(zombie, swing, 10.0f), 1e-4f);
+    }
+
+    @Test
+    void theSwapPacketCantMoveAnAxeIntoTheOffhand() {
+        TestGame game = new TestGame("vanilla_tags");
+        ServerPlayer alice = game.join("Axe53d");
+        ServerGamePacketListenerImplMixin connection = new ServerGamePacketListenerImplMixin();
+        connection.player = alice;
+        var swap = new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND, BlockPos.ZERO, Direction.DOWN);
+
+        alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
+        CallbackInfo refused = new CallbackInfo("handlePlayerAction", true);
+        WovenMixin.call(connection, "preventTwoHandedSwap", swap, refused);
+        assertTrue(refused.isCancelled());
+
+        alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        CallbackInfo swapped = new CallbackInfo("handlePlayerAction", true);
+        WovenMixin.call(connection, "preventTwoHandedSwap", swap, swapped);
+        assertFalse(swapped.isCancelled());
     }
 }
