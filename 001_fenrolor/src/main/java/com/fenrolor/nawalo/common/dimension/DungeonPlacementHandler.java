@@ -242,6 +242,7 @@ public final class DungeonPlacementHandler {
             if (data != null) cooldown = data.cooldownTicks();
         }
         comp.exitDungeon(player.level().getGameTime(), cooldown);
+        ServerPlayNetworking.send(player, new DungeonPendingClearPayloadS2C()); // clear the dungeon HUD on the player's client
 
         MinecraftServer server = player.level().getServer();
         Integer instanceId = PLAYER_INSTANCE.remove(player.getUUID());

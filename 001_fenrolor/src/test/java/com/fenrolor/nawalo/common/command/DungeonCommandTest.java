@@ -136,6 +136,7 @@ public class DungeonCommandTest {
         assertEquals(Level.OVERWORLD, alice.level().dimension());
         assertEquals(new Vec3(10.5, 70, -3.5), alice.position());
         assertFalse(dungeon(alice).isInDungeon());
+        assertEquals(List.of(), hud());
         assertEquals(0, game.run(alice, "dungeon create test"));
         assertEquals("Cooldown: 5s remaining.", last(alice));
         assertEquals(0, game.run(alice, "dungeon leave"));
