@@ -119,6 +119,7 @@ public final class ClassCommand {
         cls.getClassLevelSystem().setClassPoints(0);
         LeklaiEntityComponents.PLAYER_SKILL.get(target).clearAllSkillSlots();
         LeklaiEntityComponents.PLAYER_SKILL.get(target).clearSkills();
+        cls.setClassLevel(1); // gives back a new Novice's default and class skills
         LeklaiEntityComponents.PLAYER_SKILL.get(target).sync();
         cls.sync();
         src.sendSuccess(() -> Component.literal(String.format("§7%s reset to Novice Lv.1 (0 points, skills cleared)", target.getName().getString())), true);

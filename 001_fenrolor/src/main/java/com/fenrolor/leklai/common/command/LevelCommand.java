@@ -256,7 +256,7 @@ public final class LevelCommand {
 
     private static int classReset(CommandSourceStack src, ServerPlayer player) {
         var cls = LeklaiEntityComponents.PLAYER_CLASS.get(player);
-        cls.getClassLevelSystem().setLevel(1);
+        cls.setClassLevel(1); // class skills follow the class level
         cls.getClassLevelSystem().setExperience(0);
         cls.getClassLevelSystem().setClassPoints(0);
         cls.sync();

@@ -1,7 +1,6 @@
 package com.fenrolor.leklai.common.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,10 +9,20 @@ import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.feature.playerclass.stat.StatTypes;
 
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 class ClassCommandTest {
+    /** Each skill the player holds, with its level. */
+    static Map<Identifier, Integer> held(ServerPlayer player) {
+        var skills = LeklaiEntityComponents.PLAYER_SKILL.get(player);
+        return skills.getLearnedSkills(true).stream().collect(Collectors.toMap(id -> id, skills::getSkillLevel));
+    }
+
     @Test
     void setGivesTheClassItsBonusesTablesAndResource() {
         TestGame game = new TestGame("leklai_jobs");
@@ -61,7 +70,7 @@ class ClassCommandTest {
         game.console("leklai class reset ClassBea");
         assertEquals(1, cls.getClassLevel());
         assertEquals(0, cls.getClassPoints());
-        assertFalse(skills.hasLearnedSkill(Leklai.id("novice_attack_1")));
+        assertEquals(held(game.join("ClassNew")), held(alice)); // a new Novice's Basic Skill and attacks, at level 1
         assertNull(skills.getBoundSkill(0));
 
         assertEquals(0, game.run(alice, "leklai class resource 1"));

@@ -77,6 +77,7 @@ class LevelCommandTest {
 
         game.console("leklai level class reset ClsAlice");
         assertEquals(1, cls.getClassLevel());
+        assertEquals(ClassCommandTest.held(game.join("ClsNew")), ClassCommandTest.held(alice)); // class skills back at level 1
         assertEquals(0, cls.getClassPoints());
         assertEquals(0, cls.getClassExperience());
     }
