@@ -49,6 +49,19 @@ class ClassCommandTest {
     }
 
     @Test
+    void aNewPlayersManaRegeneratesEverySecond() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("ClassCai");
+        var cls = LeklaiEntityComponents.PLAYER_CLASS.get(alice);
+        assertEquals(0.0f, cls.getCurrentResource());
+        game.tick(20);
+        assertEquals(1.0f, cls.getCurrentResource()); // resource_regen every resource_regen_rate seconds
+        game.tick(2400);
+        game.console("leklai class get ClassCai");
+        assertTrue(game.consoleMessages().getLast().endsWith("Mana: 10.0/10.0"));
+    }
+
+    @Test
     void unknownClassResourceBoundsResetAndPermission() {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("ClassBea");

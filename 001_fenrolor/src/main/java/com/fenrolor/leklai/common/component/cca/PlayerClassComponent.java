@@ -4,7 +4,6 @@ import com.fenrolor.leklai.common.component.living.JobBonusesData;
 import com.fenrolor.leklai.common.component.living.ResourceTypeData;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.common.init.core.LeklaiEntityAttributes;
-import com.fenrolor.leklai.common.util.LivingEntityUtil;
 import com.fenrolor.leklai.feature.level.ClassLevelComponent;
 import com.fenrolor.leklai.feature.playerclass.PlayerClass;
 import com.fenrolor.leklai.feature.playerclass.PlayerClassModifier;
@@ -29,18 +28,13 @@ import org.ladysnake.cca.api.v3.component.tick.ServerTickingComponent;
  * resource (mana, rage ...) and whether the player has transcended.
  * <p>
  * Applies the class to the player: attribute modifiers ({@link PlayerClassModifier}) and the class's job
- * bonuses on the stats. Regenerates the resource by {@code resource_regen} at the pace of health regen
- * (3 s sitting, 6 s idle, 12 s moving), sped up by {@code resource_regen_rate}.
+ * bonuses on the stats. Regenerates {@code resource_regen} of the resource every {@code resource_regen_rate} seconds.
  * Skill queries are answered by the player's {@link PlayerSkillComponent}.
  */
 public final class PlayerClassComponent implements AutoSyncedComponent, ServerTickingComponent {
     private static final String TAG_CLASS = "CurrentClass";
     private static final String TAG_RESOURCE = "CurrentResource";
     private static final String TAG_TRANSCENDED = "HasTranscended";
-
-    private static final int REGEN_INTERVAL_SITTING = 60;
-    private static final int REGEN_INTERVAL_IDLE = 120;
-    private static final int REGEN_INTERVAL_MOVING = 240;
 
     private final Player player;
     private Identifier classId;
@@ -287,10 +281,7 @@ public final class PlayerClassComponent implements AutoSyncedComponent, ServerTi
 
         double rate = player.getAttributeValue(LeklaiEntityAttributes.RESOURCE_REGEN_RATE);
         if (rate <= 0.0) return;
-        int interval = LivingEntityUtil.isPlayerSitting(player) ? REGEN_INTERVAL_SITTING
-                : LivingEntityUtil.isPlayerIdle(player) ? REGEN_INTERVAL_IDLE
-                : REGEN_INTERVAL_MOVING;
-        if (++regenTicks < interval / rate) return;
+        if (++regenTicks < rate * 20) return;
         this.regenTicks = 0;
 
         float regen = (float) player.getAttributeValue(LeklaiEntityAttributes.RESOURCE_REGEN);

@@ -43,8 +43,8 @@ public final class LeklaiEntityAttributes {
     // ===== Class resource (mana, rage ...) =====
     public static final Holder<Attribute> RESOURCE = player("resource", 0.0, 0.0, MAX_FLAT);
     /** Resource regained at each regeneration step. */
-    public static final Holder<Attribute> RESOURCE_REGEN = player("resource_regen", 0.0, 0.0, MAX_FLAT);
-    /** Speed of resource regeneration: 1.0 = normal interval, 2.0 = twice as often. */
+    public static final Holder<Attribute> RESOURCE_REGEN = player("resource_regen", 1.0, 0.0, MAX_FLAT);
+    /** Seconds between two regeneration steps. */
     public static final Holder<Attribute> RESOURCE_REGEN_RATE = player("resource_regen_rate", 1.0, 0.0, MAX_FRACTION);
 
     // ===== Precision =====
