@@ -139,6 +139,7 @@ class TrailEventTest {
                 player, state, 0.0F, new CallbackInfo("extractRenderState", false));
 
         // The held-item layer samples the main arm's item (pose camera-relative) while the player's trail records.
+        game.client.gameRenderer.getMainCamera().setup(game.client.level, player, false, 1.0F); // the camera at the player's eye
         SwordTrailSamplerMixin layer = new SwordTrailSamplerMixin() { };
         PoseStack pose = new PoseStack();
         pose.translate(1.0F, 2.0F, 3.0F);
@@ -152,9 +153,9 @@ class TrailEventTest {
         assertNull(SwordTrailEvent.getLatestWeaponPose(id), "the off arm and an untagged state are not sampled");
         handler(layer, SwordTrailSamplerMixin.class, "leklai$sampleSwordTrailPoint", state, new ItemStackRenderState(), sword, HumanoidArm.RIGHT, pose, null, 0xF000F0, ci);
         SwordTrailPoint sample = SwordTrailEvent.getLatestWeaponPose(id);
-        Vec3 camera = game.client.gameRenderer.getMainCamera().position();
-        assertEquals(0.0, sample.base().distanceTo(camera.add(1, 2, 3)), 1e-5);
-        assertEquals(0.0, sample.tip().distanceTo(camera.add(1, 2.9, 3)), 1e-5);
+        // kept camera-relative: the level renderer writes the samples into its camera-relative pose as they are
+        assertEquals(0.0, sample.base().distanceTo(new Vec3(1, 2, 3)), 1e-5);
+        assertEquals(0.0, sample.tip().distanceTo(new Vec3(1, 2.9, 3)), 1e-5);
         assertEquals(List.of(sample), trails().getFirst().points());
 
         // The model's bones, captured after setupAnim for the tagged state, go into the next afterimage.

@@ -4,7 +4,6 @@ import com.fenrolor.leklai.client.event.SwordTrailEvent;
 import com.fenrolor.leklai.client.renderer.state.TrailRenderStateData;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
@@ -22,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Samples the sword tip and base in world space each time the held item is
+ * Samples the sword tip and base, relative to the camera, each time the held item is
  * submitted for rendering.
  */
 @Mixin(value = ItemInHandLayer.class, priority = 2000)
@@ -51,10 +50,9 @@ public abstract class SwordTrailSamplerMixin {
         worldPosition.transform(baseVec);
         worldPosition.transform(tipVec);
 
-        // pose is camera-relative; add the camera position to get world coordinates
-        Vec3 camPos = Minecraft.getInstance().gameRenderer.getMainCamera().position();
-        Vec3 base = new Vec3(baseVec.x + camPos.x, baseVec.y + camPos.y, baseVec.z + camPos.z);
-        Vec3 tip = new Vec3(tipVec.x + camPos.x, tipVec.y + camPos.y, tipVec.z + camPos.z);
+        // pose is camera-relative, as SwordTrailEvent keeps its samples (moved with the camera in doCameraOffset)
+        Vec3 base = new Vec3(baseVec.x, baseVec.y, baseVec.z);
+        Vec3 tip = new Vec3(tipVec.x, tipVec.y, tipVec.z);
 
         SwordTrailEvent.samplePoint(playerId, tip, base, light);
     }
