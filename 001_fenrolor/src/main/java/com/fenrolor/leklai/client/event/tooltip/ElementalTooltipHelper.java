@@ -50,11 +50,12 @@ public final class ElementalTooltipHelper {
 
     /** Weapon tooltip: main-hand modifiers, elemental damage split and combat type scaling. */
     public static void appendWeaponTooltip(ItemStack stack, Consumer<Component> consumer, TooltipDisplay display, @Nullable Player player) {
+        Optional<ItemElementDataEntry> entry = findEntry(stack, player);
+        if (entry.isEmpty() && !hasModifierLines(stack)) return; // no header without lines under it
         consumer.accept(Component.empty());
         consumer.accept(Component.translatable("item.modifiers.mainhand").withStyle(ChatFormatting.GRAY));
         appendModifiers(stack, consumer);
 
-        Optional<ItemElementDataEntry> entry = findEntry(stack, player);
         if (entry.isEmpty()) return;
         ItemElementDataEntry data = entry.get();
 
@@ -74,13 +75,14 @@ public final class ElementalTooltipHelper {
 
     /** Armor tooltip: modifiers for the slot it is worn in, elemental and combat resistances. */
     public static void appendArmorTooltip(ItemStack stack, Consumer<Component> consumer, TooltipDisplay display, @Nullable Player player) {
+        Optional<ItemElementDataEntry> entry = findEntry(stack, player);
+        if (entry.isEmpty() && !hasModifierLines(stack)) return; // no header without lines under it
         consumer.accept(Component.empty());
         Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
         String slot = equippable != null ? equippable.slot().getName() : "body";
         consumer.accept(Component.translatable("item.modifiers." + slot).withStyle(ChatFormatting.GRAY));
         appendModifiers(stack, consumer);
 
-        Optional<ItemElementDataEntry> entry = findEntry(stack, player);
         if (entry.isEmpty()) return;
         ItemElementDataEntry data = entry.get();
 
@@ -96,6 +98,11 @@ public final class ElementalTooltipHelper {
             consumer.accept(Component.literal(" " + capitalize(combatType.name) + " ").withStyle(ChatFormatting.GRAY)
                     .append(Component.literal(percent(resistance.getValue() * data.powerBudget())).withStyle(ChatFormatting.YELLOW)));
         }
+    }
+
+    private static boolean hasModifierLines(ItemStack stack) {
+        return stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers().stream()
+                .anyMatch(entry -> entry.modifier().amount() != 0.0);
     }
 
     /** One line per attribute modifier of the item: "+2.00 Attack Damage", "+10% Movement Speed". */

@@ -58,7 +58,7 @@ class ElementalTooltipHelperTest {
         assertEquals(List.of("", "item.modifiers.chest", IconAtlas.SHIELD_ICON + " Elemental Resistance"), armor.subList(0, 3));
         assertEquals(List.of(" \u0004 Fire 40%", " \u0005 Cold 20%", " Magic 16%").stream().sorted().toList(),
                 armor.subList(3, armor.size()).stream().sorted().toList());
-        assertEquals(List.of("", "item.modifiers.mainhand"), lines(new ItemStack(Items.COAL), game), "no element data: only the modifier lines");
+        assertEquals(List.of(), lines(new ItemStack(Items.COAL), game), "no modifiers and no element data: no header");
 
         List<Component> weight = new ArrayList<>();
         ItemTooltipCallback.EVENT.invoker().getTooltip(new ItemStack(Items.CHAINMAIL_BOOTS), Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, weight);
