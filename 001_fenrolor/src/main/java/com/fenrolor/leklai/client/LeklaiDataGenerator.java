@@ -1,5 +1,6 @@
 package com.fenrolor.leklai.client;
 
+import com.fenrolor.leklai.client.provider.LeklaiLifeskillProvider;
 import com.fenrolor.leklai.common.init.core.LeklaiDamageTypes;
 import com.fenrolor.leklai.common.init.core.ModRegistryKeys;
 import com.fenrolor.leklai.provider.LeklaiDamageTypeProvider;
@@ -37,6 +38,7 @@ public class LeklaiDataGenerator implements DataGeneratorEntrypoint {
         pack.addProvider(LeklaiResourceTypeProvider::new);
         pack.addProvider(LeklaiExpTableProvider::new);
         pack.addProvider(LeklaiPlayerClassProvider::new);
+        pack.addProvider(LeklaiLifeskillProvider::new);
         pack.addProvider(NawaloMobProvider::new);
         pack.addProvider(NawaloDungeonProvider::new);
     }

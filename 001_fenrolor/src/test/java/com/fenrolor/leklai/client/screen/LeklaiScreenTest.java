@@ -43,7 +43,7 @@ class LeklaiScreenTest {
 
         // The tab bar (80 px per tab) switches pages; each page fills the screen below the 24 px bar.
         List<String> pageTexts = List.of("48 Stat Points", "Points: 0 | Learned: 4", "Binding Slots", "Not in a party.",
-                "No lifeskills available", "leklai.novice.name - Level 1/10");
+                "Lumber", "leklai.novice.name - Level 1/10");
         for (int tab = 0; tab < pageTexts.size(); tab++) {
             assertTrue(screen.mouseClicked(new MouseButtonEvent(tab * 80 + 10, 10, new MouseButtonInfo(0, 0)), false));
             RecordingGraphics graphics = draw(screen);

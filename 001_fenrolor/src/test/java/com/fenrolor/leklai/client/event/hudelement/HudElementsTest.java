@@ -75,7 +75,7 @@ class HudElementsTest {
             assertFalse(IconOverlayRenderer.isOverlayMode());
             RecordingGraphics page = new RecordingGraphics();
             client.screen.extractRenderState(page, 0, 0, 0);
-            assertTrue(client.screen instanceof LeklaiScreen && page.textStrings().contains("No lifeskills available"), "opened on the lifeskill tab");
+            assertTrue(client.screen instanceof LeklaiScreen && page.textStrings().contains("Lumber"), "opened on the lifeskill tab");
             client.setScreen(null);
 
             // Pressed twice more, Right Alt enters and leaves overlay mode, giving the mouse back to the game.
