@@ -4,6 +4,7 @@ import com.fenrolor.leklai.common.event.living.InitDamageTrackerEvent;
 import com.fenrolor.leklai.common.event.player.DeathPenaltyEvent;
 import com.fenrolor.leklai.common.event.player.DeathSkillCleanupEvent;
 import com.fenrolor.leklai.common.event.player.InitPlayerClassEvent;
+import com.fenrolor.leklai.common.event.player.LifeskillExpEvent;
 import com.fenrolor.leklai.common.event.player.MarkDamageTrackerEvent;
 import com.fenrolor.leklai.common.event.player.PlayerDisconnectCleanupEvent;
 import com.fenrolor.leklai.common.init.core.LekLaiParticle;
@@ -29,6 +30,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
@@ -93,6 +95,9 @@ public class Leklai implements ModInitializer {
 
         // Clean up the dead entity's active skills on death.
         ServerLivingEntityEvents.AFTER_DEATH.register(new DeathSkillCleanupEvent());
+
+        // Lifeskill EXP for breaking a block that is one of a lifeskill's sources.
+        PlayerBlockBreakEvents.AFTER.register(new LifeskillExpEvent());
 
         // Skill runtimes tick at the start of each server tick.
         ServerTickEvents.START_SERVER_TICK.register(SkillRuntime::tick);

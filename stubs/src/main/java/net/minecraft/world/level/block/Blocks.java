@@ -19,6 +19,7 @@ public class Blocks {
     public static final Block GOLD_BLOCK = register("gold_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.GOLD).strength(3.0F, 6.0F));
     public static final Block SNOW_BLOCK = register("snow_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.SNOW).strength(0.2F));
     public static final Block WHITE_CONCRETE = register("white_concrete", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.SNOW).strength(1.8F));
+    public static final Block OAK_LOG = register("oak_log", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0F));
     public static final Block WALL_TORCH = register("wall_torch", WallTorchBlock::new, BlockBehaviour.Properties.of().noCollision().instabreak().lightLevel(state -> 14));
 
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {

@@ -12,8 +12,11 @@ import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class PlayerLifeskillComponentTest {
@@ -41,6 +44,24 @@ class PlayerLifeskillComponentTest {
         assertEquals(2, skills.getLevel(MINING));
         assertEquals(5, skills.getExperience(MINING));
         assertTrue(toasts(ToastStyle.LIFESKILL_LEVEL_UP).contains("Mining | §7Reached level §b2"));
+    }
+
+    @Test
+    void breakingALogGivesTheShippedLumberSkillItsExpAndLevelsItUp() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("LsLumber"); // the client's player
+        var skills = LeklaiEntityComponents.PLAYER_LIFESKILL.get(alice);
+        Identifier lumber = Leklai.id("lumber");
+
+        // as the server does when a player has broken a block: Fabric's block-break event
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(alice.level(), alice, BlockPos.ZERO, Blocks.OAK_LOG.defaultBlockState(), null);
+        assertEquals(6, skills.getExperience(lumber)); // oak_log: 6 exp
+
+        // level 1 to 2 takes base 200 x multiplier 1.5 x 1 x 2 = 600 exp
+        game.console("leklai level skill leklai:lumber add 590 LsLumber");
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(alice.level(), alice, BlockPos.ZERO, Blocks.OAK_LOG.defaultBlockState(), null);
+        assertEquals(2, skills.getLevel(lumber));
+        assertTrue(toasts(ToastStyle.LIFESKILL_LEVEL_UP).contains("Lumber | §7Reached level §b2"));
     }
 
     @Test
