@@ -1,10 +1,8 @@
 package com.fenrolor.leklai.common.animation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fenrolor.leklai.Leklai;
 import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.common.init.impl.LeklaiClassesSkill;
 import com.fenrolor.leklai.common.network.server.SkillCastPayloadC2S;
@@ -27,7 +25,7 @@ class AnimTimingDataTest {
 
     @Test
     void aDataPacksTimingSetTimesTheAnimationDrivenCastAndItsKeyframes() {
-        TestGame game = new TestGame("leklai_skills"); // attack_1: windup to 3, active to 6, 14 ticks, "hit" at 4
+        TestGame game = new TestGame(); // the shipped attack_1: windup to 3, active to 6, 14 ticks, "hit" at 4
         game.join("TimeHost");
         ServerPlayer bob = game.join("TimeBob");
         Mob zombie = game.spawn(EntityType.ZOMBIE, bob.getX(), bob.getY(), bob.getZ() + 1.5);
@@ -50,10 +48,10 @@ class AnimTimingDataTest {
 
     @Test
     void withoutTimingDataTheCastIsInstantAndItsKeyframeActionsDoNotRun() {
-        TestGame game = new TestGame(); // the mod ships no skill_animation_timing_sets
-        assertNull(AnimTimingData.get(Leklai.id("novice/one_handed_sword/attack_1")));
+        TestGame game = new TestGame();
         game.join("NoTimeHost");
         ServerPlayer bob = game.join("NoTimeBob");
+        AnimTimingData.clear(); // as with data packs that hold no timing set
         Mob zombie = game.spawn(EntityType.ZOMBIE, bob.getX(), bob.getY(), bob.getZ() + 1.5);
 
         attack(game, bob);

@@ -39,7 +39,7 @@ class NoviceAttackSkillTest {
 
     @Test
     void aJoiningNoviceHasTheAttackKitAndTheFirstAttackHitsWhatIsInFront() {
-        TestGame game = new TestGame("leklai_skills"); // with timing data for the attacks
+        TestGame game = new TestGame(); // with the shipped timing data of the attacks
         ServerPlayer alice = game.join("KitAlice");
         for (PlayerSkillComponent skills : List.of(LeklaiEntityComponents.PLAYER_SKILL.get(alice),
                 LeklaiEntityComponents.PLAYER_SKILL.get(game.client.player))) {
@@ -56,7 +56,7 @@ class NoviceAttackSkillTest {
 
     @Test
     void theAttacksLevelWithTheClassAndTheSecondChainsOutOfTheFirstsRecovery() {
-        TestGame game = new TestGame("leklai_skills");
+        TestGame game = new TestGame();
         game.join("ComboHost");
         ServerPlayer bob = game.join("ComboBob");
         game.console("leklai level class set 5 ComboBob");
@@ -76,7 +76,7 @@ class NoviceAttackSkillTest {
 
     @Test
     void onTheClientTheSecondAttackIsOfferedOnlyInTheFirstsRecoveryWindow() {
-        TestGame game = new TestGame("leklai_skills");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("ComboAlice");
         for (Identifier attack : ATTACKS) { // from the resource pack
             PlayerAnimResources.getAnimations().put(ANIMATIONS.get(ATTACKS.indexOf(attack)), new Animation(14, new Animation.Keyframes(List.of())));
