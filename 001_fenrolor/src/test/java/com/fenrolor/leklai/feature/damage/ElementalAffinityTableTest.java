@@ -23,13 +23,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The element data the mod ships (item_element, mob_element, the element damage tags) and the affinity table, through the
- * damage hook. The "vanilla_tags" test pack gives the vanilla tags the mod's tags name (the game's own data has them).
+ * damage hook.
  */
 class ElementalAffinityTableTest {
 
     @Test
     void aTridentHitOnABlazeSplitsByTheTridentsDataAndWaterDoublesOnFire() {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Trident41");
         Mob blaze = game.spawn(EntityType.BLAZE, 0, 64, 2);
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
@@ -56,7 +56,7 @@ class ElementalAffinityTableTest {
 
     @Test
     void fireFromTheWorldIsFireDamageByItsTag() {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Burn41");
         alice.getAttribute(ElementType.FIRE.resistance).setBaseValue(0.5);
         Minecraft.getInstance().particleEngine.clearParticles();

@@ -45,15 +45,16 @@ class PlayerClassWeaponComponentTest {
     }
 
     @Test
-    void aCreativePlayerPutsAMaceInTheClassWeaponSlot() {
+    void aCreativePlayerPutsAnIronSwordInTheClassWeaponSlot() {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("Weapon51");
         alice.setGameMode(GameType.CREATIVE);
 
-        SwapClassWeaponInventoryPayloadC2S.send(50, new ItemStack(Items.MACE, 3));
+        // a novice's weapon by leklai:weapon_style/sword, which names the vanilla #minecraft:swords
+        SwapClassWeaponInventoryPayloadC2S.send(50, new ItemStack(Items.IRON_SWORD, 3));
 
         assertEquals(1, LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice).getWeapon().getCount());
-        assertTrue(LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(game.client.player).getWeapon().is(Items.MACE));
+        assertTrue(LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(game.client.player).getWeapon().is(Items.IRON_SWORD));
     }
 
     @Test

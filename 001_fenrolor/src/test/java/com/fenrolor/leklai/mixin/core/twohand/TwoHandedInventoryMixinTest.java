@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Two-handed weapons (axes, by the shipped tag): the offhand stays empty while one is in the main hand, and an empty
- * offhand makes its hits stronger. "vanilla_tags" gives the vanilla axes tag the mod's tag names.
+ * offhand makes its hits stronger.
  */
 class TwoHandedInventoryMixinTest {
 
@@ -62,7 +62,7 @@ class TwoHandedInventoryMixinTest {
 
     @Test
     void takingAnAxeInTheSelectedSlotDropsTheOffhand() throws ReflectiveOperationException {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Axe53");
         alice.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
         ItemStack axe = new ItemStack(Items.IRON_AXE);
@@ -77,7 +77,7 @@ class TwoHandedInventoryMixinTest {
 
     @Test
     void theOffhandRefusesItemsNextToAnAxeAndScrollingToAnAxeEmptiesIt() throws ReflectiveOperationException {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Axe53b");
         alice.getInventory().setItem(0, new ItemStack(Items.IRON_AXE));
         alice.getInventory().setItem(1, new ItemStack(Items.IRON_SWORD));
@@ -97,7 +97,7 @@ class TwoHandedInventoryMixinTest {
 
     @Test
     void anAxeHitsHarderWithTheOffhandEmpty() {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Axe53c");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
