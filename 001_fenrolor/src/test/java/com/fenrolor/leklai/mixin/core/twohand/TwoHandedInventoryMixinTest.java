@@ -110,7 +110,7 @@ class TwoHandedInventoryMixinTest {
 
     @Test
     void theSwapPacketCantMoveAnAxeIntoTheOffhand() {
-        TestGame game = new TestGame("vanilla_tags");
+        TestGame game = new TestGame();
         ServerPlayer alice = game.join("Axe53d");
         ServerGamePacketListenerImplMixin connection = new ServerGamePacketListenerImplMixin();
         connection.player = alice;
