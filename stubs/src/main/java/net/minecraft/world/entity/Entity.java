@@ -322,6 +322,7 @@ public abstract class Entity {
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isCrouching() { return shiftKeyDown; }
+    public boolean isSprinting() { return sprinting; }
 
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }

@@ -149,6 +149,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+
     public void setLastHurtMob(Entity entity) {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;

@@ -1,6 +1,6 @@
 package com.fenrolor.leklai.client.event.animation;
 
-import com.fenrolor.leklai.system.skill.SkillCastContext;
+import com.fenrolor.leklai.feature.skill.context.SkillCastContext;
 
 import net.minecraft.world.entity.LivingEntity;
 

@@ -3,7 +3,7 @@ package com.fenrolor.leklai.common.util;
 import it.unimi.dsi.fastutil.ints.Int2IntMap;
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
-import net.minecraft.class_1297;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Tracks hit counts per target for multi-hit attacks.
@@ -16,21 +16,21 @@ public record MultiHitRecord(Int2IntMap hitCounts, int maxHitsPerTarget) {
         hitCounts.defaultReturnValue(0);
     }
 
-    public boolean canHit(class_1297 entity) {
-        return hitCounts.get(entity.method_5628()) < maxHitsPerTarget;
+    public boolean canHit(Entity entity) {
+        return hitCounts.get(entity.getId()) < maxHitsPerTarget;
     }
 
-    public int recordHitAndGet(class_1297 entity) {
-        int newHits = hitCounts.get(entity.method_5628()) + 1;
-        hitCounts.put(entity.method_5628(), newHits);
+    public int recordHitAndGet(Entity entity) {
+        int newHits = hitCounts.get(entity.getId()) + 1;
+        hitCounts.put(entity.getId(), newHits);
         return newHits;
     }
 
-    public void recordHit(class_1297 entity) {
+    public void recordHit(Entity entity) {
         recordHitAndGet(entity);
     }
 
-    public int getHitCount(class_1297 entity) {
-        return hitCounts.get(entity.method_5628());
+    public int getHitCount(Entity entity) {
+        return hitCounts.get(entity.getId());
     }
 }
