@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.WovenMixin;
+import com.fenrolor.leklai.client.manager.CameraManager;
 import com.fenrolor.leklai.common.network.client.CameraShakePayloadS2C;
+import com.fenrolor.leklai.common.network.client.CutsceneCameraPayloadS2C;
 import com.fenrolor.leklai.mixin.core.CameraMixin;
 
 import java.lang.reflect.Field;
@@ -19,7 +21,10 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Job 64: the server's camera shake reaches CameraEvent, whose offsets CameraMixin adds to the camera's yaw and pitch each frame. */
+/**
+ * Job 64: the server's camera shake reaches CameraEvent, whose offsets CameraMixin adds to the camera's yaw and pitch each
+ * frame; its cutscene payloads start and stop CameraManager's cutscene camera.
+ */
 class CameraEventTest {
     private static final DeltaTracker FRAME = new DeltaTracker.Timer(0L);
 
@@ -73,5 +78,21 @@ class CameraEventTest {
         } finally {
             shake.reset();
         }
+    }
+
+    @Test
+    void aCutsceneFromTheServerTurnsTheCameraManagerToItsTarget() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("CutAlice");
+        CameraManager camera = CameraManager.getInstance();
+        Vec3 east = game.client.player.getEyePosition(1).add(10, 0, 0);
+
+        CutsceneCameraPayloadS2C.sendLookAtPos(alice, east, 40, 0.2F);
+        assertTrue(camera.isCutsceneActive());
+        assertEquals(-90F, camera.getCutsceneYaw(game.client.player), 1e-4);
+        assertEquals(0F, camera.getCutscenePitch(game.client.player), 1e-4);
+
+        CutsceneCameraPayloadS2C.sendStop(alice);
+        assertFalse(camera.isCutsceneActive(), "stopped before any blend-in");
     }
 }

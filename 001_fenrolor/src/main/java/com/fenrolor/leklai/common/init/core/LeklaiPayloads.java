@@ -7,6 +7,7 @@ import com.fenrolor.leklai.common.network.client.AnimationPlaybackPayloadS2C;
 import com.fenrolor.leklai.common.network.client.AnimationSnapPayloadS2C;
 import com.fenrolor.leklai.common.network.client.CameraShakePayloadS2C;
 import com.fenrolor.leklai.common.network.client.CubeSparkPayloadS2C;
+import com.fenrolor.leklai.common.network.client.CutsceneCameraPayloadS2C;
 import com.fenrolor.leklai.common.network.client.SendCooldownPayloadS2C;
 import com.fenrolor.leklai.common.network.client.SendGlowFlashPayloadS2C;
 import com.fenrolor.leklai.common.network.client.SendLightPayloadS2C;
@@ -72,6 +73,8 @@ public final class LeklaiPayloads {
                 .register(SendStunSyncPayloadS2C.ID, SendStunSyncPayloadS2C.CODEC);
         PayloadTypeRegistry.clientboundPlay()
                 .register(AddTextParticlePayloadS2C.ID, AddTextParticlePayloadS2C.CODEC);
+        PayloadTypeRegistry.clientboundPlay()
+                .register(CutsceneCameraPayloadS2C.ID, CutsceneCameraPayloadS2C.CODEC);
 
         // C2S
         PayloadTypeRegistry.serverboundPlay()
@@ -226,6 +229,11 @@ public final class LeklaiPayloads {
             ClientPlayNetworking.registerGlobalReceiver(
                     AddTextParticlePayloadS2C.ID,
                     new AddTextParticlePayloadS2C.Receiver()
+            );
+
+            ClientPlayNetworking.registerGlobalReceiver(
+                    CutsceneCameraPayloadS2C.ID,
+                    new CutsceneCameraPayloadS2C.Receiver()
             );
         }
     }
