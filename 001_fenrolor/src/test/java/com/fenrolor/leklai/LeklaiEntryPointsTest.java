@@ -66,7 +66,8 @@ class LeklaiEntryPointsTest {
 
         // Client: HUD elements in order after the boss bar, key bindings, the class-weapon style listener.
         assertEquals(List.of("leklai:toast_hud", "leklai:icon_overlay", "leklai:party_hud", "leklai:shield_score_hud", "leklai:skill_cooldown_grid",
-                        "leklai:skill_hud_overlay", "leklai:skill_charge", "leklai:cc_debug_hud", "nawalo:dungeon_panel", "nawalo:spawner_gizmo"),
+                        "leklai:skill_hud_overlay", "leklai:skill_charge", "leklai:cc_debug_hud", "leklai:skill_phase_debug_hud", "nawalo:dungeon_panel",
+                        "nawalo:spawner_gizmo"),
                 HudElementRegistry.getElements().keySet().stream().map(Identifier::toString).toList());
         assertEquals(GLFW.GLFW_KEY_K, LeklaiKeyBindings.CLASS_SELECTOR.getKey().getValue());
         assertTrue(ResourceLoader.get(PackType.CLIENT_RESOURCES).getReloadListeners().containsKey(Leklai.id("class_weapon_presentation")));

@@ -13,6 +13,7 @@ import com.fenrolor.leklai.client.event.AvatarTrailEvent;
 import com.fenrolor.leklai.client.event.CombatInputEvent;
 import com.fenrolor.leklai.client.event.SwordTrailEvent;
 import com.fenrolor.leklai.client.event.animation.AnimationManager;
+import com.fenrolor.leklai.client.event.hud.SkillPhaseDebugHud;
 import com.fenrolor.leklai.client.event.hudelement.CCDebugRenderer;
 import com.fenrolor.leklai.client.event.hudelement.IconOverlayRenderer;
 import com.fenrolor.leklai.client.event.hudelement.PartyHudRenderer;
@@ -193,6 +194,7 @@ public class LeklaiClient implements ClientModInitializer {
         HudElementRegistry.attachElementAfter(VanillaHudElements.BOSS_BAR, Leklai.id("skill_hud_overlay"), new SkillHudOverlayRenderer());
         HudElementRegistry.attachElementAfter(VanillaHudElements.BOSS_BAR, Leklai.id("skill_charge"), new SkillChargeHudRenderer());
         HudElementRegistry.attachElementAfter(VanillaHudElements.BOSS_BAR, Leklai.id("cc_debug_hud"), new CCDebugRenderer());
+        SkillPhaseDebugHud.register();
     }
 
     private static <S extends LivingEntityRenderState, M extends EntityModel<? super S>> void addStunConfuseLayer(LivingEntityRenderer<?, S, M> entityRenderer, LivingEntityRenderLayerRegistrationCallback.RegistrationHelper registrationHelper, EntityRendererProvider.Context context) {

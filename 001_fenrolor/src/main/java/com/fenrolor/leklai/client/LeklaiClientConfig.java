@@ -96,6 +96,8 @@ public final class LeklaiClientConfig {
     public boolean skillVisualDebug = false;
     @SerialEntry
     public boolean ccVisualDebug = false;
+    @SerialEntry
+    public boolean skillPhaseDebugHud = false;
 
     public static LeklaiClientConfig getInstance() {
         return HANDLER.instance();

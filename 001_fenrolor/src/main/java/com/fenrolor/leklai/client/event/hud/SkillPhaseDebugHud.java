@@ -4,13 +4,12 @@ import com.fenrolor.leklai.Leklai;
 import com.fenrolor.leklai.client.LeklaiClientConfig;
 import com.fenrolor.leklai.common.component.cca.PlayerCCResistanceComponent;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
-import com.fenrolor.leklai.system.skill.CastableSkill;
-import com.fenrolor.leklai.system.skill.HoldableSkill;
-import com.fenrolor.leklai.system.skill.Skill;
-import com.fenrolor.leklai.system.skill.SkillCastingManager;
-import com.fenrolor.leklai.system.skill.SkillPhase;
-import com.fenrolor.leklai.system.skill.SkillRegistry;
-import com.fenrolor.leklai.system.skill.SkillTimings;
+import com.fenrolor.leklai.feature.skill.api.Skill;
+import com.fenrolor.leklai.feature.skill.api.SkillPhase;
+import com.fenrolor.leklai.feature.skill.api.SkillRegistry;
+import com.fenrolor.leklai.feature.skill.plan.CastTimeline;
+import com.fenrolor.leklai.feature.skill.plan.ScheduledSkillAction;
+import com.fenrolor.leklai.feature.skill.runtime.client.ClientSkillRuntime;
 import com.fenrolor.plateau.client.v1.ui.core.RenderHelper;
 import com.zigythebird.playeranim.animation.PlayerAnimResources;
 import com.zigythebird.playeranimcore.animation.Animation;
@@ -76,7 +75,7 @@ public final class SkillPhaseDebugHud implements HudElement {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
-        SkillCastingManager castingManager = SkillCastingManager.getInstance();
+        ClientSkillRuntime castingManager = ClientSkillRuntime.getInstance();
         SkillPhase phase = castingManager.getCurrentPhase();
         if (phase == SkillPhase.IDLE) return;
 
@@ -98,7 +97,7 @@ public final class SkillPhaseDebugHud implements HudElement {
     // ════════════════════════════════════════════════════════════════════════
 
     private void renderChargingHud(GuiGraphicsExtractor g, Minecraft mc,
-                                   SkillCastingManager castingManager, Skill skill) {
+                                   ClientSkillRuntime castingManager, Skill skill) {
         var font = mc.font;
         int screenWidth = g.guiWidth();
 
@@ -111,9 +110,7 @@ public final class SkillPhaseDebugHud implements HudElement {
         int holdTicks = castingManager.getHoldElapsedTicks();
         int maxHoldTicks = castingManager.getMaxHoldTicks();
         int chargeTimeTicks = castingManager.getChargeTimeTicks();
-        float minChargePercent = 0f;
-        if (skill instanceof HoldableSkill holdable)
-            minChargePercent = holdable.getMinChargePercent();
+        float minChargePercent = castingManager.getMinChargePercent();
 
         // Background panel
         int panelH = PADDING + lineH + 2 + BAR_HEIGHT + 2 + lineH + 4 + lineH + PADDING;
@@ -186,8 +183,8 @@ public final class SkillPhaseDebugHud implements HudElement {
     // ════════════════════════════════════════════════════════════════════════
 
     private void renderTimelineHud(GuiGraphicsExtractor g, Minecraft mc,
-                                   SkillCastingManager castingManager, Skill skill, SkillPhase phase) {
-        SkillTimings timings = castingManager.getCurrentTimings();
+                                   ClientSkillRuntime castingManager, Skill skill, SkillPhase phase) {
+        CastTimeline timings = castingManager.getCurrentTimings();
         if (timings == null) return;
 
         int elapsed = castingManager.getElapsedTicks();
@@ -206,9 +203,8 @@ public final class SkillPhaseDebugHud implements HudElement {
         int panelX = (screenWidth - panelWidth) / 2;
         int panelY = 4;
 
-        CastableSkill castable = (skill instanceof CastableSkill c) ? c : null;
-        Identifier animId = castable != null ? castable.getActionAnimation(mc.player) : null;
-        boolean hasJavaActions = castable != null && !castable.getScheduledActions(1).isEmpty();
+        Identifier animId = castingManager.getCurrentAnimationId();
+        boolean hasJavaActions = !castingManager.getCurrentActions().isEmpty();
 
         // Background panel
         int panelH = PADDING + lineH + 2 + MARKER_HEIGHT + 1 + BAR_HEIGHT + 1 + MARKER_HEIGHT + 2 + lineH + 4 + lineH + PADDING;
@@ -229,7 +225,7 @@ public final class SkillPhaseDebugHud implements HudElement {
         if (animId != null) {
             Animation anim = PlayerAnimResources.getAnimation(animId);
             if (anim != null && anim.keyFrames() != null) {
-                CustomInstructionKeyframeData[] instructions = anim.keyFrames().customInstructions();
+                var instructions = anim.keyFrames().customInstructions();
                 if (instructions != null) {
                     for (CustomInstructionKeyframeData kf : instructions) {
                         int animTicks = speed > 0 ? Math.round(kf.getStartTick() / speed) : Math.round(kf.getStartTick());
@@ -275,7 +271,7 @@ public final class SkillPhaseDebugHud implements HudElement {
         // ── Row 4: Java action markers ───────────────────────────────────────────────
         int actionY = y;
         if (hasJavaActions) {
-            for (CastableSkill.ScheduledAction action : castable.getScheduledActions(1)) {
+            for (ScheduledSkillAction action : castingManager.getCurrentActions()) {
                 int actionTicks = speed > 0 ? Math.round(action.tick() / speed) : action.tick();
                 int actX = cx + tickToPixel(actionTicks, total);
                 drawUpArrow(g, actX, actionY, MARKER_HEIGHT, COLOR_JAVA_ACTION);
