@@ -25,14 +25,24 @@ public final class WovenMixin {
     }
 
     /** An object of {@code prototype}'s class (a subclass of it) carrying its state, with {@code mixin}'s methods woven in. */
-    @SuppressWarnings("unchecked")
     public static <T> T weave(Class<?> mixin, T prototype) {
+        return weave(mixin, prototype, Map.of());
+    }
+
+    /**
+     * As above, for a mixin that calls static accessors: its calls to each key's methods go to the value, an interface with
+     * the bodies the mixin processor gives the accessor's methods (reaching the target's members).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T weave(Class<?> mixin, T prototype, Map<Class<?>, Class<?>> appliedAccessors) {
         try {
+            Map<String, String> renames = new HashMap<>();
+            appliedAccessors.forEach((accessor, applied) -> renames.put(accessor.getName().replace('.', '/'), applied.getName().replace('.', '/')));
             Class<?> target = prototype.getClass();
             while (target.isAnonymousClass()) target = target.getSuperclass(); // e.g. a mob type's plain mob: weave onto Mob
             byte[] bytes;
             try (InputStream in = mixin.getResourceAsStream("/" + mixin.getName().replace('.', '/') + ".class")) {
-                bytes = reparent(in.readAllBytes(), target.getName().replace('.', '/'));
+                bytes = reparent(in.readAllBytes(), target.getName().replace('.', '/'), renames);
             }
             ClassLoader loader = new ClassLoader(mixin.getClassLoader()) {
                 private Class<?> woven;
@@ -91,8 +101,8 @@ public final class WovenMixin {
         throw new IllegalArgumentException("no handler " + method + " in " + woven.getClass().getName());
     }
 
-    /** The class file with {@code superName} as superclass and no constructors. */
-    private static byte[] reparent(byte[] classFile, String superName) throws IOException {
+    /** The class file with {@code superName} as superclass, no constructors and the class names in {@code renames} replaced. */
+    private static byte[] reparent(byte[] classFile, String superName, Map<String, String> renames) throws IOException {
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(classFile));
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
@@ -109,6 +119,7 @@ public final class WovenMixin {
             switch (tag) {
                 case 1 -> {
                     String s = in.readUTF();
+                    s = renames.getOrDefault(s, s);
                     utf8.put(i, s);
                     poolOut.writeUTF(s);
                 }
