@@ -8,19 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrolor.leklai.TestGame;
+import com.fenrolor.leklai.WovenMixin;
 import com.fenrolor.leklai.common.network.server.SkillCastPayloadC2S;
 import com.fenrolor.leklai.common.network.server.SkillInterruptPayloadC2S;
 import com.fenrolor.leklai.common.network.server.SkillReleasePayloadC2S;
 import com.fenrolor.leklai.feature.skill.TestSkills;
 import com.fenrolor.leklai.feature.skill.context.SkillCastInput;
 import com.fenrolor.leklai.feature.skill.runtime.SkillRuntime;
+import com.fenrolor.leklai.mixin.core.skillcast.client.LivingEntityMixin;
 
 import java.util.List;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Hold-to-charge skills (job 30) and interrupting a cast (job 31). */
+/** Hold-to-charge skills (job 30) and interrupting a cast (job 31), also by taking damage (skillcast.client.LivingEntityMixin). */
 class ClientHoldCastRuntimeTest {
     private static List<String> charges(String player) {
         return TestSkills.LOG.stream().filter(e -> e.startsWith("charge:" + player + ":")).toList();
@@ -83,5 +87,22 @@ class ClientHoldCastRuntimeTest {
         assertFalse(SkillRuntime.isCasting(bob.getUUID()));
         game.tick(41);
         assertEquals(1, charges("CapBob").size(), "an interrupted hold does not fire at its timeout");
+    }
+
+    @Test
+    void damageToTheClientsPlayerInterruptsItsCast() {
+        TestGame game = new TestGame("leklai_skills");
+        ServerPlayer alice = TestSkills.inStance(game, "HurtAlice");
+        game.client.getWindow().setKeyHeld(CHARGE_KEY, true);
+        game.tick(1);
+        // The mixin's handler at the head of setHealth, on the client's player.
+        LocalPlayer player = WovenMixin.weave(LivingEntityMixin.class, game.client.player);
+        WovenMixin.call(player, "onHealthSet", player.getHealth() - 0.4F, new CallbackInfo("setHealth", false));
+        assertTrue(ClientSkillRuntime.getInstance().isHolding(), "less than half a heart: still charging");
+        WovenMixin.call(player, "onHealthSet", player.getHealth() - 2.0F, new CallbackInfo("setHealth", false));
+        game.client.getWindow().setKeyHeld(CHARGE_KEY, false);
+
+        assertFalse(ClientSkillRuntime.getInstance().isHolding());
+        assertFalse(SkillRuntime.isCasting(alice.getUUID()), "the client sent skill_interrupt");
     }
 }

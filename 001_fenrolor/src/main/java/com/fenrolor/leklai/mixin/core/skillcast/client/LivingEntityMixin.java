@@ -1,11 +1,11 @@
 package com.fenrolor.leklai.mixin.core.skillcast.client;
 
-import com.fenrolor.leklai.system.skill.SkillCastingManager;
+import com.fenrolor.leklai.feature.skill.runtime.client.ClientSkillRuntime;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1309;
-import net.minecraft.class_746;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -13,22 +13,22 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Environment(EnvType.CLIENT)
-@Mixin(class_1309.class)
+@Mixin(LivingEntity.class)
 public abstract class LivingEntityMixin {
 
-    @Inject(method = "method_6033", at = @At("HEAD"))
+    @Inject(method = "setHealth", at = @At("HEAD"))
     private void onHealthSet(float health, CallbackInfo ci) {
-        class_1309 entity = (class_1309) (Object) this;
-        if (!(entity instanceof class_746)) return;
+        LivingEntity entity = (LivingEntity) (Object) this;
+        if (!(entity instanceof LocalPlayer)) return;
 
-        float currentHealth = entity.method_6032();
+        float currentHealth = entity.getHealth();
 
         if (health < currentHealth) {  // Taking damage
             float damage = currentHealth - health;
 
             //  Only a loss of at least 0.5 health counts
             if (damage >= 0.5f) {
-                SkillCastingManager castingManager = SkillCastingManager.getInstance();
+                ClientSkillRuntime castingManager = ClientSkillRuntime.getInstance();
                 //  INTERRUPT the SKILL if it is in action and can be interrupted
                 if (castingManager.canBeInterrupted() && castingManager.isInAction()) {
                     castingManager.interruptSkill();
