@@ -1,20 +1,21 @@
 package com.fenrolor.leklai.mixin.accessor;
 
-import net.minecraft.class_4184;
-import net.minecraft.class_4587;
-import net.minecraft.class_757;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_757.class)
+@Mixin(GameRenderer.class)
 public interface GameRendererAccessor {
-    @Invoker("method_3196")
-    float invokeGetFov(class_4184 camera, float tickDelta, boolean changingFov);
+    @Invoker("getFov")
+    float invokeGetFov(Camera camera, float tickDelta, boolean changingFov);
 
-    @Invoker("method_3198")
-    void invokeBobHurt(class_4587 matrices, float tickDelta);
+    @Invoker("bobHurt")
+    void invokeBobHurt(PoseStack matrices, float tickDelta);
 
-    @Invoker("method_3186")
-    void invokeBobView(class_4587 matrices, float tickDelta);
+    @Invoker("bobView")
+    void invokeBobView(PoseStack matrices, float tickDelta);
 }

@@ -1,15 +1,15 @@
 package com.fenrolor.leklai.mixin.compat.playeranimcore;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.zigythebird.playeranim.accessors.IAvatarAnimationState;
 import com.zigythebird.playeranim.animation.AvatarAnimManager;
 import com.zigythebird.playeranim.util.RenderUtil;
 import com.zigythebird.playeranimcore.bones.PlayerAnimBone;
 
-import net.minecraft.class_10042;
-import net.minecraft.class_11659;
-import net.minecraft.class_12075;
-import net.minecraft.class_4587;
-import net.minecraft.class_922;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,18 +19,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Custom mixin to apply root bone rotation similar to playeranim
  */
-@Mixin(value = class_922.class, priority = 3000)
-public class RootMotionLivingEntityRendererMixin<S extends class_10042> {
+@Mixin(value = LivingEntityRenderer.class, priority = 3000)
+public class RootMotionLivingEntityRendererMixin<S extends LivingEntityRenderState> {
 
     @Inject(
-            method = "method_4054",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_922;method_4042(Lnet/minecraft/class_10042;Lnet/minecraft/class_4587;)V", shift = At.Shift.AFTER)
+            method = "submit",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;scale(Lnet/minecraft/client/renderer/entity/state/LivingEntityRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;)V", shift = At.Shift.AFTER)
     )
     private void applyRootBoneRotation(
             S livingEntityRenderState,
-            class_4587 poseStack,
-            class_11659 submitNodeCollector,
-            class_12075 cameraRenderState,
+            PoseStack poseStack,
+            SubmitNodeCollector submitNodeCollector,
+            CameraRenderState cameraRenderState,
             CallbackInfo ci
     ) {
         if (livingEntityRenderState instanceof IAvatarAnimationState avatarRenderState) {
@@ -46,11 +46,11 @@ public class RootMotionLivingEntityRendererMixin<S extends class_10042> {
             }
 
             // rotate around a pivot 0.75 blocks above the pose origin
-            poseStack.method_22904(0.0, 0.75, 0.0);
-            root.rotX *= -1;
-            root.rotY *= -1;
+            poseStack.translate(0.0, 0.75, 0.0);
+            root.setRotX(-root.getRotX());
+            root.setRotY(-root.getRotY());
             RenderUtil.rotateMatrixAroundBone(poseStack, root);
-            poseStack.method_22904(0.0, -0.75, 0.0);
+            poseStack.translate(0.0, -0.75, 0.0);
         }
     }
 }

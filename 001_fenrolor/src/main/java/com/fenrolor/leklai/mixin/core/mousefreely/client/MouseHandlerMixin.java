@@ -1,10 +1,13 @@
 package com.fenrolor.leklai.mixin.core.mousefreely.client;
 
-import com.fenrolor.leklai.client.event.hud.IconOverlayRenderer;
+import com.fenrolor.leklai.client.event.hudelement.IconOverlayRenderer;
+import com.fenrolor.leklai.client.util.ClickableHudElement;
 
-import net.minecraft.class_11910;
-import net.minecraft.class_310;
-import net.minecraft.class_312;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.MouseHandler;
+import net.minecraft.client.input.MouseButtonInfo;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,25 +17,25 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Cancels {@link class_312#method_1601} and {@link class_312#method_1598}
+ * Cancels {@link MouseHandler#onButton} and {@link MouseHandler#onScroll}
  * while the icon overlay mode is active, so vanilla never sees mouse
  * button or scroll input then. When a left press lands on an icon, the
- * click is dispatched through {@link IconOverlayRenderer#handleIconClick}.
+ * click is dispatched through {@link ClickableHudElement#handleClick}.
  */
-@Mixin(class_312.class)
+@Mixin(MouseHandler.class)
 public abstract class MouseHandlerMixin {
 
     @Shadow
     @Final
-    private class_310 field_1779;
+    private Minecraft minecraft;
 
-    @Inject(method = "method_1601", at = @At("HEAD"), cancellable = true)
-    private void onPress(long window, class_11910 buttonInfo, int action,
+    @Inject(method = "onButton", at = @At("HEAD"), cancellable = true)
+    private void onPress(long window, MouseButtonInfo buttonInfo, int action,
                          CallbackInfo ci) {
         if (!IconOverlayRenderer.isOverlayMode()) return;
         // action 1 = press
-        if (buttonInfo.comp_4801() == 0 && action == 1
-                && IconOverlayRenderer.handleIconClick(field_1779)) {
+        if (buttonInfo.button() == 0 && action == 1
+                && List.copyOf(ClickableHudElement.REGISTERED).stream().anyMatch(element -> element.handleClick(minecraft))) {
             ci.cancel();
         } else {
             // Overlay mode active and the event wasn't a handled icon left-click:
@@ -41,7 +44,7 @@ public abstract class MouseHandlerMixin {
         }
     }
 
-    @Inject(method = "method_1598", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "onScroll", at = @At("HEAD"), cancellable = true)
     private void onScroll(long window, double horizontal, double vertical, CallbackInfo ci) {
         if (IconOverlayRenderer.isOverlayMode()) {
             ci.cancel();
