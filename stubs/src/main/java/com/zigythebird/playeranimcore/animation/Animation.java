@@ -3,10 +3,9 @@ package com.zigythebird.playeranimcore.animation;
 
 import com.zigythebird.playeranimcore.animation.keyframe.event.data.CustomInstructionKeyframeData;
 
-import java.util.List;
 
 public record Animation(float length, Keyframes keyFrames) {
-    public record Keyframes(List<CustomInstructionKeyframeData> customInstructions) {
+    public record Keyframes(CustomInstructionKeyframeData... customInstructions) {
     }
 
     public enum LoopType {

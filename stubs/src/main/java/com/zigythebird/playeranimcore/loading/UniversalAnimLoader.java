@@ -33,7 +33,7 @@ public final class UniversalAnimLoader {
                 }
             }
             float seconds = animation.has("animation_length") ? animation.get("animation_length").getAsFloat() : 0.0F;
-            loaded.put(entry.getKey(), new Animation(seconds * 20.0F, new Animation.Keyframes(instructions)));
+            loaded.put(entry.getKey(), new Animation(seconds * 20.0F, new Animation.Keyframes(instructions.toArray(CustomInstructionKeyframeData[]::new))));
         }
         return loaded;
     }

@@ -34,7 +34,7 @@ class AnimationPlaybackSyncTest {
         game.join("AnimAlice"); // the client's player watches
         ServerPlayer bob = game.join("AnimBob");
         var bobSeen = game.showToClient(bob);
-        Animation attack = new Animation(14, new Animation.Keyframes(List.of())); // from the resource pack
+        Animation attack = new Animation(14, new Animation.Keyframes()); // from the resource pack
         PlayerAnimResources.getAnimations().put(ATTACK_1, attack);
 
         game.clientSend(bob, new SkillCastPayloadC2S(LeklaiClassesSkill.NOVICE_ATTACK_1.id(), 0, false, SkillCastInput.NONE));

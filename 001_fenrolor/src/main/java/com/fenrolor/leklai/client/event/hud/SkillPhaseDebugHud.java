@@ -225,7 +225,7 @@ public final class SkillPhaseDebugHud implements HudElement {
         if (animId != null) {
             Animation anim = PlayerAnimResources.getAnimation(animId);
             if (anim != null && anim.keyFrames() != null) {
-                var instructions = anim.keyFrames().customInstructions();
+                CustomInstructionKeyframeData[] instructions = anim.keyFrames().customInstructions();
                 if (instructions != null) {
                     for (CustomInstructionKeyframeData kf : instructions) {
                         int animTicks = speed > 0 ? Math.round(kf.getStartTick() / speed) : Math.round(kf.getStartTick());

@@ -75,11 +75,11 @@ class ToggleSitPayloadC2STest {
     void changingTheStyleWhileSittingReplaysTheSitAnimationInTheNewStyle() {
         TestGame game = new TestGame();
         game.join("SitCleo");
-        Animation classicSit = new Animation(20, new Animation.Keyframes(List.of()));
+        Animation classicSit = new Animation(20, new Animation.Keyframes());
         for (String style : STYLES) { // from the resource pack
             PlayerAnimResources.getAnimations().put(Leklai.id(style + "/sit"),
-                    style.equals("classic") ? classicSit : new Animation(20, new Animation.Keyframes(List.of())));
-            PlayerAnimResources.getAnimations().put(Leklai.id(style + "/stand"), new Animation(10, new Animation.Keyframes(List.of())));
+                    style.equals("classic") ? classicSit : new Animation(20, new Animation.Keyframes()));
+            PlayerAnimResources.getAnimations().put(Leklai.id(style + "/stand"), new Animation(10, new Animation.Keyframes()));
         }
         pressInsert(game);
         game.tick(10);

@@ -38,7 +38,7 @@ class ToggleStancePayloadC2STest {
     }
 
     private static Animation animation(String instruction) {
-        return new Animation(20, new Animation.Keyframes(List.of(new CustomInstructionKeyframeData(0.5F, instruction))));
+        return new Animation(20, new Animation.Keyframes(new CustomInstructionKeyframeData(0.5F, instruction)));
     }
 
     @AfterEach

@@ -81,6 +81,6 @@ class RootBoneRegistrationMixinTest {
                 new CallbackInfo("onResourceManagerReload", false));
         Animation swing = PlayerAnimResources.getAnimations().remove(Leklai.id("test_swing"));
         assertEquals(10F, swing.length(), "0.5 s");
-        assertEquals("hit;", swing.keyFrames().customInstructions().getFirst().getInstructions());
+        assertEquals("hit;", swing.keyFrames().customInstructions()[0].getInstructions());
     }
 }

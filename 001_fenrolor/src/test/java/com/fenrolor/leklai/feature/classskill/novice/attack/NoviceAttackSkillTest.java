@@ -79,7 +79,7 @@ class NoviceAttackSkillTest {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("ComboAlice");
         for (Identifier attack : ATTACKS) { // from the resource pack
-            PlayerAnimResources.getAnimations().put(ANIMATIONS.get(ATTACKS.indexOf(attack)), new Animation(14, new Animation.Keyframes(List.of())));
+            PlayerAnimResources.getAnimations().put(ANIMATIONS.get(ATTACKS.indexOf(attack)), new Animation(14, new Animation.Keyframes()));
         }
         ClientSkillRuntime runtime = ClientSkillRuntime.getInstance();
         try {

@@ -42,7 +42,7 @@ class KeyboardInputMixinTest {
     void castingAMovementLockingSkillEmptiesTheMovementKeys() {
         game = new TestGame("leklai_skills");
         TestSkills.inStance(game, "WasdAlice");
-        PlayerAnimResources.getAnimations().put(TestSkills.STRIKE_ANIMATION, new Animation(8, new Animation.Keyframes(List.of())));
+        PlayerAnimResources.getAnimations().put(TestSkills.STRIKE_ANIMATION, new Animation(8, new Animation.Keyframes()));
         SkillBindPayloadC2S.send(0, TestSkills.STRIKE);
         KeyboardInput input = WovenMixin.weave(KeyboardInputMixin.class, new KeyboardInput(game.client.options));
         game.client.options.keyUp.setDown(true);

@@ -47,7 +47,7 @@ class MinecraftKeybindMixinTest {
     void combatStanceDrainsInventoryAndHotbarKeysAndACastBlocksTheVanillaKeys() throws ReflectiveOperationException {
         TestGame game = new TestGame("leklai_skills");
         TestSkills.inStance(game, "KeysAlice");
-        PlayerAnimResources.getAnimations().put(TestSkills.STRIKE_ANIMATION, new Animation(8, new Animation.Keyframes(List.of())));
+        PlayerAnimResources.getAnimations().put(TestSkills.STRIKE_ANIMATION, new Animation(8, new Animation.Keyframes()));
         SkillBindPayloadC2S.send(0, TestSkills.STRIKE);
         Options options = game.client.options;
         handleKeybinds(game); // as every tick before
