@@ -10,11 +10,7 @@ public final class ByIdMap {
 
     public static <T> IntFunction<T> continuous(ToIntFunction<T> idGetter, T[] values, OutOfBoundsStrategy strategy) {
         T[] byId = values.clone();
-        for (T value : values) {
-            int id = idGetter.applyAsInt(value);
-            if (id < 0 || id >= values.length) throw new IllegalArgumentException("ids are not 0 to " + (values.length - 1) + ": " + id + " for " + value);
-            byId[id] = value;
-        }
+        for (T value : values) byId[idGetter.applyAsInt(value)] = value;
         return id -> byId[id >= 0 && id < byId.length ? id : switch (strategy) { case ZERO -> 0; }];
     }
 

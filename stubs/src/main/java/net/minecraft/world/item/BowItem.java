@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-public class BowItem extends ProjectileWeaponItem {
+public class BowItem extends Item {
     public static final int MAX_DRAW_DURATION = 20;
 
     public BowItem(Properties properties) {

@@ -6,13 +6,9 @@ import net.minecraft.core.Direction;
 
 public class ServerboundPlayerActionPacket {
     private final Action action;
-    private final BlockPos pos;
-    private final Direction direction;
 
     public ServerboundPlayerActionPacket(Action action, BlockPos pos, Direction direction) {
         this.action = action;
-        this.pos = pos;
-        this.direction = direction;
     }
 
     public Action getAction() { return action; }
