@@ -3,6 +3,7 @@ package com.fenrolor.leklai.client.classweapon.presentation;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.fenrolor.leklai.Leklai;
 import com.fenrolor.leklai.client.data.ClassWeaponMountPoint;
@@ -82,7 +83,7 @@ public final class ClassWeaponPresentationRegistry implements ResourceManagerRel
                 for (Identifier itemId : parseItemOverrides(root)) {
                     nextItemOverrides.put(itemId, styleId);
                 }
-            } catch (IOException | IllegalStateException exception) {
+            } catch (IOException | IllegalStateException | JsonParseException | NumberFormatException exception) {
                 Leklai.LOGGER.error("[ClassWeaponPresentation] Failed to parse {}: {}", resourceId, exception.getMessage());
             }
         });
