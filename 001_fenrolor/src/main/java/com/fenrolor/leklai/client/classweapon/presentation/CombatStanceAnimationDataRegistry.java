@@ -49,7 +49,7 @@ public final class CombatStanceAnimationDataRegistry implements ResourceManagerR
                             : Identifier.fromNamespaceAndPath(resourceId.getNamespace(), entry.getKey());
                     next.put(animationId, parseAnimationData(animationId, animation));
                 }
-            } catch (IOException | IllegalStateException e) {
+            } catch (IOException | RuntimeException e) {
                 Leklai.LOGGER.error("[CombatStanceAnimationData] Failed to parse {}: {}", resourceId, e.getMessage());
             }
         });
