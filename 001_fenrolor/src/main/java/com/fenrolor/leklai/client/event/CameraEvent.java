@@ -183,9 +183,9 @@ public final class CameraEvent {
             if (currentOffset.lengthSqr() > 0.0001 || Math.abs(currentRotX) > 0.01 || Math.abs(currentRotZ) > 0.01) {
                 if (trackingMode == TrackingMode.Y_ONLY) {
                     currentOffset = new Vec3(
-                            currentOffset.x,
+                            Mth.lerp(lerpSpeed, currentOffset.x, 0.0),
                             Mth.lerp(lerpSpeed, currentOffset.y, 0.0),
-                            currentOffset.z
+                            Mth.lerp(lerpSpeed, currentOffset.z, 0.0)
                     );
                 } else {
                     currentOffset = new Vec3(
