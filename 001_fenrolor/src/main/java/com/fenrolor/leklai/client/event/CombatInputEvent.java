@@ -97,6 +97,11 @@ public final class CombatInputEvent {
         PlayerClassComponent classComponent = LeklaiEntityComponents.PLAYER_CLASS.get(client.player);
 
         if (!stanceComponent.canUseCombatActions()) {
+            for (int i = 0; i < 9; i++) {
+                while (LeklaiKeyBindings.SKILL_SLOTS[i].consumeClick()) {
+                    // discard presses made while combat actions are unavailable
+                }
+            }
             return;
         }
 

@@ -7,6 +7,7 @@ import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.client.LeklaiKeyBindings;
 import com.fenrolor.leklai.common.network.server.SkillBindPayloadC2S;
 import com.fenrolor.leklai.feature.skill.TestSkills;
+import com.fenrolor.leklai.feature.skill.runtime.SkillRuntime;
 import com.zigythebird.playeranim.animation.PlayerAnimResources;
 import com.zigythebird.playeranimcore.animation.Animation;
 
@@ -15,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -67,5 +69,17 @@ class MinecraftKeybindMixinTest {
         KeyMapping.click(options.keyAttack.getKey());
         assertTrue(handleKeybinds(game), "the casting skill locks the vanilla keys");
         assertFalse(pending(options.keyAttack));
+    }
+
+    @Test
+    void aSlotKeyPressedOutOfCombatStanceDoesNotCastOnDrawing() {
+        TestGame game = new TestGame("leklai_skills");
+        ServerPlayer alice = TestSkills.tester(game, "KeysBob");
+        SkillBindPayloadC2S.send(0, TestSkills.STRIKE);
+        KeyMapping.click(LeklaiKeyBindings.SKILL_SLOTS[0].getKey()); // key 1 out of stance: a hotbar switch
+        game.tick(1);
+        TestSkills.drawWeapon(game, alice);
+        game.tick(1);
+        assertFalse(SkillRuntime.isCasting(alice.getUUID()));
     }
 }
