@@ -375,6 +375,11 @@ public class AnimationManager {
 
     /** Starts a CC animation on the CC layer and fades it out over its last 6 ticks. */
     public static void startCCAnimation(AbstractClientPlayer player, Identifier animationId) {
+        startCCAnimationScaled(player, animationId, 1f);
+    }
+
+    /** Starts a CC animation whose fade-out is timed for playback at {@code speed}. */
+    private static void startCCAnimationScaled(AbstractClientPlayer player, Identifier animationId, float speed) {
         PlayerAnimationController c = getCCController(player);
         if (c == null) return;
         UUID uuid = player.getUUID();
@@ -387,7 +392,7 @@ public class AnimationManager {
                     AbstractFadeModifier.standardFadeIn(3, EasingType.EASE_OUT_QUAD),
                     rawAnim, !c.isActive(), 0f, false);
 
-            int fadeStartTick = Math.max(0, (int) anim.length() - 6);
+            int fadeStartTick = Math.max(0, (int) (anim.length() / (speed > 0 ? speed : 1f)) - 6);
             ClientScheduler.schedule(fadeStartTick, () -> {
                 if (ccFadeGenerations.getOrDefault(uuid, 0) != gen) return;
                 if (!c.isActive()) return;
@@ -408,7 +413,7 @@ public class AnimationManager {
     /** Starts a CC animation the server sent for {@code player}, played at {@code speed}. */
     public static void startCCAnimation(Player player, Identifier animationId, float speed) {
         if (!(player instanceof AbstractClientPlayer clientPlayer) || animationId == null) return;
-        startCCAnimation(clientPlayer, animationId);
+        startCCAnimationScaled(clientPlayer, animationId, speed);
         PlayerAnimationController c = getCCController(clientPlayer);
         if (c != null) applySpeed(c, speed);
     }
