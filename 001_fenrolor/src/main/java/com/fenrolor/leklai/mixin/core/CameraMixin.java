@@ -52,7 +52,7 @@ public abstract class CameraMixin {
         }
 
         final CameraEvent manager = CameraEvent.getInstance();
-        manager.tick(deltaTracker.getGameTimeDeltaPartialTick(true));
+        manager.tick(deltaTracker.getGameTimeDeltaTicks());
 
         final Camera camera = (Camera) (Object) this;
         final boolean detached = camera.isDetached();

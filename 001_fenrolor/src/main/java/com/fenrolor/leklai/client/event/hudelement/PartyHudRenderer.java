@@ -353,7 +353,7 @@ public final class PartyHudRenderer implements HudElement {
         int barX = x + PADDING;  // Start at left padding
         int barY = y + PADDING + font.lineHeight + 2;  // Below name
         // Get animation tickers and delta time for smooth interpolation
-        float delta = tickCounter.getGameTimeDeltaPartialTick(false) * 0.05F;  // Convert ticks to seconds
+        float delta = tickCounter.getRealtimeDeltaTicks() * 0.05F;  // Convert ticks to seconds
         
         PartyHealthAnim anim = anim(member.playerId());
         // Update animation state

@@ -31,7 +31,7 @@ public final class SkillChargeHudRenderer implements HudElement {
         if (client.player == null) return;
 
         ClientSkillRuntime castingManager = ClientSkillRuntime.getInstance();
-        float deltaTime = tickCounter.getGameTimeDeltaPartialTick(true);
+        float deltaTime = tickCounter.getRealtimeDeltaTicks();
 
         boolean isCharging = castingManager.isHolding();
 

@@ -31,7 +31,7 @@ public final class ToastHudRenderer implements HudElement {
             return;
         }
         // Calculate delta time in seconds
-        float deltaTime = tickCounter.getGameTimeDeltaPartialTick(false) / 20.0F;
+        float deltaTime = tickCounter.getRealtimeDeltaTicks() / 20.0F;
 
         int screenWidth = client.getWindow().getGuiScaledWidth();
 
