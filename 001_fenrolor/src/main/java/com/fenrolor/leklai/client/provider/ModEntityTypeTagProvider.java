@@ -18,7 +18,7 @@ public class ModEntityTypeTagProvider extends FabricTagsProvider.EntityTypeTagsP
     protected void addTags(HolderLookup.Provider provider) {
         this.valueLookupBuilder(LeklaiTags.EntityTypes.BOSSES)
                 .add(EntityType.WARDEN)
-                .add(EntityType.WITHER_SKELETON)
+                .add(EntityType.WITHER)
                 .add(EntityType.ENDER_DRAGON);
         this.valueLookupBuilder(LeklaiTags.EntityTypes.CC_IMMUNE)
                 .addTag(LeklaiTags.EntityTypes.BOSSES);

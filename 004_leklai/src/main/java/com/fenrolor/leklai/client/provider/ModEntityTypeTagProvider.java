@@ -18,7 +18,7 @@ public class ModEntityTypeTagProvider extends FabricTagProvider.EntityTypeTagPro
     protected void method_10514(class_7225.class_7874 provider) {
         valueLookupBuilder(LeklaiTags.EntityTypes.BOSSES)
                 .method_71554(class_1299.field_38095)
-                .method_71554(class_1299.field_6076)
+                .method_71554(class_1299.field_6119)
                 .method_71554(class_1299.field_6116);
 
         valueLookupBuilder(LeklaiTags.EntityTypes.CC_IMMUNE)
