@@ -35,10 +35,6 @@ public final class DebugBoxRenderer {
     }
 
     public static void tick(ClientLevel level) {
-        if (!LeklaiClientConfig.getInstance().skillVisualDebug) {
-            return;
-        }
-
         BOXES.removeIf(dbg -> {
             dbg.ticks--;
             return dbg.ticks <= 0;

@@ -31,7 +31,6 @@ public class DebugBoxRenderer {
     }
 
     public static void tick(class_638 level) {
-        if (!LeklaiClientConfig.getInstance().skillVisualDebug) return;
         BOXES.removeIf(dbg -> { dbg.ticks--; return dbg.ticks <= 0; });
         OBBS.removeIf(dbg -> { dbg.ticks--; return dbg.ticks <= 0; });
     }

@@ -58,6 +58,9 @@ class DebugBoxRendererTest {
             HitboxShape.aabb(2F, 0.5F).findTargets(alice, alice.level(), RED);
             config.skillVisualDebug = false;
             assertEquals(0, lineVertices(), "nothing is drawn with the setting off");
+            game.tick(20);
+            config.skillVisualDebug = true;
+            assertEquals(0, lineVertices(), "boxes run out while the setting is off");
         } finally {
             config.skillVisualDebug = false;
         }
