@@ -118,7 +118,7 @@ public final class HeatDistortionRenderer {
             return;
         }
 
-        timeAccumulator += partialTick * 0.05f;
+        timeAccumulator += mc.getDeltaTracker().getGameTimeDeltaTicks() * 0.05f;
         hasMask = true;
     }
 
