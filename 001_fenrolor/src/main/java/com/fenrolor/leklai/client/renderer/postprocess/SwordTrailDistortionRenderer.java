@@ -73,7 +73,7 @@ public final class SwordTrailDistortionRenderer {
             return;
         }
 
-        float partialTick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        float deltaTicks = mc.getDeltaTracker().getGameTimeDeltaTicks();
 
         if (resources == null) {
             resources = new PostProcessResources(
@@ -84,7 +84,7 @@ public final class SwordTrailDistortionRenderer {
 
         renderMaskPass(context.poseStack(), context.bufferSource());
 
-        timeAccumulator += partialTick * 0.05f;
+        timeAccumulator += deltaTicks * 0.05f;
         hasMask = true;
     }
 
