@@ -3,6 +3,7 @@ package com.fenrolor.leklai.client.resource;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import com.fenrolor.leklai.Leklai;
@@ -65,7 +66,8 @@ public final class ClassWeaponStyleLoader implements ResourceManagerReloadListen
         String raw = root.get("item_tag").getAsString().trim();
         if (raw.isEmpty()) return null;
         try {
-            return TagKey.create(Registries.ITEM, Identifier.parse(raw));
+            Identifier tagId = Identifier.tryParse(raw);
+            return tagId != null ? TagKey.create(Registries.ITEM, tagId) : null;
         } catch (IllegalArgumentException ignored) {
             return null;
         }
@@ -78,8 +80,8 @@ public final class ClassWeaponStyleLoader implements ResourceManagerReloadListen
         for (JsonElement element : items) {
             if (!element.isJsonPrimitive()) continue;
             try {
-                Identifier id = Identifier.parse(element.getAsString());
-                if (BuiltInRegistries.ITEM.get(id).isPresent()) unique.put(id, id);
+                Identifier id = Identifier.tryParse(element.getAsString());
+                if (id != null && BuiltInRegistries.ITEM.get(id).isPresent()) unique.put(id, id);
             } catch (IllegalArgumentException ignored) {
             }
         }
@@ -105,7 +107,7 @@ public final class ClassWeaponStyleLoader implements ResourceManagerReloadListen
                 for (Identifier itemId : parseItemOverrides(root)) {
                     nextItemOverrides.put(itemId, styleId);
                 }
-            } catch (IOException | IllegalStateException e) {
+            } catch (IOException | IllegalStateException | JsonParseException e) {
                 Leklai.LOGGER.error("[ClassWeaponStyles] Failed to parse {}: {}", resourceId, e.getMessage());
             }
         });

@@ -46,7 +46,7 @@ class ClassWeaponStyleLoaderTest {
         TestGame game = new TestGame("jclient");
         ServerPlayer alice = game.join("StyleAlice");
         ClassWeaponStyleLoader loader = ClassWeaponStyleLoader.INSTANCE;
-        assertEquals(Set.of(HEAVY, PLAIN, ClassWeaponStyleLoader.DEFAULT_STYLE), Set.copyOf(loader.getAllStyleIds()), "broken.json does not parse");
+        assertEquals(Set.of(HEAVY, PLAIN, ClassWeaponStyleLoader.DEFAULT_STYLE), Set.copyOf(loader.getAllStyleIds()), "broken.json and bad_syntax.json do not parse");
         // An item a style lists beats a style's tag; unknown item ids in a style are dropped; anything else is default.
         assertEquals(PLAIN, loader.resolveStyleId(new ItemStack(Items.MACE)), "mace is in the heavy tag but plain lists it");
         assertEquals(HEAVY, loader.resolveStyleId(new ItemStack(Items.DIAMOND_SWORD)), "by the style's item tag");
