@@ -720,6 +720,8 @@ public final class ClassWeaponStyleEditorScreen extends PlateauScreen {
     // ─────────────────────────────────────────────────────────────────────
 
     private void selectStyle(Identifier id) {
+        undoStack.clear();
+        redoStack.clear();
         loadFromRegistry(id);
         init();
     }
