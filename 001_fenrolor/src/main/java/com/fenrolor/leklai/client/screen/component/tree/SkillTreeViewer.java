@@ -650,7 +650,6 @@ public final class SkillTreeViewer {
 
         if (!prerequisitesMet && !isLearned) {
             RenderHelper.rectangle(context, iconX, iconY, iconSize, iconSize, 0x88000000); // More transparent
-            context.blitSprite(RenderPipelines.GUI_TEXTURED, skill.getIcon(), iconX, iconY, iconSize, iconSize);
             context.centeredText(textRenderer, Component.literal("X"), x + size / 2, y + size / 2 - 4, NODE_ERROR);
         } else if (!isLearned) {
             // Also apply to "not learned" state
