@@ -164,12 +164,17 @@ public final class TestGame {
 
     /** The dead player respawns, as the server does it: a new player entity takes over the old one's data, then AFTER_RESPAWN. */
     public ServerPlayer respawn(ServerPlayer dead) {
+        return respawn(dead, false);
+    }
+
+    /** As {@link #respawn(ServerPlayer)}; {@code alive}: the player comes back from the End and keeps everything. */
+    public ServerPlayer respawn(ServerPlayer dead, boolean alive) {
         ServerPlayer player = new ServerPlayer(server, dead.level(), dead.getGameProfile());
         player.setId(dead.getId());
         server.getPlayerList().remove(dead);
-        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(dead, player, false);
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(dead, player, alive);
         server.getPlayerList().placeNewPlayer(player);
-        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, player, false);
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, player, alive);
         return player;
     }
 

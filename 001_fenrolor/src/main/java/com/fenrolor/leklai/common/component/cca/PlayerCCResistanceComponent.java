@@ -84,12 +84,12 @@ public final class PlayerCCResistanceComponent implements AutoSyncedComponent, S
     public void serverTick() {
         int tick = player.tickCount;
         // Clean up immunity if expired
-        if (isImmune() && tick >= immunityEndTick) {
+        if (isImmune() && (tick >= immunityEndTick || immunityEndTick - tick > MAX_IMMUNITY_TIME)) {
             reset();
             return;
         }
         // Reset CC points after timeout
-        if (ccPoints > 0.0f && (tick - lastCCTick) >= MAX_IMMUNITY_TIME) {
+        if (ccPoints > 0.0f && ((tick - lastCCTick) >= MAX_IMMUNITY_TIME || lastCCTick > tick)) {
             reset();
         }
     }

@@ -44,6 +44,22 @@ class PlayerCCResistanceComponentTest {
     }
 
     @Test
+    void immunityFromBeforeAnEndReturnEndsWithTheOldEntity() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("Cc42e");
+        ServerPlayer bob = game.join("Cc42f");
+        game.tick(600);
+        assertTrue(LivingEntityUtil.CC.apply(alice, bob, CCType.KNOCKDOWN));
+        assertTrue(LivingEntityUtil.CC.apply(alice, bob, CCType.FLOAT));
+
+        ServerPlayer back = game.respawn(alice, true); // a new entity, its age from 0
+        PlayerCCResistanceComponent cc = LeklaiEntityComponents.CC_CONTROLLER.get(back);
+        game.tick(1);
+        assertFalse(cc.isImmune());
+        assertEquals(0.0f, cc.getCCPoints());
+    }
+
+    @Test
     void iFramesAndSuperArmorBlockCrowdControlAndLonePointsFadeAfterTenSeconds() {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("Cc42c");
