@@ -181,7 +181,8 @@ public final class PlayerNutritionComponent implements AutoSyncedComponent, Serv
                 && data.contaminationChance() > 0f)
             rollContamination(data.contaminationChance());
 
-        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) digestingFoods.removeFirst();
+        if (digestingFoods.size() >= MAX_DIGESTING_FOODS)
+            stomachVolume = Math.max(0, stomachVolume - digestingFoods.removeFirst().getVolumeInStomach());
 
         Identifier itemId = BuiltInRegistries.ITEM.getKey(food.getItem());
         digestingFoods.add(new DigestingFood(itemId, data));
@@ -212,7 +213,8 @@ public final class PlayerNutritionComponent implements AutoSyncedComponent, Serv
                 && data.contaminationChance() > 0f)
             rollContamination(data.contaminationChance());
 
-        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) digestingFoods.removeFirst();
+        if (digestingFoods.size() >= MAX_DIGESTING_FOODS)
+            stomachVolume = Math.max(0, stomachVolume - digestingFoods.removeFirst().getVolumeInStomach());
 
         Identifier itemId = BuiltInRegistries.ITEM.getKey(Items.WATER_BUCKET);
         digestingFoods.add(new DigestingFood(itemId, data));
