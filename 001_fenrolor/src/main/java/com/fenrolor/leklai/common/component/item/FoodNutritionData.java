@@ -34,7 +34,11 @@ public record FoodNutritionData(
 
     private static final Codec<Map<NutrientType, Float>> NUTRIENT_MAP_CODEC =
         Codec.unboundedMap(NutrientType.CODEC, Codec.FLOAT)
-            .xmap(EnumMap::new, m -> m);
+            .xmap(m -> {
+                Map<NutrientType, Float> copy = new EnumMap<>(NutrientType.class);
+                copy.putAll(m);
+                return copy;
+            }, m -> m);
 
     public static final Codec<FoodNutritionData> CODEC = RecordCodecBuilder.create(instance -> instance.group(
         Codec.FLOAT.fieldOf("calories").forGetter(FoodNutritionData::calories),
