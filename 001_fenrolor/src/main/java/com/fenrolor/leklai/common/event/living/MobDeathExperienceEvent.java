@@ -35,7 +35,7 @@ public final class MobDeathExperienceEvent implements ServerLivingEntityEvents.A
         final ServerLevel world = (ServerLevel) entity.level();
         final String entityName = entity.getType().getDescription().getString();
 
-        damageMap.entrySet().parallelStream().forEach(entry -> {
+        damageMap.entrySet().forEach(entry -> {
             final UUID playerId = entry.getKey();
             final ServerPlayer damager = world.getServer().getPlayerList().getPlayer(playerId);
             if (damager == null) return;
