@@ -51,7 +51,7 @@ public record LightPayloadS2C(
 
     public static void send(class_3218 level, class_243 position, LightPayloadS2C.Action action, String lightId, int color, float radius, float intensity, boolean occlusion) {
         var payload = new LightPayloadS2C(position, action.id, lightId, color, radius, intensity, occlusion);
-        PlayerLookup.all(level.method_8503())
+        PlayerLookup.world(level)
                 .forEach(player -> ServerPlayNetworking.send(player, payload));
     }
 
