@@ -39,7 +39,7 @@ public record SendLightPayloadS2C(
     );
 
     public static void send(ServerLevel level, Vec3 position, Action action, String lightId, int color, float radius, float intensity, boolean occlusion) {
-        PlayerLookup.all(level.getServer()).forEach(player ->
+        PlayerLookup.world(level).forEach(player ->
                 ServerPlayNetworking.send(player, new SendLightPayloadS2C(
                         position, action.id, lightId, color, radius, intensity, occlusion
                 ))

@@ -19,6 +19,11 @@ public final class PlayerLookup {
         return new ArrayList<>(server.getPlayerList().getPlayers());
     }
 
+    /** The players of {@code level}. */
+    public static Collection<ServerPlayer> world(ServerLevel level) {
+        return new ArrayList<>(level.players());
+    }
+
     /** The players that see {@code entity}: the players of its (server) level, without the entity itself. */
     public static Collection<ServerPlayer> tracking(Entity entity) {
         List<ServerPlayer> out = new ArrayList<>();
