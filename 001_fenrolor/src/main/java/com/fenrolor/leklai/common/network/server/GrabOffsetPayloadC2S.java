@@ -43,7 +43,7 @@ public record GrabOffsetPayloadC2S(Vec3 vec3) implements CustomPacketPayload {
                     payload.vec3().z()
             );
 
-            if (offset.lengthSqr() > MAX_OFFSET_DISTANCE_SQ) return;
+            if (!(offset.lengthSqr() <= MAX_OFFSET_DISTANCE_SQ)) return;
 
             grab.updateOffset(offset);
         }
