@@ -21,7 +21,7 @@ public final class TemperatureBridge {
      * Extreme heat increases hydration drain, extreme cold increases energy drain.
      */
     public static double[] getDrainMultipliers(Player player) {
-        if (!Leklai.isTemporatureLoaded) return new double[]{0.0, 0.0};
+        if (!Leklai.isTemporatureLoaded) return new double[]{1.0, 1.0};
 
         double energyMult = 1.0;
         double hydrationMult = 1.0;
