@@ -31,6 +31,8 @@ public final class PlayerClassModifier {
     public static void apply(PlayerClass cls, LivingEntity entity) {
         if (!(entity instanceof Player player)) return;
         
+        float oldMaxHealth = player.getMaxHealth();
+        
         // Get base level (not total level) for proper scaling
         int baseLvl = LeklaiEntityComponents.LIVING_LEVEL.get(player).getLevel();
         
@@ -51,7 +53,7 @@ public final class PlayerClassModifier {
         applyHealthRegenModifier(entity);
         
         // Update player's current values
-        updatePlayerHealth(player);
+        updatePlayerHealth(player, oldMaxHealth);
     }
     
     /**
@@ -190,9 +192,8 @@ public final class PlayerClassModifier {
     /**
      * Update player's current health value
      */
-    private static void updatePlayerHealth(Player player) {
+    private static void updatePlayerHealth(Player player, float oldMaxHealth) {
         float currentHealth = player.getHealth();
-        float oldMaxHealth = player.getMaxHealth();
         float newMaxHealth = (float) player.getAttributeValue(Attributes.MAX_HEALTH);
         
         // If max health changed, adjust current health proportionally

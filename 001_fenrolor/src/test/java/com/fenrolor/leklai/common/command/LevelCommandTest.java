@@ -34,9 +34,11 @@ class LevelCommandTest {
         assertTrue(game.consoleMessages().getLast().contains("exceeds max 99"));
         assertEquals(1, level.getLevel());
 
+        alice.setHealth(healthAtLevel1);
         game.console("leklai level base set 5 LvAlice");
         assertEquals(5, level.getLevel());
         assertEquals(healthAtLevel1 + 4 * 1.5f, alice.getMaxHealth(), 1e-4);
+        assertEquals(alice.getMaxHealth(), alice.getHealth(), 1e-4); // full health stays full
         assertTrue(TestGame.messages(alice).getLast().contains("set to §f5"));
 
         // max: the class's per-level health follows the new level as with set
