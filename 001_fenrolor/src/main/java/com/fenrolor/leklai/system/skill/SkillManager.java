@@ -181,6 +181,7 @@ public class SkillManager {
 		if (currentTick >= entry.expirationTick()) {
 			COOLDOWN_LOOKUP.remove(key);
 			entry.markInvalid();
+			sendCooldownToClient(player, skillId, currentTick);
 			return false;
 		}
 		return true;

@@ -46,6 +46,7 @@ public final class CooldownService {
         if (currentTick >= entry.expirationTick()) {
             LOOKUP.remove(key);
             entry.markInvalid();
+            sendToClient(player, skillId, currentTick);
             return false;
         }
 
