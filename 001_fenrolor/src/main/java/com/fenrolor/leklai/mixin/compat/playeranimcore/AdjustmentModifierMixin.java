@@ -9,17 +9,16 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(AdjustmentModifier.class)
 public abstract class AdjustmentModifierMixin extends AbstractModifier {
 	@Shadow private AnimationData data;
 
 	@Inject(method = "get3DTransform", at = @At(value = "HEAD"), cancellable = true)
-	private void guardNullData(PlayerAnimBone bone, CallbackInfo ci) {
+	private void guardNullData(PlayerAnimBone bone, CallbackInfoReturnable<PlayerAnimBone> ci) {
 		if (this.data == null) {
-			super.get3DTransform(bone);
-			ci.cancel();
+			ci.setReturnValue(super.get3DTransform(bone));
 		}
 	}
 }
