@@ -27,7 +27,7 @@ public class TridentItemMixin {
         if (entity instanceof Player player) {
 
             this.leklai$capturedSlotIndex = player.inventoryMenu.slots.stream()
-                    .filter(s -> ItemStack.isSameItemSameComponents(s.getItem(), itemStack))
+                    .filter(s -> s.getItem() == itemStack)
                     .findFirst()
                     .map(s -> s.index)
                     .orElse(-1);
