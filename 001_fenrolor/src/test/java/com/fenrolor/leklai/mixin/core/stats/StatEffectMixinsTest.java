@@ -91,7 +91,7 @@ class StatEffectMixinsTest {
 
         handler(new AbstractArrowMixin() { }, "onHitEntity", zombie, arrow, 5.0f, hurt);
 
-        assertEquals(5.0f + 1.0f + 50 * 0.02f, dealt[0], 1e-4f);
+        assertEquals(5.0f * (1.0f + 50 * 0.02f), dealt[0], 1e-4f);
     }
 
     @Test

@@ -26,7 +26,7 @@ public abstract class AbstractArrowMixin {
         float dexterity = damageSource.getEntity() instanceof LivingEntity shooter
                 ? Mth.clamp(LeklaiEntityComponents.LIVING_STAT.get(shooter).getStat(StatTypes.DEXTERITY).getEffective(), 0, LeklaiServerConfig.getInstance().maxStatValue)
                 : 0;
-        float newArrowDamage = arrowDamage + (1.0F + (float) (dexterity * DexterityStat.getProjectileDamageScaling()));
+        float newArrowDamage = arrowDamage * (1.0F + (float) (dexterity * DexterityStat.getProjectileDamageScaling()));
         return original.call(instance, damageSource, newArrowDamage);
     }
 }
