@@ -43,18 +43,20 @@ public class ItemEntityMixin {
         ItemStack pickupStack = itemStack.copy();
         pickupStack.setCount(pickupAmount);
 
-        if (player.getInventory().add(pickupStack)) {
-            int remainingCount = itemStack.getCount() - pickupAmount;
+        player.getInventory().add(pickupStack);
+        int addedCount = pickupAmount - pickupStack.getCount();
+        if (addedCount > 0) {
+            int remainingCount = itemStack.getCount() - addedCount;
             if (remainingCount > 0) {
                 itemStack.setCount(remainingCount);
             } else {
                 itemEntity.discard();
             }
-            player.take(itemEntity, pickupAmount);
-            player.awardStat(Stats.ITEM_PICKED_UP.get(itemStack.getItem()), pickupAmount);
+            player.take(itemEntity, addedCount);
+            player.awardStat(Stats.ITEM_PICKED_UP.get(itemStack.getItem()), addedCount);
             player.onItemPickup(itemEntity);
 
-            pickupStack.setCount(pickupAmount);
+            pickupStack.setCount(addedCount);
             weightComponent.updateWeightDelta(ItemStack.EMPTY, pickupStack);
         }
         ci.cancel();

@@ -48,6 +48,23 @@ class ItemEntityMixinTest {
     }
 
     @Test
+    void whatTheFullInventoryCannotHoldStaysOnTheGround() {
+        TestGame game = new TestGame();
+        ServerPlayer alice = game.join("Carry54c");
+        alice.getInventory().add(new ItemStack(Items.IRON_INGOT, 61)); // room for 3 more
+        for (int i = 0; i < 36; i++) if (alice.getInventory().getItem(i).isEmpty()) alice.getInventory().setItem(i, new ItemStack(Items.GLASS, 64));
+        game.tick(20);
+        double carried = LeklaiEntityComponents.PLAYER_WEIGHT.get(alice).getCurrentWeight();
+        alice.getAttribute(LeklaiEntityAttributes.MAX_WEIGHT).setBaseValue((carried + 306) / 1.1); // 25 ingots of 12 still fit
+        ItemEntity ingots = new ItemEntity(alice.level(), 0, 64, 0, new ItemStack(Items.IRON_INGOT, 30));
+
+        assertTrue(touch(ingots, alice));
+
+        assertEquals(27, ingots.getItem().getCount());
+        assertEquals(carried + 3 * 12, LeklaiEntityComponents.PLAYER_WEIGHT.get(alice).getCurrentWeight(), 1e-3);
+    }
+
+    @Test
     void nothingIsTakenPastTheLimitAndLightLoadsAreLeftToTheGame() {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("Carry54b");
