@@ -21,7 +21,7 @@ public class LeklaiEntityTypeTagProvider extends FabricTagsProvider.EntityTypeTa
         // Boss — the canonical source for CC immunity
         valueLookupBuilder(LeklaiTags.EntityTypes.BOSSES)
                 .add(EntityType.WARDEN)
-                .add(EntityType.WITHER_SKELETON)
+                .add(EntityType.WITHER)
                 .add(EntityType.ENDER_DRAGON);
 
         // CC immunity includes all bosses
