@@ -24,6 +24,7 @@ public final class PlayerClassModifier {
         if (!(entity instanceof Player player)) return;
         int baseLvl = LeklaiEntityComponents.LIVING_LEVEL.get(player).getLevel();
         Identifier modifierId = getModifierId(cls);
+        float oldMaxHealth = player.getMaxHealth();
 
         for (var entry : cls.getAttributeModifiers().entrySet()) {
             applyAttributeModifier(entity, entry.getKey(), entry.getValue(), baseLvl, modifierId, cls);
@@ -31,7 +32,7 @@ public final class PlayerClassModifier {
         applyHealthModifier(entity, baseLvl, modifierId, cls);
         applyResourceModifier(entity, baseLvl, modifierId, cls);
         applyHealthRegenModifier(entity);
-        updatePlayerHealth(player);
+        updatePlayerHealth(player, oldMaxHealth);
     }
 
     public static void remove(PlayerClass cls, LivingEntity entity) {
@@ -112,9 +113,8 @@ public final class PlayerClassModifier {
         }
     }
 
-    private static void updatePlayerHealth(Player player) {
+    private static void updatePlayerHealth(Player player, float oldMaxHealth) {
         float currentHealth = player.getHealth();
-        float oldMaxHealth = player.getMaxHealth();
         float newMaxHealth = (float) player.getAttributeValue(Attributes.MAX_HEALTH);
 
         if (oldMaxHealth != newMaxHealth && oldMaxHealth > 0) {

@@ -25,6 +25,7 @@ public final class PlayerClassModifier {
 
         int baseLvl = (LeklaiEntityComponents.LIVING_LEVEL.get(player).getLevel());
         class_2960 modifierId = getModifierId(cls);
+        float oldMaxHealth = player.method_6063();
 
         // Apply attribute modifiers
         for (var entry : cls.getAttributeModifiers().entrySet()) {
@@ -37,7 +38,7 @@ public final class PlayerClassModifier {
         applyResourceModifier(entity, baseLvl, modifierId, cls);
         applyHealthRegenModifier(entity);
 
-        updatePlayerHealth(player);
+        updatePlayerHealth(player, oldMaxHealth);
     }
 
     public static void remove(PlayerClass cls, class_1309 entity) {
@@ -127,9 +128,8 @@ public final class PlayerClassModifier {
         }
     }
 
-    private static void updatePlayerHealth(class_1657 player) {
+    private static void updatePlayerHealth(class_1657 player, float oldMaxHealth) {
         float currentHealth = player.method_6032();
-        float oldMaxHealth = player.method_6063();
         float newMaxHealth = (float) player.method_45325(class_5134.field_23716);
 
         if (oldMaxHealth != newMaxHealth && oldMaxHealth > 0) {
