@@ -28,7 +28,7 @@ public enum ActivityLevel {
             if (player.getLastHurtMob() != null && player.tickCount - player.getLastHurtMobTimestamp() < 60) {
                 return COMBAT;
             }
-            return SPRINTING;
+            return MINING;
         }
         boolean moving = !LivingEntityUtil.isPlayerIdle(player);
         if (moving) return WALKING;
