@@ -247,7 +247,7 @@ public final class DigestingFood {
             phaseRemainingTicks += newPhaseDuration;
 
             if (overflow > 0) {
-                int ticksInNewPhase = Math.min(overflow, Math.max(phaseRemainingTicks, 0));
+                int ticksInNewPhase = Math.min(overflow, newPhaseDuration);
                 DigestedNutrients extra = switch (currentPhase) {
                     case STOMACH -> processStomach(ticksInNewPhase);
                     case SMALL_INTESTINE -> processAbsorption(ticksInNewPhase, siRemaining, siPerTick);

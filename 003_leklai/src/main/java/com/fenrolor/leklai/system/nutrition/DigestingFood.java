@@ -208,7 +208,7 @@ public final class DigestingFood {
 
             // Process overflow portion in the newly entered phase
             if (ticksOverflow > 0) {
-                int consumed = Math.min(ticksOverflow, Math.max(phaseRemainingTicks, 0));
+                int consumed = Math.min(ticksOverflow, nextPhaseTicks);
                 DigestedNutrients overflow = switch (currentPhase) {
                     case STOMACH -> processStomach(consumed);
                     case SMALL_INTESTINE -> processAbsorption(consumed, siRemaining, siPerTick);
