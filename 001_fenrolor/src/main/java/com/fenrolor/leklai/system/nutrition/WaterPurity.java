@@ -119,12 +119,13 @@ public enum WaterPurity {
         }
 
         // Ocean = low purity
-        if (biome.is(BiomeTags.IS_OCEAN) || biome.is(BiomeTags.IS_DEEP_OCEAN)) {
+        if ((biome.is(BiomeTags.IS_OCEAN) || biome.is(BiomeTags.IS_DEEP_OCEAN)) &&
+            !biome.is(Biomes.FROZEN_OCEAN) && !biome.is(Biomes.DEEP_FROZEN_OCEAN)) {
             return 1;
         }
 
         // River = medium-high purity
-        if (biome.is(BiomeTags.IS_RIVER)) {
+        if (biome.is(BiomeTags.IS_RIVER) && !biome.is(Biomes.FROZEN_RIVER)) {
             return 3;
         }
 

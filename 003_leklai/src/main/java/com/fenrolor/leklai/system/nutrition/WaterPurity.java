@@ -83,11 +83,12 @@ public enum WaterPurity {
 		if (biome.method_40220(class_6908.field_36516)) {
 			return 1;
 		}
-		if (biome.method_40220(class_6908.field_36509) || biome.method_40220(class_6908.field_36508)) {
+		if ((biome.method_40220(class_6908.field_36509) || biome.method_40220(class_6908.field_36508))
+				&& !biome.method_40225(class_1972.field_9435) && !biome.method_40225(class_1972.field_9418)) {
 			return 1;
 		}
 
-		if (biome.method_40220(class_6908.field_36511)) {
+		if (biome.method_40220(class_6908.field_36511) && !biome.method_40225(class_1972.field_9463)) {
 			return 3;
 		}
 		if (biome.method_40220(class_6908.field_36517)) {
