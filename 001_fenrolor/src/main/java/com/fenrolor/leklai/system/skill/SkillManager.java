@@ -227,6 +227,9 @@ public class SkillManager {
 		SkillProtectionPolicy protectionPolicy = resolveCCPolicy(skillId);
 		EnumSet<PlayerCCResistanceComponent.PlayerStatus> initialFlags = EnumSet.noneOf(PlayerCCResistanceComponent.PlayerStatus.class);
 
+		ActiveCast previousCast = ACTIVE_CASTS.get(playerId);
+		if (previousCast != null && !previousCast.appliedCCFlags().isEmpty()) clearAppliedCCFlags(player, previousCast.appliedCCFlags());
+
 		ACTIVE_CASTS.put(playerId, new ActiveCast(skillId, startTick, durationTicks, timings, cooldownTicks, false, false, skillLevel, context, protectionPolicy, initialFlags, recoveryRecast, Math.max(0f, damageMultiplier)));
 
 		if (!protectionPolicy.isEmpty()) applyCCFlagsForPhase(player, protectionPolicy, SkillPhase.WINDUP, initialFlags);
@@ -239,6 +242,9 @@ public class SkillManager {
 
 		SkillProtectionPolicy protectionPolicy = resolveCCPolicy(skillId);
 		EnumSet<PlayerCCResistanceComponent.PlayerStatus> initialFlags = EnumSet.noneOf(PlayerCCResistanceComponent.PlayerStatus.class);
+
+		ActiveCast previousCast = ACTIVE_CASTS.get(playerId);
+		if (previousCast != null && !previousCast.appliedCCFlags().isEmpty()) clearAppliedCCFlags(player, previousCast.appliedCCFlags());
 
 		ACTIVE_CASTS.put(playerId, new ActiveCast(skillId, startTick, maxHoldTicks, null, 0, false, true, skillLevel, null, protectionPolicy, initialFlags));
 
@@ -448,7 +454,7 @@ public class SkillManager {
 	private static void processCCPhaseTransitions(MinecraftServer server, long currentTick) {
 		for (Map.Entry<UUID, ActiveCast> entry : ACTIVE_CASTS.entrySet()) {
 			ActiveCast cast = entry.getValue();
-			if (cast.protectionPolicy().isEmpty() || cast.isHolding() || cast.timings() == null) continue;
+			if (cast.protectionPolicy().isEmpty() || cast.isHolding() || cast.chainedOut() || cast.timings() == null) continue;
 
 			int elapsed = (int) (currentTick - cast.startTick());
 			SkillPhase currentPhase = cast.timings().getPhaseAtTick(elapsed);
