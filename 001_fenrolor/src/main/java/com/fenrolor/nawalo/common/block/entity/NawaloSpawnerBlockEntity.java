@@ -346,7 +346,7 @@ public class NawaloSpawnerBlockEntity extends BlockEntity {
 
     private static boolean spawnHasLineOfSight(ServerLevel level, BlockPos spawnerPos, BlockPos spawnPos) {
         ClipContext ctx = new ClipContext(
-                Vec3.atCenterOf(spawnerPos), Vec3.atCenterOf(spawnPos),
+                Vec3.atCenterOf(spawnPos), Vec3.atCenterOf(spawnerPos),
                 ClipContext.Block.VISUAL, ClipContext.Fluid.NONE,
                 CollisionContext.empty()
         );
