@@ -520,7 +520,7 @@ public final class DungeonCommand {
         sb.append("}");
 
         final String json = sb.toString();
-        final String filePath = "data/" + poolId.replace(":", "/worldgen/template_pool/") + ".json";
+        final String filePath = "data/nawalo/worldgen/template_pool/" + poolId + ".json";
 
         src.sendSuccess(() -> Component.literal("=== Generated pool JSON ===").withStyle(ChatFormatting.GOLD), false);
         src.sendSuccess(() -> Component.literal("File path: ").withStyle(ChatFormatting.YELLOW)
@@ -585,7 +585,7 @@ public final class DungeonCommand {
 
         // 2) Pools: anything registered in the worldgen registry + drafts in POOL_BUILDER.
         Set<Identifier> knownPools = new HashSet<>();
-        POOL_BUILDER.keySet().forEach(id -> knownPools.add(Identifier.parse(id)));
+        POOL_BUILDER.keySet().forEach(id -> knownPools.add(Identifier.parse("nawalo:" + id)));
         server.registryAccess().lookup(Registries.TEMPLATE_POOL).ifPresent(
             reg -> reg.listElementIds().forEach(k -> knownPools.add(k.identifier())));
 

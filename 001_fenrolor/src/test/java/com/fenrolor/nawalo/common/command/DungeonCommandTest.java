@@ -241,7 +241,7 @@ public class DungeonCommandTest {
         int before = TestGame.messages(alice).size();
         assertEquals(1, game.run(alice, "dungeon pool save crypt"));
         String json = String.join("\n", TestGame.messages(alice).subList(before + 2, TestGame.messages(alice).size()));
-        assertEquals("File path: data/crypt.json", TestGame.messages(alice).get(before + 1));
+        assertEquals("File path: data/nawalo/worldgen/template_pool/crypt.json", TestGame.messages(alice).get(before + 1));
         var pool = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
         assertEquals("minecraft:empty", pool.get("fallback").getAsString());
         assertEquals(2, pool.getAsJsonArray("elements").size());
