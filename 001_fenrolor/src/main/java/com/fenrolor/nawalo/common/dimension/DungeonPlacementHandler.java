@@ -368,7 +368,10 @@ public final class DungeonPlacementHandler {
                 for (UUID uuid : new HashSet<>(pending.joinedUuids)) {
                     ServerPlayer p = server.getPlayerList().getPlayer(uuid);
                     if (p != null) exit(p);
+                    else PLAYER_INSTANCE.remove(uuid, pending.instanceId);
                 }
+                BlockPos leftOrigin = INSTANCE_ORIGIN.get(pending.instanceId);
+                if (leftOrigin != null) cleanupInstance(server, pending.instanceId, leftOrigin);
                 broadcastClear(server, pending); // exit() already took the instance out of JOIN_QUEUE, so destroyJoinable won't
                 toDestroy.add(pending.instanceId);
             }

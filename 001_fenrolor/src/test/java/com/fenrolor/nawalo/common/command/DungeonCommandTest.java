@@ -227,6 +227,21 @@ public class DungeonCommandTest {
     }
 
     @Test
+    void aTimedOutInstanceIsClearedThoughAMemberIsOffline() {
+        TestGame game = new TestGame("nawalo_dungeons");
+        ServerPlayer[] p = PartyCommandTest.party(game, "TlCara", "TlDan");
+        enter(game, "sprint", p[0], p[1]);
+        var instance = p[0].level();
+        BlockPos floor = p[0].blockPosition().below();
+        game.disconnect(p[1]);
+        game.tick(201);
+        assertEquals(Level.OVERWORLD, p[0].level().dimension());
+        game.tick(200);
+        assertTrue(instance.getBlockState(floor).isAir());
+        settle(game);
+    }
+
+    @Test
     void poolDraftsBecomeTemplatePoolJsonWhilePiecesNeedStructureFiles() {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("PlAlice");
