@@ -33,7 +33,7 @@ public final class DungeonMobDeathEvent implements ServerLivingEntityEvents.Afte
         if (dungeon == null) return;
 
         NawaloMobData mobData = dungeon.findMobEntry(entity.getType());
-        if (mobData == null || (mobData.exp() <= 0 && mobData.classExp() <= 0)) return;
+        if (mobData == null) return;
 
         MobDamageTrackerComponent tracker = LeklaiEntityComponents.DMG_TRACKER.getNullable(entity);
         if (tracker == null || tracker.getAllDamage().isEmpty()) return;
