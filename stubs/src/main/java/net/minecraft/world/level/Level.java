@@ -75,6 +75,9 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public boolean isClientSide() { return isClientSide; }
+
+    /** Whether {@code entity} may change the block at {@code pos}: here, any block within the build height (the host has no spawn protection). */
+    public boolean mayInteract(Entity entity, BlockPos pos) { return !isOutsideBuildHeight(pos.getY()); }
     public RandomSource getRandom() { return random; }
     public LevelData getLevelData() { return levelData; }
 

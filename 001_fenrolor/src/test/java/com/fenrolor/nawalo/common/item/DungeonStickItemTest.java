@@ -34,6 +34,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -130,5 +131,8 @@ class DungeonStickItemTest {
         game.clientSend(alice, new ConfigureSpawnerPayloadC2S(pos, "", 2, 2, 2, 2, 2)); // no mob: cleared
         assertNull(spawner.getMobId());
         assertNull(spawner.getEntityTypeId());
+        alice.setGameMode(GameType.ADVENTURE); // may not build: refused
+        game.clientSend(alice, new ConfigureSpawnerPayloadC2S(pos, "nawalo:zombie_warrior", 2, 2, 2, 2, 2));
+        assertNull(spawner.getMobId());
     }
 }

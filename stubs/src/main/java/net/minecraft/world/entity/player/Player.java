@@ -101,6 +101,9 @@ public abstract class Player extends Avatar {
 
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 
+    /** Whether the player may change blocks: not in adventure or spectator mode. */
+    public boolean mayBuild() { return gameMode != GameType.ADVENTURE && gameMode != GameType.SPECTATOR; }
+
     @Override
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 

@@ -51,6 +51,7 @@ public record ConfigureSpawnerPayloadC2S(
         public void receive(ConfigureSpawnerPayloadC2S p, ServerPlayNetworking.@NonNull Context context) {
             context.server().execute(() -> {
                 ServerPlayer player = context.player();
+                if (!player.mayBuild() || !player.level().mayInteract(player, p.pos())) return;
                 BlockEntity be = player.level().getBlockEntity(p.pos());
                 if (!(be instanceof NawaloSpawnerBlockEntity spawner)) return;
 
