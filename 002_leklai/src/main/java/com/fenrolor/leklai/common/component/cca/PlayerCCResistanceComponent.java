@@ -73,10 +73,10 @@ public final class PlayerCCResistanceComponent implements AutoSyncedComponent, S
     public void serverTick() {
         int tick = player.field_6012;
 
-        if (isImmune() && tick >= immunityEndTick) {
+        if (isImmune() && (tick >= immunityEndTick || immunityEndTick - tick > MAX_IMMUNITY_TIME)) {
             reset();
             return;
-        } else if (ccPoints > 0 && tick - lastCCTick >= MAX_IMMUNITY_TIME) {
+        } else if (ccPoints > 0 && (tick - lastCCTick >= MAX_IMMUNITY_TIME || lastCCTick > tick)) {
             reset();
         }
 
