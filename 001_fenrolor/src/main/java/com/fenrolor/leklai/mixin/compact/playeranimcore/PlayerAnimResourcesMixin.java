@@ -52,7 +52,7 @@ public class PlayerAnimResourcesMixin {
                             animations.put(animId, entry.getValue());
                         }
                         Leklai.LOGGER.debug("Loaded {} animation(s) from {}", loaded.size(), resourceId);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Leklai.LOGGER.error("Failed to load {} animation: {}", EXTENSION, resourceId, e);
                     }
                 });

@@ -55,7 +55,7 @@ public class PlayerAnimResourcesMixin {
                         }
 
                         Leklai.LOGGER.debug("Loaded {} animation(s) from {}", loaded.size(), resourceId);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Leklai.LOGGER.error("Failed to load {} animation: {}", EXTENSION, resourceId, e);
                     }
                 });
