@@ -344,7 +344,9 @@ public class SkillCastingManager {
 
         // No timings = fallback blind timer using animation duration
         if (currentTimings == null) {
+            currentPhase = SkillPhase.ACTIVE;
             int animDuration = AnimationManager.getCurrentAnimationDuration();
+            ClientScheduler.schedule((int) Math.ceil(animDuration * 0.75), () -> transitionToPhase(gen, SkillPhase.RECOVERY));
             ClientScheduler.schedule(animDuration, () -> {
                 if (gen != castGeneration) return;
                 onSkillComplete();

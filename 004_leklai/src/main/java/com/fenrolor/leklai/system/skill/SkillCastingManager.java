@@ -402,7 +402,9 @@ public class SkillCastingManager {
         }
 
         if (currentTimings == null) {
+            currentPhase = SkillPhase.ACTIVE;
             int animDuration = AnimationManager.getCurrentAnimationDuration();
+            ClientScheduler.schedule((int) Math.ceil(animDuration * 0.75), () -> transitionToPhase(gen, SkillPhase.RECOVERY));
             ClientScheduler.schedule(animDuration, () -> {
                 if (gen != castGeneration) return;
                 onSkillComplete();
