@@ -315,7 +315,11 @@ public class SkillManager {
         SkillProtectionPolicy protectionPolicy = resolveCCPolicy(skillId);
         EnumSet<PlayerCCResistanceComponent.PlayerStatus> initialFlags = EnumSet.noneOf(PlayerCCResistanceComponent.PlayerStatus.class);
 
-        ACTIVE_CASTS.put(playerID, new ActiveCast(skillId, startTick, durationTicks, timings, cooldownTicks, false, false, 0, null, protectionPolicy, initialFlags));
+        int skillLevel = LeklaiEntityComponents.PLAYER_CLASS.get(player).getClassManager().getSkillManager().getSkillLevel(skillId);
+        ActiveCast previousCast = ACTIVE_CASTS.get(playerID);
+        if (previousCast != null && !previousCast.appliedCCFlags().isEmpty()) clearAppliedCCFlags(player, previousCast.appliedCCFlags());
+
+        ACTIVE_CASTS.put(playerID, new ActiveCast(skillId, startTick, durationTicks, timings, cooldownTicks, false, false, skillLevel, null, protectionPolicy, initialFlags));
 
         // Apply windup-phase CC flags immediately (startCasting means windup starts now)
         if (!protectionPolicy.isEmpty())
@@ -333,6 +337,9 @@ public class SkillManager {
         // Resolve CC protection policy from CastableSkill (if applicable)
         SkillProtectionPolicy protectionPolicy = resolveCCPolicy(skillId);
         EnumSet<PlayerCCResistanceComponent.PlayerStatus> initialFlags = EnumSet.noneOf(PlayerCCResistanceComponent.PlayerStatus.class);
+
+        ActiveCast previousCast = ACTIVE_CASTS.get(playerID);
+        if (previousCast != null && !previousCast.appliedCCFlags().isEmpty()) clearAppliedCCFlags(player, previousCast.appliedCCFlags());
 
         ACTIVE_CASTS.put(playerID, new ActiveCast(skillId, startTick, maxHoldTicks, null, 0, false, true, skillLevel, null, protectionPolicy, initialFlags));
 
@@ -544,6 +551,8 @@ public class SkillManager {
                 continue;
             if (cast.isHolding())
                 continue; // Holdable skills are handled at startHoldCasting/release time
+            if (cast.chainedOut())
+                continue;
             if (cast.timings() == null)
                 continue; // Non-timed skills: flags are applied at start, cleared at notifySkillEnd
 

@@ -409,7 +409,8 @@ public class SkillManager {
         cancelScheduledExecutions(playerID);
 
         // Store active cast state
-        ACTIVE_CASTS.put(playerID, new ActiveCast(skillId, startTick, durationTicks, timings, cooldownTicks, false, false, 0));
+        int skillLevel = LeklaiEntityComponents.PLAYER_CLASS.get(player).getClassManager().getSkillManager().getSkillLevel(skillId);
+        ACTIVE_CASTS.put(playerID, new ActiveCast(skillId, startTick, durationTicks, timings, cooldownTicks, false, false, skillLevel));
 
         // Schedule automatic cleanup after cast completes
         if (durationTicks > 0) {
