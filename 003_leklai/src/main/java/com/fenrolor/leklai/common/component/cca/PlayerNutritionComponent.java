@@ -175,7 +175,7 @@ public final class PlayerNutritionComponent implements AutoSyncedComponent, Serv
             rollContamination(data.contaminationChance());
         }
 
-        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) digestingFoods.removeFirst();
+        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) stomachVolume -= digestingFoods.removeFirst().getVolumeInStomach();
 
         class_2960 itemId = class_7923.field_41178.method_10221(food.method_7909());
         digestingFoods.add(new DigestingFood(itemId, data));
@@ -215,7 +215,7 @@ public final class PlayerNutritionComponent implements AutoSyncedComponent, Serv
             }
         }
 
-        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) digestingFoods.removeFirst();
+        if (digestingFoods.size() >= MAX_DIGESTING_FOODS) stomachVolume -= digestingFoods.removeFirst().getVolumeInStomach();
 
         class_2960 itemId = class_7923.field_41178.method_10221(class_1802.field_8705);
         digestingFoods.add(new DigestingFood(itemId, data));
