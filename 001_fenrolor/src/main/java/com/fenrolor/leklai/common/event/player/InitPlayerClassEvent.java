@@ -27,6 +27,9 @@ import org.jspecify.annotations.NonNull;
 public final class InitPlayerClassEvent implements ServerPlayerEvents.AfterRespawn, ServerPlayConnectionEvents.Join {
     @Override
     public void afterRespawn(@NonNull ServerPlayer oldPlayer, @NonNull ServerPlayer newPlayer, boolean alive) {
+        if (alive) {
+            return;
+        }
         LivingLevelComponent levelComponent = LeklaiEntityComponents.LIVING_LEVEL.get(newPlayer);
         LivingStatComponent statComponent = LeklaiEntityComponents.LIVING_STAT.get(newPlayer);
         PlayerClassComponent classComponent = LeklaiEntityComponents.PLAYER_CLASS.get(newPlayer);

@@ -54,5 +54,9 @@ class InitPlayerClassEventTest {
         assertEquals(cls.getMaxResource(), cls.getCurrentResource());
         assertEquals(5, LeklaiEntityComponents.LIVING_LEVEL.get(reborn).getLevel());
         assertEquals(0, LeklaiEntityComponents.LIVING_STAT.get(reborn).getStat(StatTypes.STRENGTH).totalTemporaryModifiers());
+
+        LeklaiEntityComponents.PLAYER_CLASS.get(reborn).setCurrentResource(1.0F);
+        ServerPlayer back = game.respawn(reborn, true); // back from the End: nothing was lost, nothing is refilled
+        assertEquals(1.0F, LeklaiEntityComponents.PLAYER_CLASS.get(back).getCurrentResource(), 1e-4);
     }
 }

@@ -33,6 +33,9 @@ public final class InitPlayerClassEvent implements ServerPlayerEvents.AfterRespa
 
     @Override
     public void afterRespawn(class_3222 oldPlayer, class_3222 newPlayer, boolean alive) {
+        if (alive) {
+            return;
+        }
         LivingLevelComponent levelComponent = LeklaiEntityComponents.LIVING_LEVEL.get(newPlayer);
         PlayerClassComponent classComponent = LeklaiEntityComponents.PLAYER_CLASS.get(newPlayer);
 
