@@ -146,8 +146,13 @@ public class LeklaiKeyBindings {
         PlayerStanceComponent playerStance = LeklaiEntityComponents.PLAYER_STANCE.get(client.field_1724);
         PlayerClassComponent playerClass = LeklaiEntityComponents.PLAYER_CLASS.get(client.field_1724);
 
-        if (!playerStance.isInCombatStance())
+        if (!playerStance.isInCombatStance()) {
+            // Drain queued skill slot presses so they don't fire on entering combat stance
+            for (class_304 slotKey : SKILL_SLOTS) {
+                while (slotKey.method_1436()) {}
+            }
             return;
+        }
 
         // Update time tracking for visual states
         long currentTime = class_156.method_658();

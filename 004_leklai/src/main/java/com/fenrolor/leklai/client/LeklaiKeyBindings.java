@@ -108,7 +108,13 @@ public class LeklaiKeyBindings {
         PlayerStanceComponent stanceComponent = LeklaiEntityComponents.PLAYER_STANCE.get(client.field_1724);
         PlayerClassComponent classComponent = LeklaiEntityComponents.PLAYER_CLASS.get(client.field_1724);
 
-        if (!stanceComponent.isInCombatStance()) return;
+        if (!stanceComponent.isInCombatStance()) {
+            // Drain queued skill slot presses so they don't fire on entering combat stance
+            for (class_304 slotKey : SKILL_SLOTS) {
+                while (slotKey.method_1436()) {}
+            }
+            return;
+        }
 
         long currentTime = class_156.method_658();
 
