@@ -382,9 +382,9 @@ public final class CameraManager {
         } else if (currentOffset.method_1027() > 0.0001D || Math.abs(currentRotX) > 0.01D || Math.abs(currentRotZ) > 0.01D) {
             if (trackingMode == TrackingMode.Y_ONLY) {
                 currentOffset = new class_243(
-                        currentOffset.field_1352,
+                        class_3532.method_16436(lerpSpeed, currentOffset.field_1352, 0D),
                         class_3532.method_16436(lerpSpeed, currentOffset.field_1351, 0D),
-                        currentOffset.field_1350
+                        class_3532.method_16436(lerpSpeed, currentOffset.field_1350, 0D)
                 );
             } else {
                 currentOffset = new class_243(
