@@ -58,10 +58,12 @@ public final class HeatDistortionRenderer {
             class_310 mc = class_310.method_1551();
             if (mc.field_1687 == null) return;
 
-            heatConfigBuffer = RenderSystem.getDevice().createBuffer(
-                    () -> "leklai_heat_config", 130,
-                    12L
-            );
+            if (heatConfigBuffer == null || heatConfigBuffer.isClosed()) {
+                heatConfigBuffer = RenderSystem.getDevice().createBuffer(
+                        () -> "leklai_heat_config", 130,
+                        12L
+                );
+            }
 
             class_4184 camera = context.gameRenderer().method_19418();
             class_4587 matrices = context.matrices();
