@@ -303,6 +303,10 @@ public final class ShadowAtlas {
         boolean prevBlend = GL30.glIsEnabled(GL_BLEND);
         int prevProgram = GL30.glGetInteger(GL_CURRENT_PROGRAM);
         int prevVao = GL30.glGetInteger(GL_VERTEX_ARRAY_BINDING);
+        int prevDepthFunc = GL30.glGetInteger(GL_DEPTH_FUNC);
+        int prevTex2D = GL30.glGetInteger(GL_TEXTURE_BINDING_2D);
+        float[] prevClearColor = new float[4];
+        GL30.glGetFloatv(GL_COLOR_CLEAR_VALUE, prevClearColor);
 
         GL30.glUseProgram(rasterProgram);
         GL30.glBindVertexArray(vao);
@@ -362,6 +366,9 @@ public final class ShadowAtlas {
         else               GL30.glDisable(GL_BLEND);
         GL30.glUseProgram(prevProgram);
         GL30.glBindVertexArray(prevVao);
+        GL30.glDepthFunc(prevDepthFunc);
+        GL30.glBindTexture(GL_TEXTURE_2D, prevTex2D);
+        GL30.glClearColor(prevClearColor[0], prevClearColor[1], prevClearColor[2], prevClearColor[3]);
     }
 
     /** Renders one face to the scratch FBO then copies it into the atlas (VBO already uploaded). */
