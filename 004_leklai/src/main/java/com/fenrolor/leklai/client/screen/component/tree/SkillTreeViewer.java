@@ -463,7 +463,6 @@ public final class SkillTreeViewer {
         }
         if (!prerequisitesMet && !isLearned) {
             GuiUtils.drawRect(context, iconX, iconY, iconSize, iconSize, 0x88000000);
-            context.method_52706(class_10799.field_56883, skill.getIcon(), iconX, iconY, iconSize, iconSize);
             context.method_27534(textRenderer, class_2561.method_43470("X"),
                     x + size / 2, y + size / 2 - 4, NODE_ERROR);
         } else if (!isLearned) {
