@@ -317,7 +317,7 @@ public class LifeskillTab extends Tab {
             h += 22 + 12;
 
             if (!entry.resolvedExpSources.isEmpty()) {
-                int cols = Math.max(1, (width - PAD * 2) / ICON_CELL);
+                int cols = Math.max(1, (width - PAD * 2 - 6) / ICON_CELL);
                 int rows = (int) Math.ceil((double) entry.resolvedExpSources.size() / cols);
                 h += font.field_2000 + 4 + rows * (ICON_CELL + ICON_LABEL_H) + SECTION_GAP;
             }
@@ -336,7 +336,7 @@ public class LifeskillTab extends Tab {
 
             if (!entry.resolvedDrops.isEmpty()) {
                 h += font.field_2000 + 4;
-                int cols = Math.max(1, (width - PAD * 2) / ICON_CELL);
+                int cols = Math.max(1, (width - PAD * 2 - 6) / ICON_CELL);
                 for (var drop : entry.resolvedDrops) {
                     h += font.field_2000 + 4;
                     int rows = drop.entries().isEmpty() ? 0 : (int) Math.ceil((double) drop.entries().size() / cols);
