@@ -53,12 +53,12 @@ public final class PlayerCCResistanceComponent implements AutoSyncedComponent, S
     public void serverTick() {
         int tick = player.field_6012;
 
-        if (isImmune() && tick >= immunityEndTick) {
+        if (isImmune() && (tick >= immunityEndTick || immunityEndTick - tick > MAX_IMMUNITY_TIME)) {
             reset();
             return;
         }
 
-        if (ccPoints > 0 && (tick - lastCCTick >= MAX_IMMUNITY_TIME)) {
+        if (ccPoints > 0 && (tick - lastCCTick >= MAX_IMMUNITY_TIME || lastCCTick > tick)) {
             reset();
         }
 
