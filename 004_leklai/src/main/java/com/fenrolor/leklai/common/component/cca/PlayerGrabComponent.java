@@ -11,6 +11,7 @@ import net.minecraft.class_2183;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.class_3532;
+import net.minecraft.class_9129;
 
 import org.ladysnake.cca.api.v3.component.sync.AutoSyncedComponent;
 import org.ladysnake.cca.api.v3.component.tick.ServerTickingComponent;
@@ -57,6 +58,26 @@ public final class PlayerGrabComponent implements AutoSyncedComponent, ServerTic
     @Override
     public void writeData(class_11372 valueOutput) {
         // This component intentionally does not persist per-entity transient state.
+    }
+
+    @Override
+    public void writeSyncPacket(class_9129 buf, class_3222 recipient) {
+        buf.writeInt(victimId);
+        buf.writeDouble(relativeOffset.field_1352);
+        buf.writeDouble(relativeOffset.field_1351);
+        buf.writeDouble(relativeOffset.field_1350);
+        buf.writeInt(remainingTicks);
+        buf.writeBoolean(active);
+        buf.method_10814(boneName);
+    }
+
+    @Override
+    public void applySyncPacket(class_9129 buf) {
+        this.victimId = buf.readInt();
+        this.relativeOffset = new class_243(buf.readDouble(), buf.readDouble(), buf.readDouble());
+        this.remainingTicks = buf.readInt();
+        this.active = buf.readBoolean();
+        this.boneName = buf.method_19772();
     }
 
     /**
