@@ -39,7 +39,7 @@ public final class MobDeathExperienceEvent implements ServerLivingEntityEvents.A
         class_3218 world = (class_3218) entity.method_73183();
         String entityName = entity.method_5864().method_5897().getString();
 
-        damageMap.entrySet().parallelStream().forEach(entry -> {
+        damageMap.entrySet().stream().forEach(entry -> {
             UUID playerId = entry.getKey();
             class_3222 damager = world.method_8503().method_3760().method_14602(playerId);
 
