@@ -35,7 +35,7 @@ public record GrabOffsetPayloadC2S(class_243 vec3) implements class_8710 {
             PlayerGrabComponent grab = LeklaiEntityComponents.GRAB.getNullable(context.player());
             if (grab != null && grab.isGrabbing()) {
                 class_243 offset = new class_243(payload.vec3().method_10216(), payload.vec3().method_10214(), payload.vec3().method_10215());
-                if (offset.method_1027() > MAX_OFFSET_DISTANCE_SQ) return; // reject crazy values
+                if (!(offset.method_1027() <= MAX_OFFSET_DISTANCE_SQ)) return; // reject crazy values
                 grab.updateOffset(offset);
             }
         }
