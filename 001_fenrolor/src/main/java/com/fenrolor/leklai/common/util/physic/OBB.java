@@ -23,6 +23,11 @@ public class OBB {
         this.axisZ = forward.normalize();  // Forward
         Vec3 upNorm = up.normalize();
         this.axisX = upNorm.cross(this.axisZ).normalize();  // Right
+        if (this.axisX.length() == 0.0) {
+            // up is parallel to forward: use the world axis least aligned with forward
+            Vec3 ref = Math.abs(this.axisZ.x) < Math.abs(this.axisZ.z) ? new Vec3(1, 0, 0) : new Vec3(0, 0, 1);
+            this.axisX = ref.cross(this.axisZ).normalize();
+        }
         this.axisY = this.axisZ.cross(this.axisX).normalize();  // Recalculated up
 
         // Store half-extents

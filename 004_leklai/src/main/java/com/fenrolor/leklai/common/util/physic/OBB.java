@@ -26,6 +26,11 @@ public class OBB {
         // compute right vector (X axis) as cross product of up and forward
         class_243 upNorm = up.method_1029();
         this.axisX = upNorm.method_1036(axisZ).method_1029();
+        if (this.axisX.method_1033() == 0.0) {
+            // up is parallel to forward: use the world axis least aligned with forward
+            class_243 ref = Math.abs(axisZ.field_1352) < Math.abs(axisZ.field_1350) ? new class_243(1, 0, 0) : new class_243(0, 0, 1);
+            this.axisX = ref.method_1036(axisZ).method_1029();
+        }
 
         // compute up vector (Y axis) as cross product of forward and right
         this.axisY = axisZ.method_1036(axisX).method_1029();
