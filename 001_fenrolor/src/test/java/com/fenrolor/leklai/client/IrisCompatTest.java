@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 71: with Iris installed, the client hands its additive particle-light pipeline to Iris's emissive-entity program;
+ * With Iris installed, the client hands its additive particle-light pipeline to Iris's emissive-entity program;
  * without Iris it leaves Iris alone. The run with Iris installs a mod "iris" next to Leklai and starts the mods afresh
  * in a class loader of their own (the loader reads the installed mods once per run).
  */

@@ -29,7 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: LeklaiConfigScreen builds YACL's screen over both configs; saving writes them and tells the server the sit style.
+ * LeklaiConfigScreen builds YACL's screen over both configs; saving writes them and tells the server the sit style.
  * Mod Menu opens it through the mod's {@code modmenu} entry point.
  */
 class LeklaiConfigScreenTest {

@@ -31,7 +31,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 74: the fabric-datagen entry point writes exactly the data the mod ships in src/main/generated, and the game loads it. */
+/** The fabric-datagen entry point writes exactly the data the mod ships in src/main/generated, and the game loads it. */
 class LeklaiDataGeneratorTest {
     private static List<String> files(Path root, String dir) throws IOException {
         try (Stream<Path> walk = Files.walk(root.resolve(dir))) {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Job 64: the server's camera shake reaches CameraEvent, whose offsets CameraMixin adds to the camera's yaw and pitch each
+ * The server's camera shake reaches CameraEvent, whose offsets CameraMixin adds to the camera's yaw and pitch each
  * frame; its cutscene payloads start and stop CameraManager's cutscene camera.
  */
 class CameraEventTest {

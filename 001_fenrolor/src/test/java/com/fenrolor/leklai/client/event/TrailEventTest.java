@@ -39,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Job 65: the server's add_trail and sword_trail payloads drive the client's afterimages and sword ribbons. */
+/** The server's add_trail and sword_trail payloads drive the client's afterimages and sword ribbons. */
 class TrailEventTest {
     private static List<SwordTrail> trails() {
         List<SwordTrail> trails = new ArrayList<>();

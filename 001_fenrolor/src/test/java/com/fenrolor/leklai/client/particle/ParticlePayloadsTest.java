@@ -25,7 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 67: cube sparks, elemental damage numbers and text particles sent by the server become particles in Leklai's groups. */
+/** Cube sparks, elemental damage numbers and text particles sent by the server become particles in Leklai's groups. */
 class ParticlePayloadsTest {
     private static int count(Minecraft client, Object type) {
         ParticleGroup<?> group = client.particleEngine.groups().get(type);

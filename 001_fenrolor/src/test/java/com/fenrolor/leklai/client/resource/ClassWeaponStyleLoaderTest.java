@@ -28,7 +28,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Job 52: class-weapon styles load from client resources and pick how the stowed class weapon shows on the back. */
+/** Class-weapon styles load from client resources and pick how the stowed class weapon shows on the back. */
 class ClassWeaponStyleLoaderTest {
     private static final Identifier HEAVY = Leklai.id("heavy/greatsword");
     private static final Identifier PLAIN = Leklai.id("plain");

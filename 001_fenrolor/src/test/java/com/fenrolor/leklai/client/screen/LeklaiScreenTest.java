@@ -18,7 +18,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: K opens the character screen on the class tab; each of its six tabs builds its page. */
+/** K opens the character screen on the class tab; each of its six tabs builds its page. */
 class LeklaiScreenTest {
     private static RecordingGraphics draw(LeklaiScreen screen) {
         RecordingGraphics graphics = new RecordingGraphics();

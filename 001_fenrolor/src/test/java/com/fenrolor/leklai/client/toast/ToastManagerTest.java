@@ -19,7 +19,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 73: show_toast payloads go to ToastManager; the toast HUD element slides them in, stacks repeats and drops them when done. */
+/** Show_toast payloads go to ToastManager; the toast HUD element slides them in, stacks repeats and drops them when done. */
 class ToastManagerTest {
     /** A frame that took a whole tick. */
     private static final DeltaTracker FRAME = new DeltaTracker() {

@@ -18,7 +18,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 61: the HUD elements LeklaiClient registers, drawn each frame with a player in a level; the icon overlay mode. */
+/** The HUD elements LeklaiClient registers, drawn each frame with a player in a level; the icon overlay mode. */
 class HudElementsTest {
     private static RecordingGraphics draw(Minecraft client, HudElement... elements) {
         RecordingGraphics graphics = new RecordingGraphics();

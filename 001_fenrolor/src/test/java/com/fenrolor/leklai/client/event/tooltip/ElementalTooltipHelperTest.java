@@ -25,7 +25,7 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 63: ItemStackMixin replaces an item's attribute lines with ElementalTooltipHelper's (armor for equippable items,
+ * ItemStackMixin replaces an item's attribute lines with ElementalTooltipHelper's (armor for equippable items,
  * weapon otherwise); ItemWeightTooltip adds the weight line through Fabric's tooltip event. ItemStack is final, so the
  * mixin cannot be woven onto it here: its two helper calls are made as it makes them.
  */

@@ -17,7 +17,7 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import com.mojang.blaze3d.vertex.PoseStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 68: players at the maximum base level wear the head cosmetic, drawn by the layer LeklaiClient adds to player renderers. */
+/** Players at the maximum base level wear the head cosmetic, drawn by the layer LeklaiClient adds to player renderers. */
 class HeadFeatureRendererTest {
     @SuppressWarnings("unchecked")
     private static int cosmeticsDrawn(Minecraft client) {

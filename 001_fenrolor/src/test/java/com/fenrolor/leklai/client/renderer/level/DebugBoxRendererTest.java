@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 69: with skillVisualDebug on, skill hitboxes are drawn as line boxes for their ticks. */
+/** With skillVisualDebug on, skill hitboxes are drawn as line boxes for their ticks. */
 class DebugBoxRendererTest {
     private static final HitColor RED = new HitColor(1F, 0F, 0F, 1F);
 

@@ -13,7 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the lifeskill tab shows the lifeskills the server synced to the client, with rank, progress, sources and drops. */
+/** The lifeskill tab shows the lifeskills the server synced to the client, with rank, progress, sources and drops. */
 class LifeskillTabTest {
     private static RecordingGraphics showTab(TestGame game) {
         game.client.setScreen(new LeklaiScreen(LeklaiScreen.TAB_LIFESKILL));

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Job 72: player animation controllers get a "root" bone after the humanoid ones, the bone Leklai's root motion reads; the
+ * Player animation controllers get a "root" bone after the humanoid ones, the bone Leklai's root motion reads; the
  * {@code .leklai} files of the resource packs are loaded as player animations.
  */
 class RootBoneRegistrationMixinTest {

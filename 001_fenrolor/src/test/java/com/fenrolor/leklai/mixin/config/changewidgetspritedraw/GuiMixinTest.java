@@ -22,7 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Job 62: with fixHeartScreen / showResourceBar, Gui's hearts, armor, vehicle health and air row give way to Leklai's bars. */
+/** With fixHeartScreen / showResourceBar, Gui's hearts, armor, vehicle health and air row give way to Leklai's bars. */
 class GuiMixinTest {
     private static boolean cancelled(Gui gui, String handler, Object... args) {
         CallbackInfo ci = new CallbackInfo(handler, true);

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 66: light_update and glow_flash payloads fill LightRenderer's lights, which each level frame hands to the
+ * Light_update and glow_flash payloads fill LightRenderer's lights, which each level frame hands to the
  * point-light post chain (that last step goes through the PostChain/PostPass accessor mixins, which only run woven).
  */
 class LightRendererTest {
