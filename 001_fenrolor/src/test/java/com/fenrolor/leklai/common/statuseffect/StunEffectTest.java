@@ -24,7 +24,7 @@ class StunEffectTest {
     @Test
     void aStunnedMobIsShownStunnedOnTheClientUntilTheStunRunsOut() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Stun42");
+        ServerPlayer alice = game.join("Stun");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
 
         assertTrue(LivingEntityUtil.CC.apply(zombie, alice, CCType.STUN));
@@ -39,7 +39,7 @@ class StunEffectTest {
     @Test
     void aStunnedMobStopsNavigatingAndStandsStill() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Stun42b");
+        ServerPlayer alice = game.join("StunB");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         Mob woven = WovenMixin.weave(MobMixin.class, zombie); // shares the zombie's effects
         woven.setDeltaMovement(new Vec3(0.3, -0.1, 0.2));
@@ -63,7 +63,7 @@ class StunEffectTest {
     @Test
     void bossesAreNeverStunnedAndWeakerCrowdControlStunsShorter() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Boss42");
+        ServerPlayer alice = game.join("Boss");
         Mob warden = game.spawn(EntityType.WARDEN, 0, 64, 2);
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, -2);
 

@@ -19,7 +19,7 @@ class CombatModifierRegistryTest {
     @Test
     void rainWeakensPlayersAndNightStrengthensMonsters() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Rain39");
+        ServerPlayer alice = game.join("Rain");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         zombie.setYHeadRot(180);
         alice.setPos(0, 64, 0);
@@ -39,8 +39,8 @@ class CombatModifierRegistryTest {
     @Test
     void aDownedPlayerTakesTheDownBonusInsteadOfTheBackAttack() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Down39a");
-        ServerPlayer bob = game.join("Down39b");
+        ServerPlayer alice = game.join("DownA");
+        ServerPlayer bob = game.join("DownB");
         bob.setPos(0, 64, 0);
         bob.setYHeadRot(0);
         alice.setPos(0, 64, -2);

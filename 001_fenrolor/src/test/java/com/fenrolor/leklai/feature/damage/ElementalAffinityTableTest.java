@@ -30,7 +30,7 @@ class ElementalAffinityTableTest {
     @Test
     void aTridentHitOnABlazeSplitsByTheTridentsDataAndWaterDoublesOnFire() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Trident41");
+        ServerPlayer alice = game.join("Trident");
         Mob blaze = game.spawn(EntityType.BLAZE, 0, 64, 2);
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
 
@@ -43,7 +43,7 @@ class ElementalAffinityTableTest {
     @Test
     void immuneElementsVanishAndLevelsStayWithinOneToFour() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Immune41");
+        ServerPlayer alice = game.join("Immune");
         Mob blaze = game.spawn(EntityType.BLAZE, 0, 64, 2);
         var fireSkill = HybridSkillDamageSource.ofSkill(alice.level(), LeklaiDamageTypes.SKILL_ATTACK, alice,
                 SkillDamageProfile.elementalMelee(1.0f, 0.0f, ElementType.FIRE, 1.0f));
@@ -57,7 +57,7 @@ class ElementalAffinityTableTest {
     @Test
     void fireFromTheWorldIsFireDamageByItsTag() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Burn41");
+        ServerPlayer alice = game.join("Burn");
         alice.getAttribute(ElementType.FIRE.resistance).setBaseValue(0.5);
         Minecraft.getInstance().particleEngine.clearParticles();
 
@@ -68,7 +68,7 @@ class ElementalAffinityTableTest {
     @Test
     void anArrowTakesItsBowsElementsAndBurnsAsFire() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Arrow41");
+        ServerPlayer alice = game.join("Arrow");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         @SuppressWarnings({"unchecked", "rawtypes"})
         AbstractArrow arrow = new AbstractArrow((EntityType) EntityType.ITEM, alice.level()) {

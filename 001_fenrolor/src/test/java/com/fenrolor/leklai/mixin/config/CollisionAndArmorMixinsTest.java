@@ -46,7 +46,7 @@ class CollisionAndArmorMixinsTest {
     @Test
     void livingEntitiesNoLongerPushEachOtherAndARiptideHitsWhatItSweepsThrough() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Riptide56");
+        ServerPlayer alice = game.join("Riptide");
         alice.setPos(0, 64, 0);
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         ItemEntity item = new ItemEntity(zombie.level(), 0, 64, 0.3, new ItemStack(Items.IRON_INGOT));

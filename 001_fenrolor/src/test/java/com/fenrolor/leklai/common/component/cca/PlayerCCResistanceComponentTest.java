@@ -23,8 +23,8 @@ class PlayerCCResistanceComponentTest {
     @Test
     void twoPointsOfCrowdControlMakeThePlayerImmuneForTenSeconds() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Cc42a");
-        ServerPlayer bob = game.join("Cc42b");
+        ServerPlayer alice = game.join("CcA");
+        ServerPlayer bob = game.join("CcB");
         PlayerCCResistanceComponent cc = LeklaiEntityComponents.CC_CONTROLLER.get(alice);
         PlayerCCResistanceComponent onClient = LeklaiEntityComponents.CC_CONTROLLER.get(game.client.player);
 
@@ -46,8 +46,8 @@ class PlayerCCResistanceComponentTest {
     @Test
     void immunityFromBeforeAnEndReturnEndsWithTheOldEntity() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Cc42e");
-        ServerPlayer bob = game.join("Cc42f");
+        ServerPlayer alice = game.join("CcE");
+        ServerPlayer bob = game.join("CcF");
         game.tick(600);
         assertTrue(LivingEntityUtil.CC.apply(alice, bob, CCType.KNOCKDOWN));
         assertTrue(LivingEntityUtil.CC.apply(alice, bob, CCType.FLOAT));
@@ -62,8 +62,8 @@ class PlayerCCResistanceComponentTest {
     @Test
     void iFramesAndSuperArmorBlockCrowdControlAndLonePointsFadeAfterTenSeconds() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Cc42c");
-        ServerPlayer bob = game.join("Cc42d");
+        ServerPlayer alice = game.join("CcC");
+        ServerPlayer bob = game.join("CcD");
         PlayerCCResistanceComponent cc = LeklaiEntityComponents.CC_CONTROLLER.get(alice);
 
         cc.setIFrame(true);
@@ -86,7 +86,7 @@ class PlayerCCResistanceComponentTest {
     @Test
     void aSkillsIFrameMakesThePlayerInvulnerableToDamage() {
         TestGame game = new TestGame();
-        ServerPlayer alice = WovenMixin.weave(LivingEntityMixin.class, game.join("Cc42e"));
+        ServerPlayer alice = WovenMixin.weave(LivingEntityMixin.class, game.join("CcE"));
 
         assertFalse((boolean) WovenMixin.call(alice, "isInvulnerableTo", false));
         SkillUtil.Status.setIFrame(alice, true); // as a skill's protection window does

@@ -47,7 +47,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void aCreativePlayerPutsAnIronSwordInTheClassWeaponSlot() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weapon51");
+        ServerPlayer alice = game.join("Weapon");
         alice.setGameMode(GameType.CREATIVE);
 
         // a novice's weapon by leklai:weapon_style/sword, which names the vanilla #minecraft:swords
@@ -60,7 +60,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void onlyCreativePlayersAndWeaponsTheClassAllowsGetIn() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weapon51b");
+        ServerPlayer alice = game.join("WeaponB");
         PlayerClassWeaponComponent slot = LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice);
 
         SwapClassWeaponInventoryPayloadC2S.send(50, new ItemStack(Items.MACE));
@@ -77,7 +77,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void theDrawnClassWeaponIsTheSelectedItem() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weapon51c");
+        ServerPlayer alice = game.join("WeaponC");
         LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice).swapWeapon(new ItemStack(Items.MACE));
         InventoryMixin inventory = new InventoryMixin() { };
         Field player = InventoryMixin.class.getDeclaredField("player");
@@ -99,7 +99,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void theDrawnClassWeaponIsTheMainHandAndWeaponItem() {
         TestGame game = new TestGame();
-        ServerPlayer alice = WovenMixin.weave(com.fenrolor.leklai.mixin.core.classweapon.LivingEntityMixin.class, game.join("Weapon51e"));
+        ServerPlayer alice = WovenMixin.weave(com.fenrolor.leklai.mixin.core.classweapon.LivingEntityMixin.class, game.join("WeaponE"));
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         LeklaiEntityComponents.PLAYER_CLASS_WEAPON.get(alice).swapWeapon(new ItemStack(Items.MACE));
         assertNull(held(alice, "useClassWeaponMainHand")); // sheathed: the sword
@@ -126,7 +126,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void aPickedUpTridentGoesBackToTheSlotItWasThrownFrom() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weapon51d");
+        ServerPlayer alice = game.join("WeaponD");
         AbstractArrowMixin arrow = new AbstractArrowMixin() {
             @Override
             protected ItemStack getPickupItem() {
@@ -150,7 +150,7 @@ class PlayerClassWeaponComponentTest {
     @Test
     void theInventoryMenuHasTheClassWeaponSlotAndATridentThrownFromItComesBack() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weapon51f");
+        ServerPlayer alice = game.join("WeaponF");
         InventoryMenu menu = WovenMixin.weave(InventoryMenuMixin.class, alice.inventoryMenu); // shares alice's menu slots
         WovenMixin.call(menu, "addClassWeaponSlot", alice.getInventory(), true, alice, new CallbackInfo("<init>", false));
         Slot slot = alice.inventoryMenu.slots.getLast();

@@ -17,7 +17,7 @@ class PlayerWeightComponentTest {
     @Test
     void theCarriedWeightIsRecountedFromTheInventoryAndTheClassWeapon() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weight54");
+        ServerPlayer alice = game.join("Weight");
         alice.getInventory().add(new ItemStack(Items.IRON_INGOT, 10));
         alice.getInventory().add(new ItemStack(Items.ANVIL));
         alice.getInventory().add(new ItemStack(Items.WATER_BUCKET)); // no weight data: 0.01
@@ -33,7 +33,7 @@ class PlayerWeightComponentTest {
     @Test
     void weightTiersStartAtHalfNinetyAndPastTheMaximum() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Weight54b");
+        ServerPlayer alice = game.join("WeightB");
         PlayerWeightComponent weight = LeklaiEntityComponents.PLAYER_WEIGHT.get(alice);
         alice.getAttribute(LeklaiEntityAttributes.MAX_WEIGHT).setBaseValue(1000.0);
 

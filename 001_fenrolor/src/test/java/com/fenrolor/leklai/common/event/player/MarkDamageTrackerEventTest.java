@@ -18,8 +18,8 @@ class MarkDamageTrackerEventTest {
     @Test
     void eachPlayersShareOfAMobIsTrackedUpToItsRemainingHealth() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Track45a");
-        ServerPlayer bob = game.join("Track45b");
+        ServerPlayer alice = game.join("TrackA");
+        ServerPlayer bob = game.join("TrackB");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         var sources = zombie.level().damageSources();
 
@@ -35,7 +35,7 @@ class MarkDamageTrackerEventTest {
     @Test
     void damageFromMobsAndTheWorldEarnsNoShare() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Track45c");
+        ServerPlayer alice = game.join("TrackC");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         Mob skeleton = game.spawn(EntityType.SKELETON, 0, 64, -2);
         var sources = zombie.level().damageSources();

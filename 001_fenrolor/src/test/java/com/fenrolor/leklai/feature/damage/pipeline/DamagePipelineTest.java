@@ -25,8 +25,8 @@ class DamagePipelineTest {
     @Test
     void aSkillHitSplitsIntoElementsResistedOneByOneAndShownAsABreakdown() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Split40a");
-        ServerPlayer bob = game.join("Split40b");
+        ServerPlayer alice = game.join("SplitA");
+        ServerPlayer bob = game.join("SplitB");
         bob.getAttribute(ElementType.FIRE.damageFlat).setBaseValue(1.0);
         alice.getAttribute(ElementType.FIRE.resistance).setBaseValue(0.5);
         Minecraft.getInstance().particleEngine.clearParticles();
@@ -43,9 +43,9 @@ class DamagePipelineTest {
     @Test
     void superArmorReducesTheHitAfterItsNumberIsSent() {
         TestGame game = new TestGame("combat");
-        ServerPlayer alice = game.join("Armor40");
+        ServerPlayer alice = game.join("Armor");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
-        game.console("leklai class set leklai:guardian Armor40");
+        game.console("leklai class set leklai:guardian Armor");
         LeklaiEntityComponents.CC_CONTROLLER.get(alice).setSuperArmor(true);
         Minecraft.getInstance().particleEngine.clearParticles();
 
@@ -56,7 +56,7 @@ class DamagePipelineTest {
     @Test
     void resistanceStopsAt95PercentAndFlatReductionCanCancelAnElement() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Cap40");
+        ServerPlayer alice = game.join("Cap");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         alice.getAttribute(ElementType.NEUTRAL.resistance).setBaseValue(1.0);
         var hit = zombie.level().damageSources().mobAttack(zombie);

@@ -28,7 +28,7 @@ class ForwardGuardStageTest {
     @Test
     void aGuardedHitFromTheFrontLosesSixtyPercentPaidWithShieldScore() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Guard55");
+        ServerPlayer alice = game.join("Guard");
         alice.setPos(0, 64, 0); // looking south, at the zombie
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         SkillUtil.Status.setForwardGuard(alice, true);
@@ -44,7 +44,7 @@ class ForwardGuardStageTest {
     @Test
     void theGuardHoldsOnlyFromTheFrontAndAsFarAsTheShieldScoreGoes() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Guard55b");
+        ServerPlayer alice = game.join("GuardB");
         alice.setPos(0, 64, 0);
         Mob front = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         Mob behind = game.spawn(EntityType.ZOMBIE, 0, 64, -2);
@@ -68,7 +68,7 @@ class ForwardGuardStageTest {
     @Test
     void vanillaShieldBlockingIsOffForPlayersOnly() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Shield55");
+        ServerPlayer alice = game.join("Shield");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         var hit = zombie.level().damageSources().mobAttack(zombie);
         LeklaiServerConfig config = LeklaiServerConfig.getInstance();

@@ -73,7 +73,7 @@ public class LivingEntityDamageMixinTest {
     @Test
     void aCriticalHitFromBehindIsRaisedByTheCriticalAndBackAttackModifiers() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Crit39");
+        ServerPlayer alice = game.join("Crit");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 0);
         alice.setPos(0, 64, -2);
         alice.getAttribute(LeklaiEntityAttributes.CRIT_CHANCE).setBaseValue(1.0);
@@ -87,7 +87,7 @@ public class LivingEntityDamageMixinTest {
     @Test
     void aMobHitOnThePlayerGoesThroughArmorAndResistanceAndShowsItsNumberOnTheClient() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Hit40");
+        ServerPlayer alice = game.join("Hit");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         alice.getAttribute(Attributes.ARMOR).setBaseValue(10.0);
         alice.getAttribute(ElementType.NEUTRAL.resistance).setBaseValue(0.2);

@@ -54,8 +54,8 @@ class StatEffectMixinsTest {
     @Test
     void agilityDrawsTheBowFaster() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Agi50");
-        game.console("leklai stat set agility 50 Agi50");
+        ServerPlayer alice = game.join("Agi");
+        game.console("leklai stat set agility 50 Agi");
         Operation<Float> power = args -> BowItem.getPowerForTime((Integer) args[0]);
 
         Object drawn = handler(new BowItemMixin(), "fastChargeBow", 10, power, new ItemStack(Items.BOW), alice.level(), alice, 71990);
@@ -66,8 +66,8 @@ class StatEffectMixinsTest {
     @Test
     void theClientBowAnimationFollowsAgilityUpToTwiceAsFast() {
         TestGame game = new TestGame();
-        game.join("Agi50c");
-        game.console("leklai stat set agility 150 Agi50c");
+        game.join("AgiC");
+        game.console("leklai stat set agility 150 AgiC");
         CallbackInfoReturnable<Float> cir = new CallbackInfoReturnable<>("get", true, 0.4f);
 
         handler(new UseDurationMixin(), "applyAgilityBonus", new ItemStack(Items.BOW), (ClientLevel) game.client.level,
@@ -79,9 +79,9 @@ class StatEffectMixinsTest {
     @Test
     void theShootersDexterityAddsToItsArrows() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Dex50");
+        ServerPlayer alice = game.join("Dex");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
-        game.console("leklai stat set dexterity 50 Dex50");
+        game.console("leklai stat set dexterity 50 Dex");
         float[] dealt = new float[1];
         Operation<Boolean> hurt = args -> {
             dealt[0] = (Float) args[2];
@@ -97,7 +97,7 @@ class StatEffectMixinsTest {
     @Test
     void healthRegenerationComesFasterAtRestAndFastestSitting() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Vit50r");
+        ServerPlayer alice = game.join("VitR");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         zombie.getAttribute(LeklaiEntityAttributes.HEALTH_REGEN).setBaseValue(2.0);
         float regen = (float) alice.getAttributeValue(LeklaiEntityAttributes.HEALTH_REGEN); // from the class and vitality
@@ -125,7 +125,7 @@ class StatEffectMixinsTest {
     @Test
     void healEffectivenessScalesHealingAndOnlyWeakensMagicAndWither() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Vit50");
+        ServerPlayer alice = game.join("Vit");
         alice.getAttribute(LeklaiEntityAttributes.HEAL_EFFECTIVE).setBaseValue(0.5);
         LivingEntity vitality = WovenMixin.weave(LivingEntityMixin.class, alice);
         ServerLevel level = (ServerLevel) alice.level();

@@ -63,7 +63,7 @@ class TwoHandedInventoryMixinTest {
     @Test
     void takingAnAxeInTheSelectedSlotDropsTheOffhand() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Axe53");
+        ServerPlayer alice = game.join("Axe");
         alice.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
         ItemStack axe = new ItemStack(Items.IRON_AXE);
 
@@ -78,7 +78,7 @@ class TwoHandedInventoryMixinTest {
     @Test
     void theOffhandRefusesItemsNextToAnAxeAndScrollingToAnAxeEmptiesIt() throws ReflectiveOperationException {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Axe53b");
+        ServerPlayer alice = game.join("AxeB");
         alice.getInventory().setItem(0, new ItemStack(Items.IRON_AXE));
         alice.getInventory().setItem(1, new ItemStack(Items.IRON_SWORD));
 
@@ -98,7 +98,7 @@ class TwoHandedInventoryMixinTest {
     @Test
     void anAxeHitsHarderWithTheOffhandEmpty() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Axe53c");
+        ServerPlayer alice = game.join("AxeC");
         Mob zombie = game.spawn(EntityType.ZOMBIE, 0, 64, 2);
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
         var swing = zombie.level().damageSources().playerAttack(alice);
@@ -111,7 +111,7 @@ class TwoHandedInventoryMixinTest {
     @Test
     void theSwapPacketCantMoveAnAxeIntoTheOffhand() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Axe53d");
+        ServerPlayer alice = game.join("AxeD");
         ServerGamePacketListenerImplMixin connection = new ServerGamePacketListenerImplMixin();
         connection.player = alice;
         var swap = new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND, BlockPos.ZERO, Direction.DOWN);

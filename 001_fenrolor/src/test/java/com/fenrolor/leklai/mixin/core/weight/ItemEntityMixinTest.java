@@ -32,7 +32,7 @@ class ItemEntityMixinTest {
     @Test
     void aPlayerNearTheWeightLimitPicksUpOnlyWhatStillFits() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Carry54");
+        ServerPlayer alice = game.join("Carry");
         alice.getAttribute(LeklaiEntityAttributes.MAX_WEIGHT).setBaseValue(1000.0);
         alice.getInventory().add(new ItemStack(Items.ANVIL));
         alice.getInventory().add(new ItemStack(Items.ANVIL));
@@ -50,7 +50,7 @@ class ItemEntityMixinTest {
     @Test
     void whatTheFullInventoryCannotHoldStaysOnTheGround() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Carry54c");
+        ServerPlayer alice = game.join("CarryC");
         alice.getInventory().add(new ItemStack(Items.IRON_INGOT, 61)); // room for 3 more
         for (int i = 0; i < 36; i++) if (alice.getInventory().getItem(i).isEmpty()) alice.getInventory().setItem(i, new ItemStack(Items.GLASS, 64));
         game.tick(20);
@@ -67,7 +67,7 @@ class ItemEntityMixinTest {
     @Test
     void nothingIsTakenPastTheLimitAndLightLoadsAreLeftToTheGame() {
         TestGame game = new TestGame();
-        ServerPlayer alice = game.join("Carry54b");
+        ServerPlayer alice = game.join("CarryB");
         alice.getAttribute(LeklaiEntityAttributes.MAX_WEIGHT).setBaseValue(1000.0);
         PlayerWeightComponent weight = LeklaiEntityComponents.PLAYER_WEIGHT.get(alice);
 
