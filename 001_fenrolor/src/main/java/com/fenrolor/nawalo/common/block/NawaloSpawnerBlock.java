@@ -31,12 +31,12 @@ public class NawaloSpawnerBlock extends BaseEntityBlock {
 		this.registerDefaultState(this.stateDefinition.any().setValue(SPAWNER_STATE, NawaloSpawnerBlockEntity.SpawnerState.WAITING_FOR_PLAYERS));
 	}
 
-	public static void playWaveStartSound(Level world, BlockPos armoredSpawnerPos) {
-		world.playSound(null, armoredSpawnerPos, SoundEvents.TRIAL_SPAWNER_OPEN_SHUTTER, SoundSource.BLOCKS, 1.0F, 1.0F);
+	public static void playWaveStartSound(Level world, BlockPos spawnerPos) {
+		world.playSound(null, spawnerPos, SoundEvents.TRIAL_SPAWNER_OPEN_SHUTTER, SoundSource.BLOCKS, 1.0F, 1.0F);
 	}
 
-	public static void playWaveEndSound(Level world, BlockPos armoredSpawnerPos) {
-		world.playSound(null, armoredSpawnerPos, SoundEvents.TRIAL_SPAWNER_CLOSE_SHUTTER, SoundSource.BLOCKS, 1.0F, 1.0F);
+	public static void playWaveEndSound(Level world, BlockPos spawnerPos) {
+		world.playSound(null, spawnerPos, SoundEvents.TRIAL_SPAWNER_CLOSE_SHUTTER, SoundSource.BLOCKS, 1.0F, 1.0F);
 	}
 
 	@Override
