@@ -57,8 +57,8 @@ public class NawaloSpawnerBlock extends BaseEntityBlock {
 	@Override
 	public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, @NonNull BlockState state, @NonNull BlockEntityType<T> type) {
 		return level.isClientSide()
-				? createTickerHelper(type, NawaloBlocks.SPAWNER_ENTITY_TYPE, (world1, pos, state1, blockEntity) -> NawaloSpawnerBlockEntity.clientTick(world1, pos, state1, (NawaloSpawnerBlockEntity) blockEntity))
-				: createTickerHelper(type, NawaloBlocks.SPAWNER_ENTITY_TYPE, (world1, pos, state1, blockEntity) -> NawaloSpawnerBlockEntity.serverTick(world1, pos, state1, (NawaloSpawnerBlockEntity) blockEntity));
+				? createTickerHelper(type, NawaloBlocks.SPAWNER_ENTITY_TYPE, (world1, pos, state1, blockEntity) -> NawaloSpawnerBlockEntity.clientTick(world1, pos, state1, blockEntity))
+				: createTickerHelper(type, NawaloBlocks.SPAWNER_ENTITY_TYPE, (world1, pos, state1, blockEntity) -> NawaloSpawnerBlockEntity.serverTick(world1, pos, state1, blockEntity));
 	}
 
 	@Override
