@@ -127,11 +127,11 @@ public class NawaloSpawnerBlockEntity extends BlockEntity {
                     detectAdditionalPlayers(serverLevel, pos, be);
                 }
 
-                int  ap               = Math.max(0, be.detectedPlayers.size() - 1);
+                int  extraPlayers     = Math.max(0, be.detectedPlayers.size() - 1);
                 int  targetSimultaneous = (int) Math.floor(be.simultaneousMobs
-                        + be.simultaneousMobsAddedPerPlayer * ap);
+                        + be.simultaneousMobsAddedPerPlayer * extraPlayers);
                 int  targetTotal        = (int) Math.floor(be.totalMobsPerWave
-                        + be.totalMobsAddedPerPlayer * ap);
+                        + be.totalMobsAddedPerPlayer * extraPlayers);
                 boolean allSpawned      = be.totalMobsSpawned >= targetTotal;
 
                 if (!allSpawned && be.currentMobs.size() < targetSimultaneous
