@@ -54,7 +54,7 @@ public final class SpawnerGizmoRenderer {
         Vec3     center = Vec3.atCenterOf(pos);
 
         int r     = spawner.getRadius();
-        int d = spawner.getPlayerRange();
+        int detectRange = spawner.getPlayerRange();
 
         Vec3 floorBase = new Vec3(center.x - r, center.y - 2, center.z - r);
         Vec3 ceiling   = new Vec3(center.x + r, center.y + 4, center.z + r);
@@ -62,7 +62,7 @@ public final class SpawnerGizmoRenderer {
         Gizmos.cuboid(box, SPAWN_RADIUS_STYLE).setAlwaysOnTop();
 
         Vec3 detectCenter = new Vec3(center.x, center.y + 1, center.z);
-        Gizmos.circle(detectCenter, d, DETECT_RANGE_STYLE).setAlwaysOnTop();
+        Gizmos.circle(detectCenter, detectRange, DETECT_RANGE_STYLE).setAlwaysOnTop();
 
         // Mark the highest standable spot (solid floor with two air blocks above) in each column
         for (int dx = -r; dx <= r; dx++) {
