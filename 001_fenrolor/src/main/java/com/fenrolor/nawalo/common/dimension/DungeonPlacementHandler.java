@@ -39,6 +39,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -655,15 +656,15 @@ public final class DungeonPlacementHandler {
                 for (int y = -1; y <= h; y++) {
                     if (y == -1 || y == h || Math.abs(x) == w || Math.abs(z) == w) {
                         world.setBlock(new BlockPos(ox + x, oy + y, oz + z),
-                                Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                                Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
 
         for (int x = -w + 2; x <= w - 2; x += 5) {
             world.setBlock(new BlockPos(ox + x, oy + 2, oz - w + 1),
-                    Blocks.WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.SOUTH), 3);
+                    Blocks.WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.SOUTH), Block.UPDATE_ALL);
             world.setBlock(new BlockPos(ox + x, oy + 2, oz + w - 1),
-                    Blocks.WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.NORTH), 3);
+                    Blocks.WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
         }
     }
 
