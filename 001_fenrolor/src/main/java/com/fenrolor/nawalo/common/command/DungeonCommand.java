@@ -41,6 +41,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
@@ -250,7 +251,7 @@ public final class DungeonCommand {
 
         ServerLevel level = player.level();
         template.get().placeInWorld(level, player.blockPosition(), player.blockPosition(),
-            new StructurePlaceSettings(), level.getRandom(), 2);
+            new StructurePlaceSettings(), level.getRandom(), Block.UPDATE_CLIENTS);
 
         player.sendSystemMessage(
             Component.literal("Placed: ").withStyle(ChatFormatting.GREEN)
@@ -305,9 +306,9 @@ public final class DungeonCommand {
             BlockPos placePos = origin.offset(cursorX, 0, cursorZ);
 
             // gold block marker on top
-            level.setBlock(placePos.above(size.getY()), Blocks.GOLD_BLOCK.defaultBlockState(), 3);
+            level.setBlock(placePos.above(size.getY()), Blocks.GOLD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 
-            template.placeInWorld(level, placePos, placePos, settings, level.getRandom(), 2);
+            template.placeInWorld(level, placePos, placePos, settings, level.getRandom(), Block.UPDATE_CLIENTS);
 
             String label = id.getPath();
             int px = placePos.getX();
