@@ -330,8 +330,7 @@ public final class DungeonCommand {
             }
         }
 
-        final int count = ids.size();
-        player.sendSystemMessage(Component.literal("Done — " + count + " pieces placed.").withStyle(ChatFormatting.GREEN));
+        player.sendSystemMessage(Component.literal("Done — " + ids.size() + " pieces placed.").withStyle(ChatFormatting.GREEN));
         return 1;
     }
 
