@@ -443,8 +443,7 @@ public final class DungeonPlacementHandler {
         ServerLevel world = server.getLevel(Nawalo.DUNGEON_WORLD);
         if (world == null) return;
 
-        boolean underPressure = isHeapUnderPressure();
-        int limit = underPressure ? CHUNKS_PER_TICK_PRESSURE : CHUNKS_PER_TICK_NORMAL;
+        int limit = isHeapUnderPressure() ? CHUNKS_PER_TICK_PRESSURE : CHUNKS_PER_TICK_NORMAL;
         for (int i = 0; i < limit; i++) {
             ChunkPos cp = task.pending.poll();
             if (cp == null) {
