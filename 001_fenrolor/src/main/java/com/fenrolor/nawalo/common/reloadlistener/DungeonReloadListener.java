@@ -41,10 +41,7 @@ public final class DungeonReloadListener implements ResourceManagerReloadListene
                         JsonElement json = JsonParser.parseReader(reader);
                         DungeonData.CODEC.parse(JsonOps.INSTANCE, json)
                                 .resultOrPartial(err -> Nawalo.LOGGER.error("[DungeonLoader] Failed to parse {}: {}", resourceId, err))
-                                .ifPresent(data -> {
-                                    Identifier dungeonId = dungeonIdFromPath(resourceId);
-                                    next.put(dungeonId, data);
-                                });
+                                .ifPresent(data -> next.put(dungeonIdFromPath(resourceId), data));
                     } catch (Exception e) {
                         Nawalo.LOGGER.error("[DungeonLoader] Error reading {}: {}", resourceId, e.getMessage());
                     }
