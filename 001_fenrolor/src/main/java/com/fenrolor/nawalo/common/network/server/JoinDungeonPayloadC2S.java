@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.jspecify.annotations.NonNull;
 
@@ -30,8 +29,7 @@ public record JoinDungeonPayloadC2S(int instanceId) implements CustomPacketPaylo
     public static class Receiver implements ServerPlayNetworking.PlayPayloadHandler<JoinDungeonPayloadC2S> {
         @Override
         public void receive(JoinDungeonPayloadC2S payload, ServerPlayNetworking.@NonNull Context context) {
-            ServerPlayer player = context.player();
-            DungeonPlacementHandler.joinPending(player, payload.instanceId());
+            DungeonPlacementHandler.joinPending(context.player(), payload.instanceId());
         }
     }
 }

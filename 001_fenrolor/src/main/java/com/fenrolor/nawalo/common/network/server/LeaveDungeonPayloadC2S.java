@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.jspecify.annotations.NonNull;
 
@@ -26,8 +25,7 @@ public record LeaveDungeonPayloadC2S() implements CustomPacketPayload {
     public static class Receiver implements ServerPlayNetworking.PlayPayloadHandler<LeaveDungeonPayloadC2S> {
         @Override
         public void receive(LeaveDungeonPayloadC2S payload, ServerPlayNetworking.@NonNull Context context) {
-            ServerPlayer player = context.player();
-            DungeonPlacementHandler.exit(player);
+            DungeonPlacementHandler.exit(context.player());
         }
     }
 }
