@@ -35,7 +35,7 @@ import org.ladysnake.cca.api.v3.component.ComponentKey;
 import org.ladysnake.cca.api.v3.component.ComponentRegistry;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 1-4: every entry point of fabric.mod.json loads; Leklai, its client and Nawalo register their parts; components attach. */
+/** Every entry point of fabric.mod.json loads; Leklai, its client and Nawalo register their parts; components attach. */
 class LeklaiEntryPointsTest {
     @Test
     void everyEntryPointLoadsAndRegistersItsParts() throws Exception {

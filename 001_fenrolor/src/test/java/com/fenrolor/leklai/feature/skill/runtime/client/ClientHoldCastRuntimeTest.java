@@ -24,7 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Hold-to-charge skills (job 30) and interrupting a cast (job 31), also by taking damage (skillcast.client.LivingEntityMixin). */
+/** Hold-to-charge skills and interrupting a cast, also by taking damage (skillcast.client.LivingEntityMixin). */
 class ClientHoldCastRuntimeTest {
     private static List<String> charges(String player) {
         return TestSkills.LOG.stream().filter(e -> e.startsWith("charge:" + player + ":")).toList();
