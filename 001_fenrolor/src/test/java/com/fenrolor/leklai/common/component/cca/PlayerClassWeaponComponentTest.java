@@ -20,7 +20,6 @@ import java.lang.reflect.Method;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
@@ -138,12 +137,12 @@ class PlayerClassWeaponComponentTest {
         arrow.setItemSlot(hotbar3);
 
         CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("tryPickup", true);
-        handler(arrow, AbstractArrowMixin.class, "redirectPickupToOriginSlot", (Player) alice, cir);
+        handler(arrow, AbstractArrowMixin.class, "redirectPickupToOriginSlot", alice, cir);
         assertTrue(cir.getReturnValue());
         assertTrue(alice.getInventory().getItem(3).is(Items.TRIDENT));
 
         CallbackInfoReturnable<Boolean> taken = new CallbackInfoReturnable<>("tryPickup", true);
-        handler(arrow, AbstractArrowMixin.class, "redirectPickupToOriginSlot", (Player) alice, taken);
+        handler(arrow, AbstractArrowMixin.class, "redirectPickupToOriginSlot", alice, taken);
         assertFalse(taken.isCancelled()); // slot filled: vanilla pickup goes on
     }
 
@@ -179,7 +178,7 @@ class PlayerClassWeaponComponentTest {
         thrown.pickup = AbstractArrow.Pickup.ALLOWED;
         thrown.setItemSlot(slot.index);
         CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("tryPickup", true);
-        handler(thrown, AbstractArrowMixin.class, "redirectPickupToOriginSlot", (Player) alice, cir);
+        handler(thrown, AbstractArrowMixin.class, "redirectPickupToOriginSlot", alice, cir);
         assertTrue(cir.getReturnValue());
         assertTrue(component.getWeapon().is(Items.TRIDENT));
     }

@@ -14,12 +14,10 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import java.lang.reflect.Method;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ItemOwner;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.BowItem;
@@ -70,8 +68,8 @@ class StatEffectMixinsTest {
         game.console("leklai stat set agility 150 AgiC");
         CallbackInfoReturnable<Float> cir = new CallbackInfoReturnable<>("get", true, 0.4f);
 
-        handler(new UseDurationMixin(), "applyAgilityBonus", new ItemStack(Items.BOW), (ClientLevel) game.client.level,
-                (ItemOwner) game.client.player, 0, cir);
+        handler(new UseDurationMixin(), "applyAgilityBonus", new ItemStack(Items.BOW), game.client.level,
+                game.client.player, 0, cir);
 
         assertEquals(0.8f, cir.getReturnValue(), 1e-6f);
     }
@@ -128,7 +126,7 @@ class StatEffectMixinsTest {
         ServerPlayer alice = game.join("Vit");
         alice.getAttribute(LeklaiEntityAttributes.HEAL_EFFECTIVE).setBaseValue(0.5);
         LivingEntity vitality = WovenMixin.weave(LivingEntityMixin.class, alice);
-        ServerLevel level = (ServerLevel) alice.level();
+        ServerLevel level = alice.level();
         var sources = level.damageSources();
 
         assertEquals(3.0f, (float) WovenMixin.call(vitality, "scaleHealByEffectiveness", 2.0f), 1e-6f);
