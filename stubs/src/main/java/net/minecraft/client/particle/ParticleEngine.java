@@ -35,7 +35,7 @@ public class ParticleEngine {
     @SuppressWarnings("unchecked")
     public Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
         ClientLevel level = Minecraft.getInstance().level;
-        ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) provider((ParticleType<ParticleOptions>) options.getType());
+        ParticleProvider<ParticleOptions> provider = provider((ParticleType<ParticleOptions>) options.getType());
         if (provider == null || level == null) return null;
         Particle particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, random);
         if (particle != null) add(particle);
