@@ -40,8 +40,7 @@ public interface Component extends com.mojang.brigadier.Message {
 
     /** A mutable copy with the same contents, style and siblings. */
     default MutableComponent copy() {
-        MutableComponent c = new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
-        return c;
+        return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
     }
 
     /** This component and its siblings, each with its effective style, as one flat list. */
