@@ -35,6 +35,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -81,7 +82,7 @@ class DungeonStickItemTest {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("StAlice");
         BlockPos pos = new BlockPos(4, 64, 4);
-        alice.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), 3);
+        alice.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), Block.UPDATE_ALL);
         NawaloSpawnerBlockEntity spawner = (NawaloSpawnerBlockEntity) alice.level().getBlockEntity(pos);
 
         assertEquals(InteractionResult.SUCCESS, useStick(alice, pos));
@@ -112,8 +113,8 @@ class DungeonStickItemTest {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("SwAlice");
         BlockPos stone = new BlockPos(0, 64, 0), pos = new BlockPos(2, 64, 0);
-        alice.level().setBlock(stone, Blocks.STONE_BRICKS.defaultBlockState(), 3);
-        alice.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), 3);
+        alice.level().setBlock(stone, Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+        alice.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), Block.UPDATE_ALL);
         NawaloSpawnerBlockEntity spawner = (NawaloSpawnerBlockEntity) alice.level().getBlockEntity(pos);
 
         assertEquals(InteractionResult.FAIL, useStick(alice, stone));

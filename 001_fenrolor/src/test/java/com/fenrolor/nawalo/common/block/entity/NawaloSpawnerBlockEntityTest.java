@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class NawaloSpawnerBlockEntityTest {
     /** A spawner at {@code pos} set up from the client's screen: this many zombie warriors a wave, waves, rest between. */
     static NawaloSpawnerBlockEntity spawner(TestGame game, ServerPlayer player, BlockPos pos, int count, int waves, int rest) {
-        player.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), 3);
+        player.level().setBlock(pos, NawaloBlocks.SPAWNER.defaultBlockState(), Block.UPDATE_ALL);
         game.clientSend(player, new ConfigureSpawnerPayloadC2S(pos, "nawalo:zombie_warrior", count, 3, waves, 1, rest));
         return (NawaloSpawnerBlockEntity) player.level().getBlockEntity(pos);
     }
@@ -49,7 +50,7 @@ class NawaloSpawnerBlockEntityTest {
         ServerPlayer alice = game.join("SpAlice");
         ServerLevel level = alice.level();
         BlockPos pos = new BlockPos(-100000, 64, 0);
-        for (int x = -5; x <= 5; x++) for (int z = -5; z <= 5; z++) level.setBlock(pos.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+        for (int x = -5; x <= 5; x++) for (int z = -5; z <= 5; z++) level.setBlock(pos.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         alice.teleportTo(pos.getX() + 0.5, 64, 20.5); // out of its 14 blocks
         NawaloSpawnerBlockEntity spawner = spawner(game, alice, pos, 2, 2, 60);
 
@@ -58,7 +59,7 @@ class NawaloSpawnerBlockEntityTest {
         assertEquals(0, zombies(level, pos).size());
 
         alice.teleportTo(pos.getX() + 0.5, 64, 8.5); // in range, but behind a wall
-        for (int x = -2; x <= 2; x++) for (int y = 0; y < 4; y++) level.setBlock(pos.offset(x, y, 5), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+        for (int x = -2; x <= 2; x++) for (int y = 0; y < 4; y++) level.setBlock(pos.offset(x, y, 5), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         game.tick(40);
         assertEquals(SpawnerState.WAITING_FOR_PLAYERS, spawner.getSpawnerState());
         for (int x = -2; x <= 2; x++) for (int y = 0; y < 4; y++) level.removeBlock(pos.offset(x, y, 5), false);
