@@ -133,7 +133,7 @@ class PlayerClassWeaponComponentTest {
             }
         };
         arrow.pickup = AbstractArrow.Pickup.ALLOWED;
-        int hotbar3 = 36 + 3; // the menu slot of hotbar slot 3
+        int hotbar3 = InventoryMenu.USE_ROW_SLOT_START + 3; // the menu slot of hotbar slot 3
         arrow.setItemSlot(hotbar3);
 
         CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("tryPickup", true);

@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -82,12 +83,12 @@ class TwoHandedInventoryMixinTest {
         alice.getInventory().setItem(0, new ItemStack(Items.IRON_AXE));
         alice.getInventory().setItem(1, new ItemStack(Items.IRON_SWORD));
 
-        assertTrue(call(mixinOf(alice), "preventTwoHandedConflicts", 40, new ItemStack(Items.SHIELD)).isCancelled());
+        assertTrue(call(mixinOf(alice), "preventTwoHandedConflicts", Inventory.SLOT_OFFHAND, new ItemStack(Items.SHIELD)).isCancelled());
         assertEquals(1, dropped(alice).size());
 
         alice.getInventory().setSelectedSlot(1);
-        assertFalse(call(mixinOf(alice), "preventTwoHandedConflicts", 40, new ItemStack(Items.SHIELD)).isCancelled());
-        alice.getInventory().setItem(40, new ItemStack(Items.SHIELD));
+        assertFalse(call(mixinOf(alice), "preventTwoHandedConflicts", Inventory.SLOT_OFFHAND, new ItemStack(Items.SHIELD)).isCancelled());
+        alice.getInventory().setItem(Inventory.SLOT_OFFHAND, new ItemStack(Items.SHIELD));
 
         alice.getInventory().setSelectedSlot(0);
         call(mixinOf(alice), "onHotbarSlotChange", 0);

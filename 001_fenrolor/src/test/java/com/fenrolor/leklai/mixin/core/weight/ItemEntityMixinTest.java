@@ -12,6 +12,7 @@ import com.fenrolor.leklai.common.init.core.LeklaiEntityAttributes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -52,7 +53,7 @@ class ItemEntityMixinTest {
         TestGame game = new TestGame();
         ServerPlayer alice = game.join("CarryC");
         alice.getInventory().add(new ItemStack(Items.IRON_INGOT, 61)); // room for 3 more
-        for (int i = 0; i < 36; i++) if (alice.getInventory().getItem(i).isEmpty()) alice.getInventory().setItem(i, new ItemStack(Items.GLASS, 64));
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) if (alice.getInventory().getItem(i).isEmpty()) alice.getInventory().setItem(i, new ItemStack(Items.GLASS, 64));
         game.tick(20);
         double carried = LeklaiEntityComponents.PLAYER_WEIGHT.get(alice).getCurrentWeight();
         alice.getAttribute(LeklaiEntityAttributes.MAX_WEIGHT).setBaseValue((carried + 306) / 1.1); // 25 ingots of 12 still fit
