@@ -17,6 +17,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** K opens the character screen on the class tab; each of its six tabs builds its page. */
 class LeklaiScreenTest {
@@ -45,7 +46,7 @@ class LeklaiScreenTest {
         List<String> pageTexts = List.of("48 Stat Points", "Points: 0 | Learned: 4", "Binding Slots", "Not in a party.",
                 "Lumber", "leklai.novice.name - Level 1/10");
         for (int tab = 0; tab < pageTexts.size(); tab++) {
-            assertTrue(screen.mouseClicked(new MouseButtonEvent(tab * 80 + 10, 10, new MouseButtonInfo(0, 0)), false));
+            assertTrue(screen.mouseClicked(new MouseButtonEvent(tab * 80 + 10, 10, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0)), false));
             RecordingGraphics graphics = draw(screen);
             assertTrue(drawsText(graphics, pageTexts.get(tab)), "tab " + tab + " draws " + pageTexts.get(tab) + ": " + graphics.textStrings());
             GuiEventListener page = screen.children().getFirst();

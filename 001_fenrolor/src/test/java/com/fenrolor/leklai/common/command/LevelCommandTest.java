@@ -8,6 +8,7 @@ import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.feature.playerclass.stat.StatTypes;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -93,7 +94,7 @@ class LevelCommandTest {
         assertEquals(0, game.run(bob, "leklai level base add 600"));
         assertEquals(1, LeklaiEntityComponents.LIVING_LEVEL.get(bob).getLevel());
 
-        game.server.getPlayerList().op(bob.getGameProfile(), 2);
+        game.server.getPlayerList().op(bob.getGameProfile(), Commands.LEVEL_GAMEMASTERS);
         assertEquals(1, game.run(bob, "leklai level base add 600"));
         assertEquals(2, LeklaiEntityComponents.LIVING_LEVEL.get(bob).getLevel());
 
