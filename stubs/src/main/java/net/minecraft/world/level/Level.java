@@ -260,7 +260,7 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     @Override

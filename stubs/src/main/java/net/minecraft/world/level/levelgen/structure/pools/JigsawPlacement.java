@@ -7,6 +7,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.DimensionPadding;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -31,7 +32,7 @@ public final class JigsawPlacement {
         Optional<StructureTemplate> template = pick(context.structureTemplateManager(), startPool.value(), random);
         if (template.isEmpty()) return Optional.empty();
         StructurePlaceSettings settings = new StructurePlaceSettings().setLiquidSettings(liquidSettings);
-        return Optional.of(new Structure.GenerationStub(pos, level -> template.get().placeInWorld(level, pos, pos, settings, random, 2)));
+        return Optional.of(new Structure.GenerationStub(pos, level -> template.get().placeInWorld(level, pos, pos, settings, random, Block.UPDATE_CLIENTS)));
     }
 
     /** Places a piece picked from the pool at {@code pos} in the level; false if none could be placed. */
@@ -39,7 +40,7 @@ public final class JigsawPlacement {
                                          BlockPos pos, boolean keepJigsaws) {
         if (level.getServer() == null) return false;
         Optional<StructureTemplate> template = pick(level.getServer().getStructureManager(), startPool.value(), level.getRandom());
-        return template.isPresent() && template.get().placeInWorld(level, pos, pos, new StructurePlaceSettings(), level.getRandom(), 2);
+        return template.isPresent() && template.get().placeInWorld(level, pos, pos, new StructurePlaceSettings(), level.getRandom(), Block.UPDATE_CLIENTS);
     }
 
     private static Optional<StructureTemplate> pick(StructureTemplateManager manager, StructureTemplatePool pool, RandomSource random) {
