@@ -104,9 +104,9 @@ public final class Main {
 
     /** One console line: a command as the console or as a player, or {@code /tick step N}; then one tick. */
     private static void run(MinecraftServer server, Minecraft client, String line) {
-        String[] tickStep = line.split("\\s+");
-        if (tickStep.length == 3 && tickStep[0].equals("/tick") && tickStep[1].equals("step")) {
-            tick(server, client, Integer.parseInt(tickStep[2]));
+        String[] words = line.split("\\s+");
+        if (words.length == 3 && words[0].equals("/tick") && words[1].equals("step")) {
+            tick(server, client, Integer.parseInt(words[2]));
             return;
         }
         int colon = line.indexOf(": /");
