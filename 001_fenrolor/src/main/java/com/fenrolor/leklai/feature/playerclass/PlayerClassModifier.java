@@ -130,7 +130,7 @@ public final class PlayerClassModifier {
         instance.removeModifier(modifierId);
         
         // Calculate class-based health
-        double effectValue = (level * HP_PER_LEVEL) + ((double)cls.getJobHealthModify() * level);
+        double effectValue = (level * HP_PER_LEVEL) + (cls.getJobHealthModify() * level);
         
         instance.addPermanentModifier(new AttributeModifier(
             modifierId, 
