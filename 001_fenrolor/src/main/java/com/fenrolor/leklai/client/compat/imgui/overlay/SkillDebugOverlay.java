@@ -44,7 +44,7 @@ import org.jspecify.annotations.Nullable;
 public final class SkillDebugOverlay {
     private SkillDebugOverlay() {}
 
-    private static final String G = "Skill";
+    private static final String GROUP = "Skill";
 
     // --- Timeline bar layout ---
     private static final float TL_MARKER_H = 22f; // notifier marker row
@@ -71,9 +71,9 @@ public final class SkillDebugOverlay {
     // -----------------------------------------------------------------------
 
     public static void register() {
-        ImGuiOverlayManager.register(G, "Cast Timeline",   SkillDebugOverlay::renderCastTimeline);
-        ImGuiOverlayManager.register(G, "Active Casts",    SkillDebugOverlay::renderActiveCasts);
-        ImGuiOverlayManager.register(G, "Pools & Queues",  SkillDebugOverlay::renderPoolsAndQueues);
+        ImGuiOverlayManager.register(GROUP, "Cast Timeline",   SkillDebugOverlay::renderCastTimeline);
+        ImGuiOverlayManager.register(GROUP, "Active Casts",    SkillDebugOverlay::renderActiveCasts);
+        ImGuiOverlayManager.register(GROUP, "Pools & Queues",  SkillDebugOverlay::renderPoolsAndQueues);
     }
 
     // -----------------------------------------------------------------------
