@@ -44,11 +44,11 @@ public abstract class SwordTrailSamplerMixin {
         if (playerId == -1) return;
         if (!SwordTrailEvent.hasActiveTrail(playerId)) return;
 
-        Matrix4f worldPosition = poseStack.last().pose();
+        Matrix4f pose = poseStack.last().pose();
         var baseVec = new Vector4f(0, 0, 0, 1);
         var tipVec = new Vector4f(0, SWORD_TIP_Y, 0, 1);
-        worldPosition.transform(baseVec);
-        worldPosition.transform(tipVec);
+        pose.transform(baseVec);
+        pose.transform(tipVec);
 
         // pose is camera-relative, as SwordTrailEvent keeps its samples (moved with the camera in doCameraOffset)
         Vec3 base = new Vec3(baseVec.x, baseVec.y, baseVec.z);
