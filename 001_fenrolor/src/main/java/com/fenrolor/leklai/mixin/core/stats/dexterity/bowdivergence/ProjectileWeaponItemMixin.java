@@ -35,8 +35,8 @@ public class ProjectileWeaponItemMixin {
     @ModifyVariable(method = "shoot", at = @At("HEAD"), ordinal = 1, argsOnly = true)
     private float reduceInaccuracy(float inaccuracy, ServerLevel serverLevel, LivingEntity livingEntity, InteractionHand interactionHand, ItemStack itemStack, List<ItemStack> list, float velocity, float originalInaccuracy) {
         if (livingEntity instanceof Player player) {
-            var agility = LeklaiEntityComponents.LIVING_STAT.get(player).getStat(StatTypes.DEXTERITY).getEffective() * 0.01f;
-            return Math.max(inaccuracy - agility, 0);
+            var reduction = LeklaiEntityComponents.LIVING_STAT.get(player).getStat(StatTypes.DEXTERITY).getEffective() * 0.01f;
+            return Math.max(inaccuracy - reduction, 0);
         }
         return inaccuracy;
     }
