@@ -24,12 +24,12 @@ public final class ParticleHandler {
 
     public static void sendText(Entity target, Entity me, Component text, int color, float maxSize, float yPos) {
         if (target == null || me.level().isClientSide()) return;
-        if (me instanceof ServerPlayer servp) AddTextParticlePayloadS2C.send(servp,target.getId(), text, color, maxSize, yPos);
+        if (me instanceof ServerPlayer serverPlayer) AddTextParticlePayloadS2C.send(serverPlayer,target.getId(), text, color, maxSize, yPos);
         PlayerLookup.tracking(me).forEach(p -> AddTextParticlePayloadS2C.send(p, target.getId(), text, color, maxSize, yPos));
     }
     public static void sendEmitter(Entity target, Entity me, ParticleType<?> particleType) {
         if (target == null || me.level().isClientSide()) return;
-        if (me instanceof ServerPlayer servp) AddEmitterParticlePayloadS2C.send(servp,target.getId(),particleType);
+        if (me instanceof ServerPlayer serverPlayer) AddEmitterParticlePayloadS2C.send(serverPlayer,target.getId(),particleType);
         PlayerLookup.tracking(me).forEach(p -> AddEmitterParticlePayloadS2C.send(p, target.getId(),particleType));
     }
     public static void sendParticle(Entity me, ParticleOptions particle, Vec3 pos, Vec3 velocity, boolean overrideLimiter, boolean alwaysShow) {
@@ -42,7 +42,7 @@ public final class ParticleHandler {
             config |= 0x02;
         }
         byte finalConfig = config;
-        if (me instanceof ServerPlayer servPlayer) AddParticlePayloadS2C.send(servPlayer, particle, pos, velocity, finalConfig);
+        if (me instanceof ServerPlayer serverPlayer) AddParticlePayloadS2C.send(serverPlayer, particle, pos, velocity, finalConfig);
         PlayerLookup.tracking(me).forEach(p -> AddParticlePayloadS2C.send(p, particle, pos, velocity, finalConfig));
     }
     public static void sendParticle(Entity me, ParticleOptions particle, Vec3 pos, Vec3 velocity) {sendParticle(me, particle, pos, velocity, false, false);}
