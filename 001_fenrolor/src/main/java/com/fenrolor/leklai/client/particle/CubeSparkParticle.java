@@ -85,7 +85,7 @@ public class CubeSparkParticle extends Particle {
         this.rotAxisY = ry / len;
         this.rotAxisZ = rz / len;
         this.rotSpeed = (3f + rand.nextFloat() * 8f) * (rand.nextBoolean() ? 1 : -1);
-        this.rotAngle = rand.nextFloat() * 6.2831853f; // random initial angle
+        this.rotAngle = rand.nextFloat() * Mth.TWO_PI; // random initial angle
 
         this.currentColor = sampleGradient(0f);
     }
