@@ -105,18 +105,18 @@ public class LeklaiClient implements ClientModInitializer {
         registerDataCollection();
         StanceClientCallback.registerTransitionHandler(CombatStanceAnimation::startTransitionAnimation);
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) ClientTime::tick);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(ClientTime::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.player != null) {
                 AnimationManager.tickBodyRootMotion(client.player);
             }
         });
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) CombatStanceAnimation::tickStanceIdle);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) minecraft -> ClientScheduler.tick());
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) minecraft -> ClientSkillRuntime.getInstance().tickHoldSkill());
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) CombatInputEvent::handleKeyInputs);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) AvatarTrailEvent::tick);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) minecraft -> SwordTrailEvent.tick());
+        ClientTickEvents.END_CLIENT_TICK.register(CombatStanceAnimation::tickStanceIdle);
+        ClientTickEvents.END_CLIENT_TICK.register(minecraft -> ClientScheduler.tick());
+        ClientTickEvents.END_CLIENT_TICK.register(minecraft -> ClientSkillRuntime.getInstance().tickHoldSkill());
+        ClientTickEvents.END_CLIENT_TICK.register(CombatInputEvent::handleKeyInputs);
+        ClientTickEvents.END_CLIENT_TICK.register(AvatarTrailEvent::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(minecraft -> SwordTrailEvent.tick());
         LivingEntityRenderLayerRegistrationCallback.EVENT.register(((type, entityRenderer, registrationHelper, context) -> {
             if ((Object) entityRenderer instanceof AvatarRenderer<?> avatarRenderer) {
                 registrationHelper.register(new ClassWeaponRenderLayer(avatarRenderer));
@@ -125,11 +125,11 @@ public class LeklaiClient implements ClientModInitializer {
             addStunConfuseLayer(entityRenderer, registrationHelper, context);
         }));
 
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) AvatarTrailRenderer::onCollectSubmits);
-        LevelRenderEvents.AFTER_TRANSLUCENT_TERRAIN.register((LevelRenderEvents.AfterTranslucentTerrain) SwordTrailRenderer::onLevelRender);
-        LevelRenderEvents.AFTER_TRANSLUCENT_FEATURES.register((LevelRenderEvents.AfterTranslucentFeatures) HeatDistortionRenderer::onLevelRender);
-        LevelRenderEvents.AFTER_TRANSLUCENT_TERRAIN.register((LevelRenderEvents.AfterTranslucentTerrain) SwordTrailDistortionRenderer::onLevelRender);
-        LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.register((LevelRenderEvents.BeforeTranslucentTerrain) LightRenderer::renderSafe);
+        LevelRenderEvents.COLLECT_SUBMITS.register(AvatarTrailRenderer::onCollectSubmits);
+        LevelRenderEvents.AFTER_TRANSLUCENT_TERRAIN.register(SwordTrailRenderer::onLevelRender);
+        LevelRenderEvents.AFTER_TRANSLUCENT_FEATURES.register(HeatDistortionRenderer::onLevelRender);
+        LevelRenderEvents.AFTER_TRANSLUCENT_TERRAIN.register(SwordTrailDistortionRenderer::onLevelRender);
+        LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.register(LightRenderer::renderSafe);
 
         if (FabricLoader.getInstance().isDevelopmentEnvironment() && FabricLoader.getInstance().isModLoaded("imguimc")) {
             ImGuiMCInit.register();
@@ -139,7 +139,7 @@ public class LeklaiClient implements ClientModInitializer {
         }
         registerHudRenderers();
         ItemTooltipCallback.EVENT.register(new ItemWeightTooltip());
-        ClientPreAttackCallback.EVENT.register((ClientPreAttackCallback) (minecraft, player, missTime) -> {
+        ClientPreAttackCallback.EVENT.register((minecraft, player, missTime) -> {
             PlayerAnimationController c = AnimationManager.getStanceTransitionController(player);
             return c != null && c.isActive();
         });
@@ -150,14 +150,14 @@ public class LeklaiClient implements ClientModInitializer {
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.SPARK, SparkParticleGroup::new);
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.CUBE_SPARK, CubeSparkParticleGroup::new);
         ParticleGroupRegistry.register(LeklaiParticleRenderTypes.TEXT_PARTICLE, TextParticleGroup::new);
-        LevelRenderEvents.AFTER_SOLID_FEATURES.register((LevelRenderEvents.AfterSolidFeatures) context -> {
+        LevelRenderEvents.AFTER_SOLID_FEATURES.register(context -> {
             PoseStack poseStack = context.poseStack();
             MultiBufferSource.BufferSource consumers = context.bufferSource();
             DebugBoxRenderer.render(poseStack, consumers, context.gameRenderer().getMainCamera());
             consumers.endBatch();
         });
-        ClientTickEvents.END_LEVEL_TICK.register((ClientTickEvents.EndLevelTick) DebugBoxRenderer::tick);
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (listener, sender, client) -> {
+        ClientTickEvents.END_LEVEL_TICK.register(DebugBoxRenderer::tick);
+        ClientPlayConnectionEvents.JOIN.register((listener, sender, client) -> {
             if (client.level != null) {
                 PlayerClassRegistry.rebuildFromAccess(client.level.registryAccess());
                 AnimTimingData.rebuild(client.level.registryAccess());
@@ -165,7 +165,7 @@ public class LeklaiClient implements ClientModInitializer {
             }
             SetSitAnimationStylesPayloadC2S.send(LeklaiClientConfig.getInstance().sitAnimationstyles);
         });
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (listener, mc) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((listener, mc) -> {
             ClientPartyManager.clear();
             PartyHudRenderer.clearAnimations();
             ClientSkillCooldowns.clear();
