@@ -118,7 +118,7 @@ public class LeklaiClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(AvatarTrailEvent::tick);
         ClientTickEvents.END_CLIENT_TICK.register(minecraft -> SwordTrailEvent.tick());
         LivingEntityRenderLayerRegistrationCallback.EVENT.register(((type, entityRenderer, registrationHelper, context) -> {
-            if ((Object) entityRenderer instanceof AvatarRenderer<?> avatarRenderer) {
+            if (entityRenderer instanceof AvatarRenderer<?> avatarRenderer) {
                 registrationHelper.register(new ClassWeaponRenderLayer(avatarRenderer));
                 registrationHelper.register(new HeadFeatureRenderer(avatarRenderer, context));
             }
