@@ -89,18 +89,15 @@ public final class ParticleHandler {
 
     public static void sendCubeSparkBurst(ServerLevel world, Vec3 position, int particleCount,
                                           float speed, float scale, List<Integer> colors) {
-        CubeSparkEffect effect = CubeSparkEffect.burst(speed, scale, colors);
-        sendCubeSpark(world, position, particleCount, effect);
+        sendCubeSpark(world, position, particleCount, CubeSparkEffect.burst(speed, scale, colors));
     }
     public static void sendCubeSparkTrail(ServerLevel world, Vec3 position, Vec3 velocity,
                                           int particleCount, float trailFade, float scale, List<Integer> colors) {
-        CubeSparkEffect effect = CubeSparkEffect.trail(velocity, trailFade, scale, colors);
-        sendCubeSpark(world, position, particleCount, effect);
+        sendCubeSpark(world, position, particleCount, CubeSparkEffect.trail(velocity, trailFade, scale, colors));
     }
 
     public static void sendCubeSparkDirectional(ServerLevel world, Vec3 position, Vec3 velocity,
                                                 int particleCount, float interval, float scale, List<Integer> colors) {
-        CubeSparkEffect effect = CubeSparkEffect.directional(velocity, interval, scale, colors);
-        sendCubeSpark(world, position, particleCount, effect);
+        sendCubeSpark(world, position, particleCount, CubeSparkEffect.directional(velocity, interval, scale, colors));
     }
 }
