@@ -63,7 +63,7 @@ public final class CCDebugRenderer implements HudElement {
         lines.add(String.format(Locale.ROOT, " CC points: %.2f / %.1f", cc.getCCPoints(), MAX_CC_POINTS));
         lines.add(" Last CC tick: " + cc.getLastCCTick());
         lines.add(" Immune: " + (cc.isImmune() ? "yes, until tick " + cc.getImmunityEndTick() : "no")
-                + " (max " + cc.getMAX_IMMUNITY_TIME() + "t)");
+                + " (max " + cc.getMaxImmunityTime() + "t)");
         lines.add(" I-frame: " + yesNo(cc.hasIFrame()) + "  Super armor: " + yesNo(cc.hasSuperArmor())
                 + "  Guard: " + yesNo(cc.isForwardGuard()));
     }

@@ -142,7 +142,7 @@ public final class PlayerCCResistanceComponent implements AutoSyncedComponent, S
         return lastCCTick;
     }
 
-    public int getMAX_IMMUNITY_TIME() {
+    public int getMaxImmunityTime() {
         return MAX_IMMUNITY_TIME;
     }
 
