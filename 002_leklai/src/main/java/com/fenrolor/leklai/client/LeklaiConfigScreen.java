@@ -432,7 +432,10 @@ public final class LeklaiConfigScreen {
                                 .build()
                         )
                         .build())
-                .save(LeklaiClientConfig.HANDLER::save)
+                .save(() -> {
+                    LeklaiClientConfig.HANDLER.save();
+                    LeklaiServerConfig.HANDLER.save();
+                })
                 .build()
                 .generateScreen(screen);
     }
