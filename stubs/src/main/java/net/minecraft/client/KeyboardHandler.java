@@ -4,5 +4,7 @@ package net.minecraft.client;
 public class KeyboardHandler {
     private String clipboard = "";
 
+    public String getClipboard() { return clipboard; }
+
     public void setClipboard(String text) { this.clipboard = text; }
 }

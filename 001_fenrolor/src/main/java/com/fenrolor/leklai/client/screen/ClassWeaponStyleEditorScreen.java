@@ -1032,6 +1032,7 @@ public final class ClassWeaponStyleEditorScreen extends PlateauScreen {
         sb.append("{\n");
         sb.append("  \"mount_point\": \"").append(mountPoint.name().toLowerCase(Locale.ROOT)).append("\",\n");
         sb.append("  \"sway_preset\": \"").append(swayPreset.name().toLowerCase(Locale.ROOT)).append("\",\n");
+        sb.append("  \"item_display_context\": \"").append(displayContext.name().toLowerCase(Locale.ROOT)).append("\",\n");
         sb.append("  \"draw_animation\": \"").append(drawAnimation).append("\",\n");
         sb.append("  \"sheath_animation\": \"").append(sheathAnimation).append("\",\n");
         if (!stanceCategory.isBlank())

@@ -8,14 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenrolor.leklai.Leklai;
 import com.fenrolor.leklai.TestGame;
 import com.fenrolor.leklai.WovenMixin;
+import com.fenrolor.leklai.client.RecordingGraphics;
+import com.fenrolor.leklai.client.data.ClassWeaponPresentationProfile;
 import com.fenrolor.leklai.client.renderer.DissolveRenderer;
 import com.fenrolor.leklai.client.renderer.state.ClassWeaponRenderData;
+import com.fenrolor.leklai.client.screen.ClassWeaponStyleEditorScreen;
 import com.fenrolor.leklai.common.init.cca.LeklaiEntityComponents;
 import com.fenrolor.leklai.mixin.core.classweapon.client.AvatarRendererMixin;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.serialization.JsonOps;
 
 import java.util.Set;
 
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -26,6 +33,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Class-weapon styles load from client resources and pick how the stowed class weapon shows on the back. */
@@ -83,5 +91,30 @@ class ClassWeaponStyleLoaderTest {
         assertNull(ClassWeaponRenderData.get(state));
         renderer.submit(state, pose, null, new CameraRenderState());
         assertFalse(dissolve.wasPresent);
+    }
+
+    /** Clicks the first text drawn that reads {@code label}, as a player clicks what the screen shows. */
+    private static void click(ClassWeaponStyleEditorScreen editor, String label) {
+        RecordingGraphics graphics = new RecordingGraphics();
+        editor.extractRenderState(graphics, 0, 0, 0F);
+        RecordingGraphics.Drawn text = graphics.texts.stream().filter(t -> t.what().equals(label)).findFirst().orElseThrow();
+        editor.mouseClicked(new MouseButtonEvent(text.x() + 2, text.y() + 2, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0)), false);
+    }
+
+    @Test
+    void theEditorsCopiedJsonKeepsTheItemDisplayContext() {
+        TestGame game = new TestGame("jclient");
+        game.client.getWindow().setSize(854, 960); // tall enough that the settings tab shows its last dropdown
+        ClassWeaponStyleEditorScreen editor = new ClassWeaponStyleEditorScreen(null);
+        game.client.setScreen(editor);
+        click(editor, "Settings");
+        click(editor, "fixed"); // the first style, plain, shows at the fixed display context
+        click(editor, "third_person_right_hand");
+        click(editor, "Copy JSON");
+        game.client.setScreen(null);
+        game.client.getWindow().setSize(854, 480);
+        ClassWeaponPresentationProfile copied = ClassWeaponPresentationProfile.CODEC
+                .parse(JsonOps.INSTANCE, JsonParser.parseString(game.client.keyboardHandler.getClipboard())).getOrThrow();
+        assertEquals(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, copied.itemDisplayContext());
     }
 }
