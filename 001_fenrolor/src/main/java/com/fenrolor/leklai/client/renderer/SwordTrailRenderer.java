@@ -61,7 +61,7 @@ public final class SwordTrailRenderer {
         float lifetimeMs = config.lifetimeMs();
 
         RenderType renderType = config.emissive() ?
-                LeklaiRenderTypes.SWORD_TRAIL_EMISSIVE :
+                LeklaiRenderTypes.SWORD_TRAIL_GLOW :
                 LeklaiRenderTypes.SWORD_TRAIL;
 
         VertexConsumer consumer = bufferSource.getBuffer(renderType);
